@@ -1,0 +1,7 @@
+package com.zenravel.argos;
+
+/**
+ * Empty class with no members.
+ */
+public class BaseFragmen {
+}

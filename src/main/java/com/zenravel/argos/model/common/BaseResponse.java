@@ -1,0 +1,13 @@
+package com.zenravel.argos.model.common;
+
+/**
+ * Generic envelope for single-object responses.
+ */
+public class BaseResponse<T>
+{
+    /////////////////////////////////////////////////////////////////////////
+    // MEMBERS
+    /////////////////////////////////////////////////////////////////////////
+    public String message;
+    public T results;
+}

@@ -1,0 +1,42 @@
+package com.zenravel.argos.ui.subscribers.detail;
+
+import android.graphics.Bitmap;
+
+import com.zenravel.argos.base.BaseView;
+import com.zenravel.argos.model.Event;
+
+/**
+ * View contract for a subscriber detail screen with night mode, per-area status and last event
+ * display.
+ */
+public interface SubscriberDetailView extends BaseView {
+
+    void setHeaderText(String name, String code);
+
+    void setNightModeView(int statusImage, int statusText, int color, boolean isEnabled);
+
+    void setAreaStatus(int position, String text, String icon);
+
+    void setSubscriberStatusIcon(String icon);
+
+    void setHeaderImage(Bitmap image);
+
+    void refreshList();
+
+    /**
+     * A null title leaves the choice of title to the view; the hint carries the error text.
+     */
+    void showEnterCodeDialog(String title, String hint);
+
+    void onError(int message, String errorStatus);
+
+    void updateLastEvent(Event event);
+
+    void setAllowedForInvitationIcons(boolean allowPictures, boolean allowZones, boolean allowOutputs, boolean allowEvents);
+
+    void showInvitationsIcon(boolean visible);
+
+    void showProgramIcon(boolean visible);
+
+
+}

@@ -1,0 +1,33 @@
+package com.zenravel.argos.ui.subscribers.detail;
+
+import com.zenravel.argos.base.BaseView;
+
+/**
+ * View contract used by SubscriberDetailPresenterNew; status is drawn from a status string.
+ */
+public interface SubscriberDetailViewNew extends BaseView {
+
+    void setHeaderText(String name, String code);
+
+    void refreshList();
+
+    void showProgressButtons(boolean show);
+
+    void showEnterCodeDialog(String title, String hint);
+
+    void onError(int message, String errorStatus);
+
+    void setAllowedForInvitationIcons(boolean allowPictures, boolean allowZones, boolean allowOutputs, boolean allowEvents);
+
+    void showInvitationsIcon(boolean visible);
+
+    void showProgramIcon(boolean visible);
+
+    void setImageAnimForStatus(String status);
+
+    /**
+     * The presenter always passes false for armed and disarmed, so only partial armed is marked.
+     */
+    void setStatusIcons(boolean isPartialArmed, boolean isArmed, boolean isDisarmed);
+
+}

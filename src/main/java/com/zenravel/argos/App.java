@@ -55,6 +55,7 @@ public class App extends MultiDexApplication {
     public static final String SHARED_BASE_URL = PREFIX + "shared_base_url";
     public static final String SHARED_LAST_VALID_EMAIL = PREFIX + "shared_last_valid_email";
     public static final String SHARED_LANGUAGE = PREFIX + "shared_language";
+    public static final String SHARED_STORE_URL = PREFIX + "shared_store_url";
     /**
      * Each entry of settingsTypes is appended to this base to form its key, so it must stay equal
      * to the prefix of the SHARED_SETTINGS_* constants.

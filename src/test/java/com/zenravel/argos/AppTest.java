@@ -32,7 +32,7 @@ public abstract class AppTest {
     protected App app;
 
     @Before
-    public void pointAppAtBackend() {
+    public void pointAppAtBackend() throws Exception {
         if (backend == null) {
             backend = Backend.start(0, "1.0");
         }

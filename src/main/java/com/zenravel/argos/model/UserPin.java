@@ -3,7 +3,7 @@ package com.zenravel.argos.model;
 /**
  * Fields are package-private and have no accessors.
  */
-public class UserPin {
+public class UserPin implements java.io.Serializable {
     String User;
     String Pin;
     String Id;

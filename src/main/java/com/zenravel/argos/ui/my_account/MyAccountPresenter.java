@@ -57,7 +57,7 @@ public class MyAccountPresenter extends BasePresenter {
         refresh();
     }
 
-    private void refresh() {
+    public void refresh() {
         String userId = getApp().getUserId_2();
         performGetUser(userId);
     }

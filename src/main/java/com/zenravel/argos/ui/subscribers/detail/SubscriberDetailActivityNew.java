@@ -173,7 +173,48 @@ public class SubscriberDetailActivityNew extends BaseSettingsActivity implements
     }
 
     private void findViews() {
+        // The layout is shared with SubscriberDetailActivity, whose part comes first in the swipe
+        // container; that part is taken out, so the container pulls on this screen's part
+        swipeContainer = (SwipeRefreshLayoutWrapper) findViewById(R.id.swipe_container);
+        swipeContainer.removeView(findViewById(R.id.layout_subscriber_detail));
+        findViewById(R.id.layout_subscriber_detail_new).setVisibility(View.VISIBLE);
+        listAreas = (SwipeMenuListView) findViewById(R.id.list_areas);
 
+        llHeaderTexts = (LinearLayout) findViewById(R.id.ll_header_texts);
+        tvTitleHeader = (TextView) findViewById(R.id.tv_header_title);
+        tvSubtitleHeader = (TextView) findViewById(R.id.tv_header_subtitle);
+        imgAnimStatus = (AnimatedImageView) findViewById(R.id.img_anim_status);
+
+        imgCentralNoche = (ImageView) findViewById(R.id.img_central_noche);
+        imgCentralDesarmada = (ImageView) findViewById(R.id.img_central_desarmada);
+        imgCentralArmada = (ImageView) findViewById(R.id.img_central_armada);
+        imgCentralMore = (ImageView) findViewById(R.id.img_central_more);
+        llButtonsProgress = (LinearLayout) findViewById(R.id.ll_buttons_progress);
+        progressbarButtons = (ProgressBar) findViewById(R.id.progressbar_buttons);
+
+        llCentralMore = (LinearLayout) findViewById(R.id.ll_central_more);
+        imgCentralMoreGallery = (ImageView) findViewById(R.id.img_central_more_gallery);
+        imgCentralMoreZones = (ImageView) findViewById(R.id.img_central_more_zones);
+        imgCentralMoreOutputs = (ImageView) findViewById(R.id.img_central_more_outputs);
+        imgCentralMoreEvents = (ImageView) findViewById(R.id.img_central_more_events);
+        imgCentralMoreProg = (ImageView) findViewById(R.id.img_central_more_prog);
+        imgCentralMoreCode = (ImageView) findViewById(R.id.img_central_more_code);
+        imgCentralMoreInvitations = (ImageView) findViewById(R.id.img_central_more_invitations);
+
+        lowbattery = (ImageView) findViewById(R.id.img_low_battery);
+        deprogrammedclock = (ImageView) findViewById(R.id.img_deprogramed_clock);
+        networkfailure = (ImageView) findViewById(R.id.img_networkfailure);
+        disconnected = (ImageView) findViewById(R.id.img_disconnected);
+        alarm_memory = (ImageView) findViewById(R.id.img_alarmemory);
+        transmitterfailure = (ImageView) findViewById(R.id.img_transmitterfailure);
+
+        View[] clickables = {imgCentralNoche, imgCentralDesarmada, imgCentralArmada, imgCentralMore,
+                imgCentralMoreGallery, imgCentralMoreZones, imgCentralMoreOutputs, imgCentralMoreEvents,
+                imgCentralMoreProg, imgCentralMoreCode, imgCentralMoreInvitations,
+                lowbattery, deprogrammedclock, networkfailure, disconnected, alarm_memory};
+        for (View v : clickables) {
+            v.setOnClickListener(this);
+        }
     }
 
 

@@ -27,11 +27,11 @@ public class PinChangeActivity extends BaseFormActivity implements PinChangeView
     private TextView tvForgot, tvEnter;
 
     private void findViews() {
-        editOldPin = findViewById(R.id.edit_old_pin);
-        editNewPin = findViewById(R.id.edit_new_pin);
-        editNewPinRepeat = findViewById(R.id.edit_new_pin_repeat);
-        tvEnter = findViewById(R.id.tv_enter);
-        tvForgot = findViewById(R.id.tv_forgot_pin);
+        editOldPin = (CustomEditText) findViewById(R.id.edit_old_pin);
+        editNewPin = (CustomEditText) findViewById(R.id.edit_new_pin);
+        editNewPinRepeat = (CustomEditText) findViewById(R.id.edit_new_pin_repeat);
+        tvEnter = (TextView) findViewById(R.id.tv_enter);
+        tvForgot = (TextView) findViewById(R.id.tv_forgot_pin);
 
         tvEnter.setOnClickListener(this);
         tvForgot.setOnClickListener(this);

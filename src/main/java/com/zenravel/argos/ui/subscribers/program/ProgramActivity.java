@@ -26,10 +26,10 @@ public class ProgramActivity extends BaseFormActivity
     private TextView tvApply, tvJRI;
 
     private void findViews() {
-        editAddress = findViewById(R.id.edit_p_address);
-        editValue = findViewById(R.id.edit_p_value);
-        tvApply = findViewById(R.id.tv_apply);
-        tvJRI = findViewById(R.id.tv_jri_update);
+        editAddress = (CustomEditText) findViewById(R.id.edit_p_address);
+        editValue = (CustomEditText) findViewById(R.id.edit_p_value);
+        tvApply = (TextView) findViewById(R.id.tv_apply);
+        tvJRI = (TextView) findViewById(R.id.tv_jri_update);
         tvApply.setOnClickListener(this);
         tvJRI.setOnClickListener(this);
     }

@@ -1,7 +1,0 @@
-package com.zenravel.argos;
-
-/**
- * Empty class with no members.
- */
-public class BaseFragmen {
-}

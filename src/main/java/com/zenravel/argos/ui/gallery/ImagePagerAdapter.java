@@ -1,0 +1,32 @@
+package com.zenravel.argos.ui.gallery;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+
+import com.zenravel.argos.model.Image;
+
+import java.util.List;
+
+/**
+ * One ImageFragment per gallery image; it reads the presenter's list and does not copy it.
+ */
+public class ImagePagerAdapter extends FragmentStatePagerAdapter {
+
+    private List<Image> images;
+
+    public ImagePagerAdapter(FragmentManager fm, List<Image> images) {
+        super(fm);
+        this.images = images;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return ImageFragment.newInstance(images.get(position));
+    }
+
+    @Override
+    public int getCount() {
+        return images.size();
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google Maps' com.google.android.gms.maps.model.BitmapDescriptorFactory: builds
+ * marker images from resources.
+ */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for Google Maps' com.google.android.gms.maps.model.CameraPosition: where the map
+ * looks (centre) and how close (zoom, 0 = whole world).
+ */
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+
+    @Override
+    public String toString() {
+        return "CameraPosition{target=" + target + ", zoom=" + zoom + "}";
+    }
+}

@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zenravel.argos.api.common.CustomUrl;
+import com.zenravel.argos.ui.login.LoginActivity;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -29,6 +31,7 @@ import backend.Backend;
 public abstract class AppTest {
     private static Backend backend;
     private static int users;
+    protected static final String PASSWORD = "secret1";
     protected App app;
 
     @Before
@@ -38,6 +41,27 @@ public abstract class AppTest {
         }
         app = (App) RuntimeEnvironment.getApplication();
         CustomUrl.setBaseUrl(app, backend.url());
+    }
+
+    /** The backend stand-in the app talks to. */
+    protected static Backend backend() {
+        return backend;
+    }
+
+    /**
+     * A new active user of the stand-in with the given role, signed in through the login screen as a
+     * user signs in; returns the screen that the login opens.
+     */
+    protected Activity signIn(String role) {
+        String email = newEmail();
+        backend.addUser(email, PASSWORD, role);
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        idle();
+        ((EditText) login.findViewById(R.id.edit_email_login)).setText(email);
+        ((EditText) login.findViewById(R.id.edit_pass_login)).setText(PASSWORD);
+        login.findViewById(R.id.tv_enter).performClick();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return startNext(login);
     }
 
     /** A new e-mail on every call, so each test has users of its own in the shared stand-in. */

@@ -66,11 +66,12 @@ public class Backend {
 
     private Backend(int port, String latestVersion) throws IOException {
         this.latestVersion = latestVersion == null ? "1.0" : latestVersion;
-        setting("deviceType", "1|PR|PIR detector", "1|PC|PIR detector with camera", "1|CN|Door/window contact",
-                "1|SM|Smoke detector", "1|KF|Keyfob", "1|KP|Keypad", "1|WR|Wired input");
+        // Device types are the serial number prefixes the app tells devices by.
+        setting("deviceType", "1|10|PIR detector", "1|20|PIR detector with camera", "1|30|Door/window contact",
+                "1|73|Keyfob", "1|E0|Keypad");
         setting("zoneType", "1|0|24 hours", "1|1|Instant", "1|2|Delayed", "1|4|Fire", "1|7|Interior",
                 "2|0|Normal", "2|1|Chime", "2|F|Excluded");
-        setting("linkZone", "1|radio|Radio", "1|wired|Wired");
+        setting("linkZone", "1|wired|Wired", "1|radio|Radio");
         setting("subscriberType", "1|0|KNOX", "1|1|4G", "1|3|KD");
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.createContext("/", this::handle);
@@ -97,6 +98,12 @@ public class Backend {
         List<String> res = new ArrayList<>();
         for (JsonObject m : mails) if (s(m, "To").equalsIgnoreCase(email)) res.add(s(m, "Subject") + "\n" + s(m, "Text"));
         return res;
+    }
+
+    /** The Device that this user's last sign-in sent (a JSON array text), or null. */
+    public synchronized String deviceOf(String email) {
+        JsonObject u = userByEmail(email);
+        return u == null || !u.has("$device") || u.get("$device").isJsonNull() ? null : u.get("$device").getAsString();
     }
 
     /** What the panel with this account code reports (same body as POST /panel/{accountCode}). */
@@ -285,6 +292,8 @@ public class Backend {
             throw err(401, "InvalidUser", "Wrong e-mail or password").field("Passwd", "Wrong e-mail or password");
         if (!u.get("$active").getAsBoolean()) throw err(403, "UserNotActivated", "UserNotActivated");
         if (body.has("Lang")) u.add("Lang", body.get("Lang"));
+        // The device the user signs in from: a JSON array text [{"Type","Id" (its push token)}].
+        if (body.has("Device")) u.add("$device", body.get("Device"));
         String t = code();
         tokens.put(t, id(u));
         JsonObject auth = new JsonObject();
@@ -303,8 +312,6 @@ public class Backend {
     }
 
     private JsonElement resend(String email) {
-        // Until UserApi binds {email}, the path holds the bare placeholder and the e-mail comes as the body.
-        if (email.equals("{email}") && rawBody.isJsonPrimitive()) email = rawBody.getAsString();
         JsonObject u = registered(email);
         if (!u.has("$activation")) u.addProperty("$activation", code());
         sendActivation(u);
@@ -601,8 +608,8 @@ public class Backend {
         JsonObject sub = visibleSubscriber(me, sid);
         if (body.has("newPin")) {
             String pin = s(sub, "$pin");
-            new Check().need(pin.isEmpty() || pin.equals(s(body, "Pin")), "oldPin", "wrong PIN")
-                    .need(s(body, "newPin").matches("[0-9]{4,8}"), "Pin", "invalid PIN").done();
+            new Check().need(pin.isEmpty() || pin.equals(s(body, "Pin")), "Pin", "wrong PIN")
+                    .need(s(body, "newPin").matches("[0-9]{4,8}"), "newPin", "invalid PIN").done();
             sub.addProperty("$pin", s(body, "newPin"));
             event(sub, "1306", "PIN changed by " + s(me, "Email1"), null, null);
         } else if (body.has("Status")) {
@@ -807,12 +814,11 @@ public class Backend {
     private JsonObject defaults(String serial) {
         String prefix = serial.length() < 2 ? "" : serial.substring(0, 2).toUpperCase();
         String device = serial.equals("FFFFFF") || serial.equals("000000") ? "WR|10" : switch (prefix) {
-            case "10", "50" -> "PR|70";
-            case "20", "60" -> "PC|70";
-            case "30" -> "CN|20";
-            case "40" -> "SM|40";
-            case "73" -> "KF|00";
-            case "E0" -> "KP|00";
+            case "10", "50" -> "10|70";
+            case "20", "60" -> "20|70";
+            case "30" -> "30|20";
+            case "73" -> "73|00";
+            case "E0" -> "E0|00";
             default -> null;
         };
         if (device == null) return null;
@@ -822,7 +828,7 @@ public class Backend {
         o.addProperty("detectionParam", "00");
         o.addProperty("Type", device.substring(3));
         o.addProperty("Link", device.startsWith("WR") ? "wired" : "radio");
-        o.addProperty("Camera", device.startsWith("PC"));
+        o.addProperty("Camera", device.startsWith("20"));
         return o;
     }
 

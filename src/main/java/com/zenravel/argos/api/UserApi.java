@@ -37,12 +37,8 @@ public interface UserApi {
     @POST("v1/user/recover")
     Observable<JSONObject> forgotPass(@Body User user);
 
-    /**
-     * The path contains {email}, but the value is bound as the body; Retrofit needs every path
-     * placeholder to be bound, so this must stay in step with the template.
-     */
     @POST("v1/user/resend/{email}")
-    Observable<JSONObject> resendActivationMail(@Body String email);
+    Observable<JSONObject> resendActivationMail(@Path("email") String email);
 
     /**
      * rtoken goes into the path and the new password data into the User body.

@@ -123,8 +123,11 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         Toast.makeText(this, stringRes, Toast.LENGTH_SHORT).show();
     }
 
+    /**
+     * Every caller passes the title first and the message second.
+     */
     @Override
-    public void alert(String message, String title) {
+    public void alert(String title, String message) {
         new AlertDialog.Builder(this)
                 .setTitle(title)
                 .setMessage(message)
@@ -134,7 +137,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
 
     @Override
     public void alert(String message) {
-        alert(message, null);
+        alert(null, message);
     }
 
     /**

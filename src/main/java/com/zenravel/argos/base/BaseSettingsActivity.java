@@ -25,6 +25,7 @@ import com.zenravel.argos.ui.invitations.pending_list.PendingInvitationsView;
 import com.zenravel.argos.ui.login.LoginPresenter;
 import com.zenravel.argos.ui.my_account.MyAccountActivity;
 import com.zenravel.argos.ui.settings_menu.app_settings.AppSettingsActivity;
+import com.zenravel.argos.ui.settings_menu.update_email.UpdateEmailActivity;
 import com.zenravel.argos.ui.settings_menu.update_pass.UpdatePassActivity;
 import com.zenravel.argos.util.GetLatestVersion;
 import com.zenravel.argos.util.Util;
@@ -61,6 +62,8 @@ public abstract class BaseSettingsActivity extends BaseActivity implements Pendi
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_settings, menu);
         itemInvitations = menu.findItem(R.id.menu_settings_invitations);
+        // The count may have arrived before the menu was built.
+        itemInvitations.setTitle(String.format(getString(R.string.invitations_x), pendingInvitations));
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -79,6 +82,10 @@ public abstract class BaseSettingsActivity extends BaseActivity implements Pendi
 
             case R.id.menu_settings_update_pass:
                 startActivity(new Intent(this, UpdatePassActivity.class));
+                break;
+
+            case R.id.menu_settings_update_email:
+                startActivity(new Intent(this, UpdateEmailActivity.class));
                 break;
 
             case R.id.menu_settings_invitations:

@@ -71,8 +71,7 @@ public class SubscriberInteractor extends BaseInteractor {
 
 
     /**
-     * Success is reported from both onNext and onCompleted, so a normal reply calls onSuccess
-     * twice; callers must tolerate repeats.
+     * Success is reported once, from onNext.
      */
     public void getSubscriberConfig(String accountCode, final BaseInteractorCallback callback){
 
@@ -88,7 +87,6 @@ public class SubscriberInteractor extends BaseInteractor {
                         @Override
                         public void onCompleted() {
 
-                            callback.onSuccess();
                         }
 
                         @Override
@@ -193,8 +191,7 @@ public class SubscriberInteractor extends BaseInteractor {
     }
 
     /**
-     * onSuccess is called from both onNext and onCompleted, so a normal reply reports success
-     * twice.
+     * onSuccess is called once, from onNext.
      */
     public void createSubscriber(SubscriberRequest subscriberReq, final BaseInteractorCallback callback){
 
@@ -212,8 +209,6 @@ public class SubscriberInteractor extends BaseInteractor {
 
                             baseView.hideProgressDialog();
                             baseView.setRefresing(false);
-
-                            callback.onSuccess();
                         }
 
                         @Override

@@ -16,6 +16,7 @@ public class SubscriberRequest
 	public String Status;
 	public String Updated;
 	public String accountCode;
+	public String Device;
 	
 	public String Pin;
 	public String newPin;

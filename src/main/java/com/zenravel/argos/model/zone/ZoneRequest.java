@@ -20,6 +20,7 @@ public class ZoneRequest
 	public boolean Disabled;
 	public List<String> Status = new ArrayList<>();
 	public String deviceType;
+	public String Link;
 
 
 	int[] Areas;
@@ -56,6 +57,6 @@ public class ZoneRequest
 		if (typeDevice == null)
 			this.deviceType="unknown";
 		else
-			this.deviceType = typeDevice.Value + typeDevice.inputText;
+			this.deviceType = typeDevice.Value + typeDevice.getInputText();
 	}
 }

@@ -79,7 +79,7 @@ public class BaseUrlPresenter extends BasePresenter {
         if(url == null || url.isEmpty())
         {
             //Fall back to the default server.
-            CustomUrl.setBaseUrl(context, "https://api.cloud-service.example");
+            CustomUrl.setBaseUrl(context, CustomUrl.BASE_URL);
 
             ((Activity) context).finish();
         }

@@ -36,28 +36,26 @@ public class PendingInvitationsAdapter extends ArrayAdapter<Invitation> {
             holder.tvSentDate = (TextView)convertView.findViewById(R.id.tv_invitation_sent_date);
             holder.tvAcceptInvitation = (TextView)convertView.findViewById(R.id.tv_accept_invitation);
             holder.tvRejectInvitation = (TextView)convertView.findViewById(R.id.tv_reject_invitation);
-
-            // The listener captures the position of the call that inflated the row; when the row
-            // is recycled for another position this listener is kept, so the click can report the
-            // old position.
-            holder.tvAcceptInvitation.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    ((ListView)parent).performItemClick(v, position, 0);
-                }
-            });
-            holder.tvRejectInvitation.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    ((ListView)parent).performItemClick(v, position, 0);
-                }
-            });
             convertView.setTag(holder);
         }
         else
         {
             holder = (ViewHolder)convertView.getTag();
         }
+
+        // Set on every bind, so a recycled row reports its current position.
+        holder.tvAcceptInvitation.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((ListView)parent).performItemClick(v, position, 0);
+            }
+        });
+        holder.tvRejectInvitation.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((ListView)parent).performItemClick(v, position, 0);
+            }
+        });
 
         Invitation invitation = getItem(position);
 

@@ -48,15 +48,14 @@ public class OutputActivity extends BaseActivity implements OutputView,
         configureSecondLevelActivity();
         configureListView();
 
-        // Must follow configureListView, because loadData writes straight into the header views
-        // found there; the adapter is only attached afterwards, so refreshList must not run before
-        // line 53.
-        presenter.onCreate(getIntent());
-
         // The adapter wraps the presenter's own zone list, so refreshList only needs
         // notifyDataSetChanged after the presenter changes that list in place.
         adapter = new ZonesAdapter(this, presenter.getZones());
         listZones.setAdapter(adapter);
+
+        // Must follow configureListView, because loadData writes straight into the header views
+        // found there, and the adapter above, which refreshList notifies.
+        presenter.onCreate(getIntent());
     }
 
     private void findViews() {

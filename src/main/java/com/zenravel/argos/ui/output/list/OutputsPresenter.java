@@ -173,6 +173,9 @@ public class OutputsPresenter extends BasePresenter {
 
             @Override
             public void onSubscriberRetrieved(Subscriber subscriber) {
+                subscriberOwner_id = subscriber.Parent._id;
+                user_id = getPrefs().getString("com.zenravel.argos.shared_user_id", null);
+                user_role = getPrefs().getString("com.zenravel.argos.shared_role", null);
                 loadData(subscriber.Outputs);
                 view.refreshList();
             }
@@ -311,8 +314,7 @@ public class OutputsPresenter extends BasePresenter {
             return;
         }
 
-        // Only the subscriber owner, an installer or a superadministrator may create outputs. No
-        // code shown here assigns user_id, user_role or subscriberOwner_id.
+        // Only the subscriber owner, an installer or a superadministrator may create outputs.
         if (!(user_id.equals(subscriberOwner_id)) && !(user_role.equals("installer")) && !(user_role.equals("superadministrator"))) {
             Toast.makeText(context, R.string.command_privileges_error, Toast.LENGTH_LONG).show();
             return;

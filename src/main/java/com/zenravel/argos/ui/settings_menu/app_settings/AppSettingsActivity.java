@@ -18,8 +18,7 @@ import com.zenravel.argos.util.SharedSettings;
 public class AppSettingsActivity extends BaseFormActivity implements AppSettingsView, View.OnClickListener {
 
 	/**
-	 * Shared across activity instances via the presenter's static singleton; set once the first
-	 * time the screen is opened.
+	 * A new presenter for each opening of the screen.
 	 */
 	private AppSettingsPresenter presenter;
 	/**
@@ -97,7 +96,7 @@ public class AppSettingsActivity extends BaseFormActivity implements AppSettings
 	public void onCreate(Bundle savedInstanceState) {
 		// Called before super.onCreate, presumably because the base class reads getPresenter
 		// during its own creation.
-		presenter = AppSettingsPresenter.getSharedInstance(this, this);
+		presenter = AppSettingsPresenter.getNewInstance(this, this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_settings_appsettings);
 		findViews();

@@ -64,8 +64,8 @@ public class UpdateEmailActivity extends BaseFormActivity implements UpdateEmail
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// Called before super.onCreate, presumably because the base class reads getPresenter
-		// during its own creation; the singleton keeps the first view it was given.
-		presenter = UpdateEmailPresenter.getSharedInstance(this, this);
+		// during its own creation.
+		presenter = UpdateEmailPresenter.getNewInstance(this, this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting_update_email);
 		findViews();

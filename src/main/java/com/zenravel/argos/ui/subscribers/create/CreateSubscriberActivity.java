@@ -288,6 +288,11 @@ public class CreateSubscriberActivity extends BaseFormActivity implements View.O
                 saveSubscriber();
                 presenter.onSelectInstallationClick();
                 break;
+
+            case R.id.img_subscriber_type_arrow:
+                saveSubscriber();
+                presenter.onSubscriberTypeClick();
+                break;
             default:
                 break;
         }

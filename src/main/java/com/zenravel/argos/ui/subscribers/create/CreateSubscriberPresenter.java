@@ -91,8 +91,8 @@ public class CreateSubscriberPresenter extends BasePresenter {
 
     /**
      * In create mode this replaces a null subscriber with a new one, so every later call finds
-     * subscriber non-null and stays in edit mode. Create mode needs defaultInstallation, or the
-     * dereference fails.
+     * subscriber non-null and redraws the form; the title tells edit from create by the id. Create
+     * mode needs defaultInstallation, or the dereference fails.
      */
     private void showData() {
         view.showDeleteButton(subscriber != null);
@@ -101,7 +101,7 @@ public class CreateSubscriberPresenter extends BasePresenter {
             // redraw.
             if (subscriberType != null) subscriber.Device = subscriberType.Description;
             //Edit mode
-            view.setTitle(context.getString(R.string.edit_subscriber));
+            view.setTitle(context.getString(subscriber.getId() != null ? R.string.edit_subscriber : R.string.new_subscriber));
             view.fillData(subscriber);
             // The installation is looked up from the presenter's cached list; a missing id gives
             // null and the next line throws.
@@ -132,6 +132,7 @@ public class CreateSubscriberPresenter extends BasePresenter {
         subsReq.Description = updatedSubscriber.Description;
         subsReq.serialNumber = updatedSubscriber.serialNumber;
         subsReq.Support = updatedSubscriber.Support;
+        subsReq.Device = subscriber.Device;
 
         subsReq.Name = updatedSubscriber.Name;
 
@@ -149,8 +150,8 @@ public class CreateSubscriberPresenter extends BasePresenter {
     }
 
     /**
-     * A null argument leaves the local subscriber untouched. Installation is not copied here; it
-     * changes only through onInstallationSelected.
+     * A null argument leaves the local subscriber untouched. Installation and Device are not copied
+     * here; they change only through onInstallationSelected and the subscriber type picker.
      */
     public void saveSubscriber(Subscriber updatedSubscriber) {
         if (updatedSubscriber != null) {
@@ -163,7 +164,7 @@ public class CreateSubscriberPresenter extends BasePresenter {
 
             subscriber.Support = updatedSubscriber.Support;
 
-            subscriber.Device = updatedSubscriber.Device;
+            subscriber.serialNumber = updatedSubscriber.serialNumber;
         }
     }
 

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
@@ -26,6 +27,7 @@ import com.zenravel.argos.R;
 import com.zenravel.argos.base.BasePresenter;
 import com.zenravel.argos.base.BaseSettingsActivity;
 import com.zenravel.argos.model.Event;
+import com.zenravel.argos.model.Subscriber;
 import com.zenravel.argos.ui.dialogs.ErrorStatusInfoDlg;
 import com.zenravel.argos.ui.invitations.pending_list.PendingInvitationsPresenter;
 import com.zenravel.argos.util.SharedSettings;
@@ -36,6 +38,7 @@ import com.zenravel.argos.view.SwipeRefreshLayoutWrapper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 public class SubscriberDetailActivity extends BaseSettingsActivity implements SubscriberDetailView, SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, EditTextDialog.EditTextDialogListener, AnimatedImageView.OnShowAlertListener {
 
@@ -246,6 +249,16 @@ public class SubscriberDetailActivity extends BaseSettingsActivity implements Su
         btn_right_scroll.setOnClickListener(this);
 
         config_btns_scrollView = (HorizontalScrollView) findViewById(R.id.subs_config_scrollview);
+
+        alarm_memory = (ImageView) findViewById(R.id.img_alarmemory);
+        lowbattery = (ImageView) findViewById(R.id.img_low_battery);
+        deprogrammedclock = (ImageView) findViewById(R.id.img_deprogramed_clock);
+        networkfailure = (ImageView) findViewById(R.id.img_networkfailure);
+        transmitterfailure = (ImageView) findViewById(R.id.img_transmitterfailure);
+        disconnected = (ImageView) findViewById(R.id.img_disconnected);
+        for (ImageView icon : new ImageView[]{alarm_memory, lowbattery, deprogrammedclock, networkfailure, disconnected}) {
+            ;
+        }
     }
 
     // list configuration
@@ -576,6 +589,36 @@ public class SubscriberDetailActivity extends BaseSettingsActivity implements Su
     }
 
     @Override
+    public void showErrorStatus(List<String> errorStatus) {
+        showErrorIcons(errorStatus, alarm_memory, lowbattery, deprogrammedclock, networkfailure, transmitterfailure, disconnected);
+    }
+
+    /**
+     * The icons come in the order of the codes below; each blinks while the panel reports its
+     * error (a blinking icon explains itself on a tap) and rests faded otherwise.
+     */
+    static void showErrorIcons(List<String> errorStatus, ImageView... icons) {
+        String[] codes = {Subscriber.ST_ERROR_ALARM_MEMORY, Subscriber.ST_ERROR_LOW_BATTERY, Subscriber.ST_ERROR_CLOCK,
+                Subscriber.ST_ERROR_NETWORK_FAILURE, Subscriber.ST_ERROR_TX_FAILURE, Subscriber.ST_ERROR_DISCONNECTED};
+        for (int i = 0; i < icons.length; i++) {
+            if (errorStatus != null && errorStatus.contains(codes[i])) {
+                if (icons[i].getAnimation() == null) {
+                    icons[i].setAlpha(0.9F);
+                    Animation blink = new AlphaAnimation(1, 0);
+                    blink.setDuration(1000);
+                    blink.setInterpolator(new LinearInterpolator());
+                    blink.setRepeatCount(Animation.INFINITE);
+                    blink.setRepeatMode(Animation.REVERSE);
+                    icons[i].startAnimation(blink);
+                }
+            } else {
+                icons[i].clearAnimation();
+                icons[i].setAlpha(i == 0 ? 0F : 0.1F);
+            }
+        }
+    }
+
+    @Override
     public void showEnterCodeDialog(String title, String message) {
         EditTextDialog enterCodeDialog = EditTextDialog.newInstance();
         enterCodeDialog.configure(title, message, this);
@@ -636,8 +679,8 @@ public class SubscriberDetailActivity extends BaseSettingsActivity implements Su
             case R.id.img_alarmemory:
                 if (alarm_memory.getAnimation() != null && alarm_memory.getAnimation().hasStarted()) {
                     ErrorStatusInfoDlg esDlg = new ErrorStatusInfoDlg(this);
-                    esDlg.setInfo(R.string.alarm_memory_title, R.string.alarm_memory_description, R.mipmap.ic_alarmmemory);
                     esDlg.show();
+                    esDlg.setInfo(R.string.alarm_memory_title, R.string.alarm_memory_description, R.mipmap.ic_alarmmemory);
                 }
                 break;
             case R.id.ll_header_texts:

@@ -30,6 +30,8 @@ import com.zenravel.argos.view.AnimatedImageView;
 import com.zenravel.argos.view.EditTextDialog;
 import com.zenravel.argos.view.SwipeRefreshLayoutWrapper;
 
+import java.util.List;
+
 public class SubscriberDetailActivityNew extends BaseSettingsActivity implements SubscriberDetailViewNew, AdapterView.OnItemClickListener, View.OnClickListener, EditTextDialog.EditTextDialogListener, AnimatedImageView.OnShowAlertListener {
 
     public static final String SUBSCRIBER_DETAIL_ACTIVITY_ID = "SubDetActID";
@@ -78,8 +80,9 @@ public class SubscriberDetailActivityNew extends BaseSettingsActivity implements
         presenter = SubscriberDetailPresenterNew.getNewInstance(this, this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_subscriber_detail2);
+        configureSecondLevelActivity();
 
-        findViews();
+        configureListView();
         presenter.onCreate(getIntent());
 
         adapter = new AreasAdapter(this, presenter.getAreas());
@@ -98,6 +101,7 @@ public class SubscriberDetailActivityNew extends BaseSettingsActivity implements
     @Override
     protected void onStart() {
         super.onStart();
+        presenter.flagCmdStopTimer = false;
     }
 
     @Override
@@ -184,6 +188,7 @@ public class SubscriberDetailActivityNew extends BaseSettingsActivity implements
         tvTitleHeader = (TextView) findViewById(R.id.tv_header_title);
         tvSubtitleHeader = (TextView) findViewById(R.id.tv_header_subtitle);
         imgAnimStatus = (AnimatedImageView) findViewById(R.id.img_anim_status);
+        imgAnimStatus.setOnShowAlertListener(this);
 
         imgCentralNoche = (ImageView) findViewById(R.id.img_central_noche);
         imgCentralDesarmada = (ImageView) findViewById(R.id.img_central_desarmada);
@@ -307,6 +312,11 @@ public class SubscriberDetailActivityNew extends BaseSettingsActivity implements
     }
 
     @Override
+    public void showErrorStatus(List<String> errorStatus) {
+        SubscriberDetailActivity.showErrorIcons(errorStatus, alarm_memory, lowbattery, deprogrammedclock, networkfailure, transmitterfailure, disconnected);
+    }
+
+    @Override
     public void showEnterCodeDialog(String title, String message) {
         EditTextDialog enterCodeDialog = EditTextDialog.newInstance();
         enterCodeDialog.configure(title, message, this);
@@ -370,8 +380,8 @@ public class SubscriberDetailActivityNew extends BaseSettingsActivity implements
             case R.id.img_alarmemory:
                 if (alarm_memory.getAnimation()!= null && alarm_memory.getAnimation().hasStarted() ) {
                     ErrorStatusInfoDlg esDlg = new ErrorStatusInfoDlg(this);
-                    esDlg.setInfo(R.string.alarm_memory_title,R.string.alarm_memory_description,R.mipmap.ic_alarmmemory);
                     esDlg.show();
+                    esDlg.setInfo(R.string.alarm_memory_title,R.string.alarm_memory_description,R.mipmap.ic_alarmmemory);
                 }
                 break;
             case R.id.img_central_more:

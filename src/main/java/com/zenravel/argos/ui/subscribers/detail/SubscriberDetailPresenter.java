@@ -576,6 +576,7 @@ private void loadLastEvent (List<Event>events)
             String accountCode = newSubscriber.accountCode;
 
             view.setHeaderText(newSubscriber.Name, accountCode);
+            view.showErrorStatus(newSubscriber.errorStatus);
             // A cached owner avatar is used first. Otherwise the parent user is fetched, and its
             // avatar is stored on the subscriber so later reloads skip that request.
             if (subscriber.ownerAvatar!=null) {

@@ -158,6 +158,7 @@ public class SubscriberDetailPresenterNew extends BasePresenter {
             // setup header
             String accountCode = subscriber.accountCode;
             view.setHeaderText(subscriber.Name, accountCode);
+            view.showErrorStatus(subscriber.errorStatus);
 
             if(subscriber.Status != null) {
                 view.setImageAnimForStatus(subscriber.Status);

@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import com.zenravel.argos.base.BaseView;
 import com.zenravel.argos.model.Event;
 
+import java.util.List;
+
 /**
  * View contract for a subscriber detail screen with night mode, per-area status and last event
  * display.
@@ -37,6 +39,9 @@ public interface SubscriberDetailView extends BaseView {
     void showInvitationsIcon(boolean visible);
 
     void showProgramIcon(boolean visible);
+
+    /** Makes the icon of each error the panel reports blink. */
+    void showErrorStatus(List<String> errorStatus);
 
 
 }

@@ -2,6 +2,8 @@ package com.zenravel.argos.ui.subscribers.detail;
 
 import com.zenravel.argos.base.BaseView;
 
+import java.util.List;
+
 /**
  * View contract used by SubscriberDetailPresenterNew; status is drawn from a status string.
  */
@@ -22,6 +24,9 @@ public interface SubscriberDetailViewNew extends BaseView {
     void showInvitationsIcon(boolean visible);
 
     void showProgramIcon(boolean visible);
+
+    /** Makes the icon of each error the panel reports blink. */
+    void showErrorStatus(List<String> errorStatus);
 
     void setImageAnimForStatus(String status);
 

@@ -225,12 +225,21 @@ public class SubscribersAdapter extends ArrayAdapter<Subscriber> {
             }
 
             // Each error code makes its icon blink between full and zero alpha on a linear 1 s
-            // cycle that reverses, with 0.9 as the view's base alpha. "alarmemory" and unlisted
-            // codes keep the cleared alpha. Animations are started here but never cleared in
+            // cycle that reverses, with 0.9 as the view's base alpha. Unlisted codes keep the
+            // cleared alpha. Animations are started here but never cleared in
             // clearStatus, so a recycled row can keep a blink from an earlier subscriber.
             for (int i = 0; i < subscriber.errorStatus.size(); i++) {
                 switch (subscriber.errorStatus.get(i)) {
-                    case "alarmemory":
+                    case "alarmmemory":
+
+                        holder.alarm_memory.setAlpha(0.9F);
+
+                        Animation memAnimation = new AlphaAnimation(1, 0); //to change visibility from visible to invisible
+                        memAnimation.setDuration(1000); //1 second duration for each animation cycle
+                        memAnimation.setInterpolator(new LinearInterpolator());
+                        memAnimation.setRepeatCount(Animation.INFINITE); //repeating indefinitely
+                        memAnimation.setRepeatMode(Animation.REVERSE);
+                        holder.alarm_memory.startAnimation(memAnimation);
                         break;
                     case "lowbattery":
 

@@ -317,6 +317,7 @@ public class CreateZonePresenter extends BasePresenter {
             zone.Description = description;
             zone.setDeviceTypeWithInput(typeDevice);
             zone.setTypeWithDigits(detectionDigit1, detectionDigit2);
+            zone.Link = linkType != null ? linkType.Value : null;
             zone.setAreasConverted(areasSelected);
 
             zone.Subscriber = Subscriber.getCurrentSubscriberId();

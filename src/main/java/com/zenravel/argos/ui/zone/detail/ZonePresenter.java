@@ -15,6 +15,7 @@ import com.zenravel.argos.model.Zone;
 import com.zenravel.argos.model.common.ApiError;
 import com.zenravel.argos.model.zone.ZoneRequest;
 import com.zenravel.argos.ui.gallery.GalleryPresenter;
+import com.zenravel.argos.util.DateUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -169,9 +170,9 @@ public class ZonePresenter extends BasePresenter {
                     int numPicturesToday = 0;
                     Calendar today = Calendar.getInstance();
                     Calendar thatDay = Calendar.getInstance();
-                    // The pattern uses hh, a 12-hour field with no AM/PM marker, so times like
-                    // 13:00 may not parse. Images whose time fails to parse are not counted.
-                    SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                    // Created is in the API's format. Images whose time fails to parse are not
+                    // counted.
+                    SimpleDateFormat formatter = DateUtils.formatDateApi;
 
                     // Count the images taken within the last day, stopping once the limit is exceeded
                     if (images != null && !images.isEmpty()) {

@@ -146,6 +146,7 @@ public class ZonesActivity extends BaseModalActivity implements ZonesView, Swipe
 
                   ImageView zImage = (ImageView) zoneView[zoneCounter].findViewById(R.id.img_zone);//find the zone Image on zone widget
                   zImage.setTag(zString);
+                  zImage.setOnClickListener(this);
 
                   ImageView zMenu = (ImageView) zoneView[zoneCounter].findViewById(R.id.img_menu_zone);//find the zone menu icon on zone widget
                   zMenu.setTag(zString);

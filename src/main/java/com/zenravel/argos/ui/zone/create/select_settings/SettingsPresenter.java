@@ -40,15 +40,14 @@ public class SettingsPresenter extends BasePresenter {
     }
 
     /**
-     * The type extra is only added together with a non-null selection, so with no selection the
-     * opened screen reads type 0, matches no case and falls back to the built-in list.
+     * The selection extra is only added when there is one; the type is always added.
      */
     public static Intent newSettingsSelectActivity(Context context, int originalType, Setting.ValueSetting selectedValueSetting) {
         Intent intent = new Intent(context, SettingsSelectActivity.class);
         if (selectedValueSetting != null) {
             intent.putExtra(EXTRA_VALUE_SETTING, selectedValueSetting);
-            intent.putExtra(EXTRA_SETTING_TYPE, originalType);
         }
+        intent.putExtra(EXTRA_SETTING_TYPE, originalType);
 
         return intent;
     }

@@ -1,0 +1,404 @@
+package com.zenravel.argos.installations;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.Base64;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.zenravel.argos.App;
+import com.zenravel.argos.AppTest;
+import com.zenravel.argos.R;
+import com.zenravel.argos.model.Installation;
+import com.zenravel.argos.ui.installations.InstallationsPresenter;
+import com.zenravel.argos.ui.installations.create.CreateInstallationActivity;
+import com.zenravel.argos.ui.subscribers.create.CreateSubscriberActivity;
+import com.zenravel.argos.ui.subscribers.create.select_installation.InstallationSelectActivity;
+import com.zenravel.argos.ui.subscribers.list.SubscribersActivity;
+import com.zenravel.argos.ui.video.VideoActivity;
+import com.zenravel.argos.view.CustomEditText;
+import com.zenravel.argos.view.SwipeRefreshLayoutWrapper;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runners.model.Statement;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+/** Installation jobs INS1..INS10 through the installations screens, against the backend stand-in. */
+@Config(shadows = InstallationsTest.StreetGeocoder.class)
+public class InstallationsTest extends AppTest {
+
+    /**
+     * Each test is a new start of the app: its App.onCreate sets Picasso's process-wide instance
+     * again, and the installations screen makes its shared presenter anew.
+     */
+    @Rule
+    public final TestRule newPicasso = (base, description) -> new Statement() {
+        @Override
+        public void evaluate() throws Throwable {
+            ReflectionHelpers.setStaticField(com.squareup.picasso.Picasso.class, "singleton", null);
+            ReflectionHelpers.setStaticField(InstallationsPresenter.class, "sInstance", null);
+            base.evaluate();
+        }
+    };
+
+    /**
+     * Geocoder for the tests: every point lies on one street. (The code makes a new Geocoder per
+     * lookup, so a per-instance result cannot be set.)
+     */
+    @Implements(Geocoder.class)
+    public static class StreetGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lng, int max) {
+            Address a = new Address(Locale.US);
+            a.setAddressLine(0, String.format(Locale.US, "Calle %.1f %.1f", lat, lng));
+            a.setPostalCode("28013");
+            a.setLocality("Madrid");
+            a.setAdminArea("Comunidad de Madrid");
+            a.setCountryName("Spain");
+            a.setLatitude(lat);
+            a.setLongitude(lng);
+            return Collections.singletonList(a);
+        }
+    }
+
+    /** A request to the stand-in as the signed-in user, to set up what a test starts from. */
+    private String api(String method, String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(backend().url() + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("authorization", App.getPrefs(app).getString(App.SHARED_TOKEN, null));
+        if (json != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private void addInstallation(String name, String address, String lat, String lng) throws Exception {
+        api("POST", "v1/installation", "{\"Name\":\"" + name + "\",\"Addresses\":{\"Address\":\"" + address
+                + "\",\"Lat\":\"" + lat + "\",\"Lng\":\"" + lng + "\"}}");
+    }
+
+    private static ListView list(Activity screen) {
+        return (ListView) screen.findViewById(R.id.list_installations);
+    }
+
+    /** Comes back to the screen, as after the screen it opened has closed. */
+    private static void comeBack(Activity screen) {
+        ReflectionHelpers.callInstanceMethod(Activity.class, screen, "performPause");
+        ReflectionHelpers.callInstanceMethod(Activity.class, screen, "performResume",
+                ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "back"));
+        idle();
+    }
+
+    /** The installations screen of a new signed-in user whose installations were set up before. */
+    private Activity reload(Activity screen, String expected) {
+        comeBack(screen);
+        waitFor(() -> screenText(screen).contains(expected));
+        return screen;
+    }
+
+    /** Opens the swipe menu of row n and taps its item (0 edit, 1 delete). */
+    private static void swipeMenuItem(Activity screen, int n, int item) {
+        row(screen, n).findViewById(R.id.img_open_swipe_menu).performClick();
+        idle();
+        ((ViewGroup) ((ViewGroup) row(screen, n)).getChildAt(1)).getChildAt(item).performClick();
+        idle();
+    }
+
+    /** The row of the list at position n, scrolled into view. */
+    private static View row(Activity screen, int n) {
+        ListView list = list(screen);
+        list.setSelection(n);
+        idle();
+        return list.getChildAt(n - list.getFirstVisiblePosition());
+    }
+
+    /** The position of the installation of this name in the list. */
+    private static int position(Activity screen, String name) {
+        ListView list = list(screen);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (name.equals(((Installation) list.getItemAtPosition(i)).Name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static GoogleMap map(Activity screen) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) ((CreateInstallationActivity) screen).getSupportFragmentManager()
+                .findFragmentById(R.id.map_fragment)).getMapAsync(m -> map[0] = m);
+        idle();
+        return map[0];
+    }
+
+    private static String field(Activity screen, int id) {
+        return ((CustomEditText) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void ins1ListShowsInstallationsWithOwnerAvatarAndBanner() throws Exception {
+        Activity screen = signIn("user");
+        Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        String me = App.getPrefs(app).getString(App.SHARED_USER_ID, null);
+        api("PUT", "v1/user/" + me, "{\"Avatar\":\"" + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP) + "\"}");
+        addInstallation("Casa playa", "Paseo 3", "", "");
+
+        reload(screen, "Casa playa");
+        waitFor(() -> ((ImageView) list(screen).getChildAt(0).findViewById(R.id.profileImageView)).getDrawable() != null);
+
+        assertTrue(screenText(screen), screenText(screen).contains("tv_installation_address: Paseo 3"));
+        assertTrue(screen.findViewById(R.id.adView) instanceof AdView);
+    }
+
+    @Test
+    public void ins2SearchShowsTheMatches() throws Exception {
+        Activity screen = signIn("user");
+        addInstallation("Casa playa", "Paseo 3", "", "");
+        addInstallation("Oficina", "Gran Via 1", "", "");
+        reload(screen, "Oficina");
+
+        EditText search = (EditText) ((ViewGroup) screen.findViewById(R.id.search_edittext)).getChildAt(0);
+        search.setText("gran via");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> !screenText(screen).contains("Casa playa"));
+
+        assertTrue(screenText(screen).contains("tv_installation_name: Oficina"));
+        assertEquals(1, list(screen).getCount());
+    }
+
+    @Test
+    public void searchWithNoMatchEmptiesTheListAndBlankTextBringsAllBack() throws Exception {
+        Activity screen = signIn("user");
+        addInstallation("Casa playa", "Paseo 3", "", "");
+        reload(screen, "Casa playa");
+        EditText search = (EditText) ((ViewGroup) screen.findViewById(R.id.search_edittext)).getChildAt(0);
+
+        search.setText("zzz");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> list(screen).getCount() == 0);
+
+        search.setText("  ");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> screenText(screen).contains("Casa playa"));
+    }
+
+    @Test
+    public void ins3PullToRefreshShowsNewInstallations() throws Exception {
+        Activity screen = signIn("user");
+        addInstallation("Casa playa", "Paseo 3", "", "");
+        reload(screen, "Casa playa");
+        addInstallation("Oficina", "Gran Via 1", "", "");
+        SwipeRefreshLayoutWrapper pull = (SwipeRefreshLayoutWrapper) screen.findViewById(R.id.swipe_container);
+
+        long t = SystemClock.uptimeMillis();
+        float[] ys = {20, 200, 500, 800};
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, action, 100, ys[i], 0));
+        }
+        // The spinner settles with a view animation, whose end (reached as frames are drawn, which
+        // the host does not do) starts the refresh.
+        View spinner = pull.getChildAt(0) == list(screen) ? pull.getChildAt(1) : pull.getChildAt(0);
+        assertTrue(pull.isRefreshing());
+        ReflectionHelpers.callInstanceMethod(View.class, spinner, "onAnimationEnd");
+        waitFor(() -> screenText(screen).contains("Oficina"));
+        assertFalse(pull.isRefreshing());
+    }
+
+    @Test
+    public void ins4CreateAtDeviceLocationThenMapTapAndSave() throws Exception {
+        Activity screen = signIn("user");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(40.4);
+        here.setLongitude(-3.7);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).simulateLocation(here);
+
+        screen.findViewById(R.id.tv_new_installation).performClick();
+        Activity create = startNext(screen);
+        waitFor(() -> field(create, R.id.edit_city_inst).equals("Madrid"));
+        assertEquals("Calle 40.4 -3.7", field(create, R.id.edit_address_inst));
+
+        map(create).performMapClick(new LatLng(41.0, 2.0));
+        waitFor(() -> field(create, R.id.edit_address_inst).equals("Calle 41.0 2.0"));
+        assertEquals(1, map(create).getMarkers().size());
+        ((CustomEditText) create.findViewById(R.id.edit_name_inst)).setText("Nave");
+        shadowOf(create).clickMenuItem(R.id.menu_save);
+        waitFor(create::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
+
+        reload(screen, "Nave");
+        // The list shows the located address only for an installation saved with its coordinates.
+        assertTrue(screenText(screen).contains("Calle 41.0 2.0, 28013 Madrid, Comunidad de Madrid, Spain"));
+    }
+
+    @Test
+    public void emptyNameOnSaveShowsTheServerErrorUnderName() throws Exception {
+        Activity screen = signIn("user");
+        screen.findViewById(R.id.tv_new_installation).performClick();
+        Activity create = startNext(screen);
+        shadowOf(create).clickMenuItem(R.id.menu_save);
+        CustomEditText name = (CustomEditText) create.findViewById(R.id.edit_name_inst);
+        waitFor(() -> ((TextView) name.findViewById(R.id.tv_error)).getText().length() > 0);
+        assertEquals("required", ((TextView) name.findViewById(R.id.tv_error)).getText().toString());
+        assertFalse(create.isFinishing());
+    }
+
+    @Test
+    public void ins5EditThroughTheSwipeMenu() throws Exception {
+        Activity screen = signIn("user");
+        addInstallation("Casa playa", "Paseo 3", "40.1", "-3.5");
+        reload(screen, "Casa playa");
+
+        swipeMenuItem(screen, 0, 0);
+        Activity edit = startNext(screen);
+        assertEquals("Casa playa", field(edit, R.id.edit_name_inst));
+        ((CustomEditText) edit.findViewById(R.id.edit_name_inst)).setText("Casa campo");
+        shadowOf(edit).clickMenuItem(R.id.menu_save);
+        waitFor(edit::isFinishing);
+
+        reload(screen, "Casa campo");
+        assertEquals(1, list(screen).getCount());
+    }
+
+    @Test
+    public void editIsRefusedToWhoIsNotTheOwner() throws Exception {
+        signIn("user");
+        addInstallation("Casa ajena", "Paseo 3", "", "");
+        Activity screen = signIn("administrator");
+        comeBack(screen);
+        waitFor(() -> position(screen, "Casa ajena") >= 0);
+
+        swipeMenuItem(screen, position(screen, "Casa ajena"), 0);
+
+        assertEquals(app.getString(R.string.command_privileges_error), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void ins6DeleteThroughSwipeMenuAndConfirmation() throws Exception {
+        Activity screen = signIn("user");
+        addInstallation("Casa playa", "Paseo 3", "", "");
+        reload(screen, "Casa playa");
+
+        swipeMenuItem(screen, 0, 1);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Casa playa", ((TextView) dialog.findViewById(R.id.tv_confirm_code)).getText().toString());
+        dialog.findViewById(R.id.tv_confirm_ok).performClick();
+        waitFor(() -> list(screen).getCount() == 0);
+    }
+
+    @Test
+    public void ins7MapIconStartsDirections() throws Exception {
+        Activity screen = signIn("user");
+        addInstallation("Casa playa", "Paseo 3", "40.1", "-3.5");
+        reload(screen, "Casa playa");
+
+        list(screen).getChildAt(0).findViewById(R.id.img_address_map_icon).performClick();
+        Intent maps = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, maps.getAction());
+        assertEquals("http://maps.google.com/maps?q=40.1,-3.5", maps.getDataString());
+    }
+
+    @Test
+    public void ins8RowTapOpensItsSubscribers() throws Exception {
+        Activity screen = signIn("user");
+        addInstallation("Casa playa", "Paseo 3", "", "");
+        reload(screen, "Casa playa");
+
+        list(screen).performItemClick(list(screen).getChildAt(0), 0, 0);
+        Activity subscribers = startNext(screen);
+        assertTrue(subscribers instanceof SubscribersActivity);
+        assertTrue(screenText(subscribers).contains("tv_header_title: Casa playa"));
+    }
+
+    @Test
+    public void ins9ToolbarItemOpensVideo() throws Exception {
+        Activity screen = signIn("user");
+        shadowOf(screen).clickMenuItem(R.id.menu_map_installations);
+        assertTrue(startNext(screen) instanceof VideoActivity);
+    }
+
+    @Test
+    public void ins10PickInstallationForSubscriberAndCreateFromHeader() throws Exception {
+        Activity screen = signIn("user");
+        addInstallation("Casa playa", "Paseo 3", "", "");
+        addInstallation("Oficina", "Gran Via 1", "", "");
+        reload(screen, "Oficina");
+        list(screen).performItemClick(list(screen).getChildAt(0), 0, 0);
+        Activity subscribers = startNext(screen);
+        subscribers.findViewById(R.id.tv_new_subscriber).performClick();
+        Activity form = startNext(subscribers);
+        form.findViewById(R.id.img_installation_arrow).performClick();
+        Intent pick = shadowOf(form).peekNextStartedActivity();
+        Activity select = startNext(form);
+        assertTrue(select instanceof InstallationSelectActivity);
+        waitFor(() -> screenText(select).contains("Oficina"));
+        ListView l = (ListView) select.findViewById(R.id.list_installations);
+        l.performItemClick(l.getChildAt(2), 2, 0);
+        select.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        idle();
+        assertEquals("Oficina", field(form, R.id.edit_installation_subscriber));
+
+        select.findViewById(R.id.tv_header_new_installation).performClick();
+        assertTrue(startNext(select) instanceof CreateInstallationActivity);
+    }
+}

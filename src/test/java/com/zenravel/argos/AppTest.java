@@ -13,12 +13,16 @@ import android.widget.TextView;
 import com.zenravel.argos.api.common.CustomUrl;
 import com.zenravel.argos.ui.login.LoginActivity;
 
+import com.squareup.picasso.Picasso;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -41,6 +45,14 @@ public abstract class AppTest {
         }
         app = (App) RuntimeEnvironment.getApplication();
         CustomUrl.setBaseUrl(app, backend.url());
+    }
+
+    /** App.onCreate sets Picasso's singleton, which outlives the test's application. */
+    @After
+    public void clearPicasso() throws Exception {
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
     }
 
     /** The backend stand-in the app talks to. */

@@ -95,16 +95,16 @@ public class BaseInteractor {
     public ApiError handleError(Throwable error) {
         ApiError apiError = ApiError.parseError(error);
         // Form views get the intro: the default text for validation errors, or the human message
-        // otherwise. Other views: a token error removes the token and signals onInvalidToken, and
-        // any other error is toasted unless its human error is "notAuthorized" or
+        // otherwise. A token error, on any view, removes the token and signals onInvalidToken; on
+        // other views any other error is toasted unless its human error is "notAuthorized" or
         // "oopsSomethingWentWrong". Errors that are not internal only get the generic
         // unexpected-error toast.
         if (apiError.isInternalError()) {
             if (apiError.isValidationError()) {
                 if (baseView instanceof BaseFormView) ((BaseFormView) baseView).showValidationErrorsIntro(true, null);
             } else {
-                // use baseView error
-                if (baseView instanceof BaseFormView) ((BaseFormView) baseView)
+                // use baseView error; a token error goes back to login from form views too
+                if (baseView instanceof BaseFormView && !apiError.isInvalidTokenRelatedError()) ((BaseFormView) baseView)
                         .showValidationErrorsIntro(true, apiError.getHumanError());
                 else {
                     // User authorization has expired, or something else we need to log out and go back to login

@@ -2,7 +2,6 @@ package com.zenravel.argos.installations;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +16,6 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.view.MotionEvent;
@@ -39,7 +37,6 @@ import com.zenravel.argos.R;
 import com.zenravel.argos.model.Installation;
 import com.zenravel.argos.ui.installations.InstallationsPresenter;
 import com.zenravel.argos.ui.installations.create.CreateInstallationActivity;
-import com.zenravel.argos.ui.subscribers.create.CreateSubscriberActivity;
 import com.zenravel.argos.ui.subscribers.create.select_installation.InstallationSelectActivity;
 import com.zenravel.argos.ui.subscribers.list.SubscribersActivity;
 import com.zenravel.argos.ui.video.VideoActivity;
@@ -59,12 +56,10 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -108,7 +103,7 @@ public class InstallationsTest extends AppTest {
     }
 
     /** A request to the stand-in as the signed-in user, to set up what a test starts from. */
-    private String api(String method, String path, String json) throws Exception {
+    private void api(String method, String path, String json) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(backend().url() + path).openConnection();
         c.setRequestMethod(method);
         c.setRequestProperty("authorization", App.getPrefs(app).getString(App.SHARED_TOKEN, null));
@@ -119,9 +114,8 @@ public class InstallationsTest extends AppTest {
                 out.write(json.getBytes(StandardCharsets.UTF_8));
             }
         }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        assertEquals(200, c.getResponseCode());
+        c.disconnect();
     }
 
     private void addInstallation(String name, String address, String lat, String lng) throws Exception {
@@ -141,11 +135,10 @@ public class InstallationsTest extends AppTest {
         idle();
     }
 
-    /** The installations screen of a new signed-in user whose installations were set up before. */
-    private Activity reload(Activity screen, String expected) {
+    /** Comes back to the installations screen, which reloads, and waits until it shows expected. */
+    private static void reload(Activity screen, String expected) {
         comeBack(screen);
         waitFor(() -> screenText(screen).contains(expected));
-        return screen;
     }
 
     /** Opens the swipe menu of row n and taps its item (0 edit, 1 delete). */

@@ -74,10 +74,14 @@ public class OutputsTest extends AppTest {
     public final TestRule newProcess = (base, description) -> new Statement() {
         @Override
         public void evaluate() throws Throwable {
-            ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
             ReflectionHelpers.setStaticField(EventsPresenter.class, "sInstance", null);
             ReflectionHelpers.setStaticField(SharedSettings.class, "instance", null);
-            base.evaluate();
+            try {
+                base.evaluate();
+            } finally {
+                // Picasso's instance is set by App.onCreate, which runs before this rule.
+                ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+            }
         }
     };
     private final List<ActivityController<?>> opened = new ArrayList<>();

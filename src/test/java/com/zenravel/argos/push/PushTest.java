@@ -130,6 +130,8 @@ public class PushTest extends AppTest {
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Activity installations = startNext(login);
         assertTrue(installations instanceof InstallationsActivity);
+        idle();
+        System.out.println("DBG queue " + shadowOf(app).peekNextStartedActivity() + " uniq " + InstallationsActivity.uniqueInst + "\n" + screenText(installations));
         Activity list = startNext(installations);
         assertTrue(String.valueOf(list), list instanceof SubscribersActivity);
         waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);

@@ -126,6 +126,7 @@ public class SubscriberDetailActivity extends BaseSettingsActivity implements Su
     @Override
     protected void onStart() {
         super.onStart();
+        presenter.flagCmdStopTimer = false;
     }
 
     @Override
@@ -257,7 +258,7 @@ public class SubscriberDetailActivity extends BaseSettingsActivity implements Su
         transmitterfailure = (ImageView) findViewById(R.id.img_transmitterfailure);
         disconnected = (ImageView) findViewById(R.id.img_disconnected);
         for (ImageView icon : new ImageView[]{alarm_memory, lowbattery, deprogrammedclock, networkfailure, disconnected}) {
-            ;
+            icon.setOnClickListener(this);
         }
     }
 
@@ -449,7 +450,7 @@ public class SubscriberDetailActivity extends BaseSettingsActivity implements Su
         }
 
         nightModeView.setBackgroundResource(imgResource);
-        nightModeTextView.setTextColor(txtColor);
+        nightModeTextView.setTextColor(ContextCompat.getColor(getApplicationContext(), txtColor));
         nightModeTextView.setText(text);
         if (progressVisibility) {
             nightModeProgress.setVisibility(View.VISIBLE);
@@ -586,6 +587,7 @@ public class SubscriberDetailActivity extends BaseSettingsActivity implements Su
 
     @Override
     public void showProgramIcon(boolean show) {
+        programmingLayout.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     @Override

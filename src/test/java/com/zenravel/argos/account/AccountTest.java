@@ -56,10 +56,9 @@ import backend.Backend;
 @Config(shadows = AccountTest.StreetGeocoder.class)
 public class AccountTest extends AppTest {
 
-    /** App.onCreate sets Picasso's singleton, once a process on a device; each test creates App again. */
+    /** Each test is a new start of the app: its singletons are made anew. */
     @After
-    public void forgetPicasso() {
-        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+    public void forgetSingletons() {
         ReflectionHelpers.setStaticField(SharedSettings.class, "instance", null);
         ReflectionHelpers.setStaticField(InstallationsPresenter.class, "sInstance", null);
     }
@@ -288,7 +287,7 @@ public class AccountTest extends AppTest {
         assertEquals("es", App.getPrefs(app).getString(App.SHARED_LANGUAGE, null));
         Locale before = Locale.getDefault();
         try {
-            forgetPicasso();
+            ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
             app.onCreate();
             assertEquals("es", app.getResources().getConfiguration().locale.getLanguage());
         } finally {
@@ -369,14 +368,14 @@ public class AccountTest extends AppTest {
     @Test
     public void acc13CheckForUpdatesComparesWithTheStoreListing() throws Exception {
         Activity home = signIn("user");
-        App.getPrefs(app).edit().putString(App.SHARED_STORE_URL, backend().url()).commit();
+        App.getPrefs(app).edit().putString(App.SHARED_STORE_URL, host(backend())).commit();
         shadowOf(home).clickMenuItem(R.id.menu_check_updates);
         idle();
         AlertDialog same = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.last_version_installed), shadowOf(same).getMessage().toString());
         Backend newer = Backend.start(0, "1.3");
         try {
-            App.getPrefs(app).edit().putString(App.SHARED_STORE_URL, newer.url()).commit();
+            App.getPrefs(app).edit().putString(App.SHARED_STORE_URL, host(newer)).commit();
             shadowOf(home).clickMenuItem(R.id.menu_check_updates);
             idle();
             AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -437,6 +436,11 @@ public class AccountTest extends AppTest {
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
         idle();
+    }
+
+    /** The stand-in's address as a store host (no path). */
+    private static String host(Backend store) {
+        return store.url().replaceAll("/$", "");
     }
 
     private static GoogleMap map(Activity screen) {

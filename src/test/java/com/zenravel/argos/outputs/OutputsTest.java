@@ -332,15 +332,19 @@ public class OutputsTest extends AppTest {
         Activity detail = open(SubscriberDetailPresenter.newSubscriberDetailActivity(app, new Gson().fromJson(panel, Subscriber.class)));
         waitFor(() -> screenText(detail).contains("text_subscriber_name"));
         detail.findViewById(R.id.layout_pictures).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertTrue(screenText(detail), ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && app.getString(R.string.no_images).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertNull(shadowOf(app).getNextStartedActivity());
 
         Activity gallery = gallery(2);
         GridView grid = gallery.findViewById(R.id.grid_images);
         for (int i = 0; i < 2; i++) {
             View cell = grid.getChildAt(i);
-            waitFor(() -> cell.findViewById(R.id.progressbar_image).getVisibility() != View.VISIBLE);
+            // Picasso's dispatcher sends its results in batches after a short delay on the app's clock.
+            waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+                return cell.findViewById(R.id.progressbar_image).getVisibility() != View.VISIBLE;
+            });
             assertNotNull(((ImageView) cell.findViewById(R.id.img_image)).getDrawable());
         }
     }

@@ -2,6 +2,7 @@ package com.zenravel.argos.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,7 @@ import com.zenravel.argos.R;
 import com.zenravel.argos.model.Installation;
 import com.zenravel.argos.model.Subscriber;
 import com.zenravel.argos.ui.installations.InstallationsActivity;
+import com.zenravel.argos.ui.installations.InstallationsPresenter;
 import com.zenravel.argos.ui.login.LoginActivity;
 import com.zenravel.argos.ui.subscribers.detail.SubscriberDetailActivity;
 import com.zenravel.argos.ui.subscribers.detail.SubscriberDetailPresenter;
@@ -61,6 +63,7 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -71,14 +74,16 @@ public class PushTest extends AppTest {
 
     @Before
     public void freshProcess() {
-        // Statics outlive Robolectric's per-test application: start each test as a new process would
+        // Statics outlive Robolectric's per-test application: start each test as a new process does
         Util.gcmToken = null;
+        ReflectionHelpers.setStaticField(ApplicationLifecycleManager.class, "startedActivities", 0);
+        ReflectionHelpers.setStaticField(InstallationsPresenter.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(SharedSettings.class, "instance", null);
         sender = app.getString(R.string.senderid);
     }
 
     @After
     public void endProcess() {
-        SharedSettings.getInstance(app).AllowSoundRingTonesForAlarms = false;
         App.ringTone = null;
         // App.onCreate sets Picasso's process-wide instance; the next test creates App again
         ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
@@ -120,20 +125,18 @@ public class PushTest extends AppTest {
         giveRingtone();
         SharedSettings.getInstance(app).AllowSoundRingTonesForAlarms = true;
         Notification n = push(sender, "1130_" + code);
-        assertEquals("Alarm notification" + code, n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Alarm notification: " + code, n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Activation: Burglary alarm", n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("[Subscriber ID: " + code + ", Event ID: 1130, Activation: Burglary alarm]",
-                java.util.Arrays.toString(n.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)));
+                Arrays.toString(n.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)));
         assertTrue(App.getRingTone().isPlaying());
 
         Activity login = tap(n);
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Activity installations = startNext(login);
         assertTrue(installations instanceof InstallationsActivity);
-        idle();
-        System.out.println("DBG queue " + shadowOf(app).peekNextStartedActivity() + " uniq " + InstallationsActivity.uniqueInst + "\n" + screenText(installations));
         Activity list = startNext(installations);
-        assertTrue(String.valueOf(list), list instanceof SubscribersActivity);
+        assertTrue(list instanceof SubscribersActivity);
         waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
         Activity panel = startNext(list);
         assertTrue(panel instanceof SubscriberDetailActivity);
@@ -148,7 +151,7 @@ public class PushTest extends AppTest {
         assertNull(push("123456789", "1130_" + newPanel("Shop")));
         // A code no installation has: the tap opens the installations list, and no panel
         Notification n = push(sender, "1130_0000_Nowhere");
-        assertEquals("Alarm notificationNowhere", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Alarm notification: Nowhere", n.extras.getString(Notification.EXTRA_TITLE));
         assertFalse(App.getRingTone().isPlaying());
         Activity login = tap(n);
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
@@ -181,11 +184,9 @@ public class PushTest extends AppTest {
     }
 
     @Test
-    public void hiddenAppSendsNoScreenUpdates() throws Exception {
-        Field started = ApplicationLifecycleManager.class.getDeclaredField("startedActivities");
-        started.setAccessible(true);
-        started.setInt(null, 0);
-        push(sender, "1130_0000");
+    public void hiddenAppSendsNoScreenUpdates() {
+        assertFalse(ApplicationLifecycleManager.isAppVisible());
+        assertNotNull(push(sender, "1130_0000"));
         for (Intent sent : shadowOf(app).getBroadcastIntents()) {
             assertFalse(sent.getAction(), sent.getAction().startsWith("Sub"));
         }

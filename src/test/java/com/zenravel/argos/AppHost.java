@@ -18,7 +18,7 @@ import backend.Backend;
 /**
  * Starts the app in its host, Robolectric: creates App, points it at the backend given by
  * -Dargos.url (the stand-in in this process when none is given) through the server-address setting,
- * launches the manifest's LAUNCHER activity and prints what the screen shows. -Dargos.steps takes
+ * and the store setting, launches the manifest's LAUNCHER activity and prints what the screen shows. -Dargos.steps takes
  * "id=text" (type), "click=id" and "back" steps separated by ";", printing the screen after each.
  * Not a test: the README's start runs it with -Dtest=AppHost.
  */
@@ -33,6 +33,8 @@ public class AppHost {
             url = Backend.start(0, "1.0").url();
         }
         CustomUrl.setBaseUrl(app, url);
+        // the update check reads the store listing from the stand-in too (a host, no trailing slash)
+        App.getPrefs(app).edit().putString(App.SHARED_STORE_URL, url.replaceAll("/$", "")).commit();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity screen = Robolectric.buildActivity(cls, launch).setup().get();

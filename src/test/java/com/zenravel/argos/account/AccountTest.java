@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.location.Address;
-import android.location.Geocoder;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,6 +23,7 @@ import com.zenravel.argos.App;
 import com.zenravel.argos.AppTest;
 import com.zenravel.argos.R;
 import com.zenravel.argos.api.common.CustomUrl;
+import com.zenravel.argos.installations.InstallationsTest;
 import com.zenravel.argos.ui.installations.InstallationsActivity;
 import com.zenravel.argos.ui.installations.InstallationsPresenter;
 import com.zenravel.argos.ui.login.LoginActivity;
@@ -35,8 +34,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -46,14 +43,12 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
-import java.util.List;
 import java.util.Locale;
 
 import backend.Backend;
 
 /** ACC2..ACC15: signing in, the account screens and the settings menu, as a user runs them. */
-@Config(shadows = AccountTest.StreetGeocoder.class)
+@Config(shadows = InstallationsTest.StreetGeocoder.class)
 public class AccountTest extends AppTest {
 
     /** Each test is a new start of the app: its singletons are made anew. */
@@ -61,21 +56,6 @@ public class AccountTest extends AppTest {
     public void forgetSingletons() {
         ReflectionHelpers.setStaticField(SharedSettings.class, "instance", null);
         ReflectionHelpers.setStaticField(InstallationsPresenter.class, "sInstance", null);
-    }
-
-    /** Geocoder for the tests: every point lies on one street. */
-    @Implements(Geocoder.class)
-    public static class StreetGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double lat, double lng, int max) {
-            Address a = new Address(Locale.US);
-            a.setAddressLine(0, String.format(Locale.US, "Calle %.1f %.1f", lat, lng));
-            a.setLocality("Madrid");
-            a.setCountryName("Spain");
-            a.setLatitude(lat);
-            a.setLongitude(lng);
-            return Collections.singletonList(a);
-        }
     }
 
     // ---------------------------------------------------------------------------------------
@@ -108,7 +88,6 @@ public class AccountTest extends AppTest {
         login(login, email, "wrong");
         waitFor(() -> text(login, R.id.tv_info_error_login).equals("Wrong e-mail or password"));
         assertNull(App.getPrefs(app).getString(App.SHARED_TOKEN, null));
-        System.out.println(screenText(login));
     }
 
     @Test
@@ -129,7 +108,6 @@ public class AccountTest extends AppTest {
         waitFor(register::isFinishing);
         assertEquals(app.getString(R.string.email_validation_sent), ShadowToast.getTextOfLatestToast());
         assertEquals(1, backend().mailsTo(email).size());
-        System.out.println(screenText(register));
     }
 
     @Test
@@ -149,7 +127,6 @@ public class AccountTest extends AppTest {
         register.findViewById(R.id.tv_enter).performClick();
         waitFor(() -> error(register, R.id.edit_email_register).equals("shouldBeUnique"));
         assertFalse(register.isFinishing());
-        System.out.println(screenText(register));
     }
 
     @Test
@@ -167,7 +144,6 @@ public class AccountTest extends AppTest {
         forgot.findViewById(R.id.tv_enter).performClick();
         waitFor(() -> text(forgot, R.id.tv_form_intro).equals(app.getString(R.string.email_was_sent)));
         assertEquals(1, backend().mailsTo(email).size());
-        System.out.println(screenText(forgot));
     }
 
     @Test
@@ -181,8 +157,8 @@ public class AccountTest extends AppTest {
 
         login.findViewById(R.id.tv_forgot_pass).performClick();
         waitFor(() -> backend().mailsTo(email).size() == 2);
+        assertEquals(app.getString(R.string.email_was_sent), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).peekNextStartedActivity());
-        System.out.println(screenText(login));
 
         String mail = backend().mailsTo(email).get(1);
         get(mail.substring(mail.indexOf("/v1/activate/") + 1));
@@ -198,7 +174,6 @@ public class AccountTest extends AppTest {
         idle();
         login.findViewById(R.id.img_configure).performClick();
         Activity config = startNext(login);
-        System.out.println(screenText(config));
         assertEquals("http://127.0.0.1/", field(config, R.id.edit_url));
         assertEquals("1", field(config, R.id.edit_port));
         type(config, R.id.edit_url, "not a url");
@@ -231,15 +206,21 @@ public class AccountTest extends AppTest {
 
     @Test
     public void acc7MyAccountEditsTheDataAndTheMapFillsTheAddress() {
-        Activity account = menu(signIn("user"), R.id.menu_settings_my_account);
+        Activity home = signIn("user");
+        Activity account = menu(home, R.id.menu_settings_my_account);
         waitFor(() -> field(account, R.id.edit_display_name).startsWith("user"));
         type(account, R.id.edit_first_name, "Ana");
         type(account, R.id.edit_phone1, "600 100 200");
         map(account).performMapClick(new LatLng(40.4, -3.7));
         waitFor(() -> text(account, R.id.tv_account_address).equals("Calle 40.4 -3.7"));
-        System.out.println(screenText(account));
         shadowOf(account).clickMenuItem(R.id.menu_save);
         waitFor(account::isFinishing);
+
+        Activity again = menu(home, R.id.menu_settings_my_account);
+        waitFor(() -> field(again, R.id.edit_first_name).equals("Ana"));
+        String screen = screenText(again);
+        assertTrue(screen, screen.contains("600 100 200") && screen.contains("tv_account_address: Calle 40.4 -3.7"));
+        assertEquals(1, map(again).getMarkers().size());
     }
 
     @Test
@@ -251,7 +232,6 @@ public class AccountTest extends AppTest {
         waitFor(() -> error(account, R.id.edit_display_name).equals("required"));
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
-        System.out.println(screenText(account));
         ((EditText) prompt.findViewById(R.id.edit_dialog)).setText(PASSWORD);
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != prompt && ShadowDialog.getLatestDialog().isShowing());
@@ -309,7 +289,6 @@ public class AccountTest extends AppTest {
         type(form, R.id.edit_new_pass_repeat, "newpass");
         form.findViewById(R.id.tv_update).performClick();
         waitFor(() -> error(form, R.id.edit_old_pass).equals("wrong password"));
-        System.out.println(screenText(form));
 
         type(form, R.id.edit_old_pass, PASSWORD);
         form.findViewById(R.id.tv_update).performClick();
@@ -320,7 +299,8 @@ public class AccountTest extends AppTest {
 
     @Test
     public void acc11ChangeEmailChecksLocallyAndOnTheServer() throws Exception {
-        Activity form = menu(signIn("user"), R.id.menu_settings_update_email);
+        Activity home = signIn("user");
+        Activity form = menu(home, R.id.menu_settings_update_email);
         form.findViewById(R.id.tv_update).performClick();
         assertEquals(app.getString(R.string.wrong_email), error(form, R.id.edit_email));
         String email = newEmail();
@@ -328,18 +308,20 @@ public class AccountTest extends AppTest {
         type(form, R.id.edit_email_repeat, "x" + email);
         form.findViewById(R.id.tv_update).performClick();
         assertEquals(app.getString(R.string.emails_dont_match), error(form, R.id.edit_email));
+        form.onBackPressed();
+
+        // A second opening of the screen has a presenter of its own.
+        Activity second = menu(home, R.id.menu_settings_update_email);
         String taken = newEmail();
         backend().addUser(taken, PASSWORD, "user");
-        type(form, R.id.edit_email, taken);
-        type(form, R.id.edit_email_repeat, taken);
-        form.findViewById(R.id.tv_update).performClick();
-        waitFor(() -> error(form, R.id.edit_email).equals("shouldBeUnique"));
-        System.out.println(screenText(form));
-
-        type(form, R.id.edit_email, email);
-        type(form, R.id.edit_email_repeat, email);
-        form.findViewById(R.id.tv_update).performClick();
-        waitFor(form::isFinishing);
+        type(second, R.id.edit_email, taken);
+        type(second, R.id.edit_email_repeat, taken);
+        second.findViewById(R.id.tv_update).performClick();
+        waitFor(() -> error(second, R.id.edit_email).equals("shouldBeUnique"));
+        type(second, R.id.edit_email, email);
+        type(second, R.id.edit_email_repeat, email);
+        second.findViewById(R.id.tv_update).performClick();
+        waitFor(second::isFinishing);
         assertEquals(app.getString(R.string.updated), ShadowToast.getTextOfLatestToast());
         assertTrue(post("v1/signin", "{\"userName\":\"" + email + "\",\"Passwd\":\"" + PASSWORD + "\"}").contains("Token"));
     }
@@ -354,7 +336,6 @@ public class AccountTest extends AppTest {
         assertFalse(hide.isChecked());
         tap(ring);
         hide.performClick();
-        System.out.println(screenText(settings));
         assertEquals(!ringBefore, ring.isChecked());
         ReflectionHelpers.setStaticField(SharedSettings.class, "instance", null);
         SharedSettings kept = SharedSettings.getInstance(app);
@@ -380,7 +361,6 @@ public class AccountTest extends AppTest {
             idle();
             AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals(app.getString(R.string.new_version_available) + ": v1.3", shadowOf(update).getMessage().toString());
-            System.out.println(shadowOf(update).getTitle() + " / " + shadowOf(update).getMessage());
         } finally {
             newer.stop();
         }
@@ -403,7 +383,6 @@ public class AccountTest extends AppTest {
         idle();
         Activity account = startNext(home);
         waitFor(() -> shadowOf(account).peekNextStartedActivity() != null);
-        System.out.println(screenText(account));
         assertEquals(LoginActivity.class.getName(), shadowOf(account).getNextStartedActivity().getComponent().getClassName());
         assertNull(App.getPrefs(app).getString(App.SHARED_TOKEN, null));
 

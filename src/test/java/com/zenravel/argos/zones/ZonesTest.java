@@ -94,7 +94,7 @@ public class ZonesTest extends AppTest {
         Activity grid = openGrid();
         choose(menu(grid, 0), 1);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().contains("requested"));
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("requested"));
         assertEquals(1, images(zid));
 
         tile(grid, 0).findViewById(R.id.img_zone).performClick();

@@ -28,7 +28,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.squareup.picasso.Picasso;
 import com.zenravel.argos.App;
 import com.zenravel.argos.AppTest;
 import com.zenravel.argos.R;
@@ -38,16 +37,12 @@ import com.zenravel.argos.model.Subscriber;
 import com.zenravel.argos.ui.dialogs.ProInfDlg;
 import com.zenravel.argos.ui.events.EventsPresenter;
 import com.zenravel.argos.ui.output.list.OutputsActivity;
-import com.zenravel.argos.ui.subscribers.detail.SubscriberDetailActivity;
 import com.zenravel.argos.ui.subscribers.detail.SubscriberDetailPresenter;
 import com.zenravel.argos.util.SharedSettings;
 import com.zenravel.argos.view.CustomEditText;
 
 import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TestRule;
-import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -66,24 +61,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-/** OUT1..OUT6: the outputs of a panel, from its detail screen, against the backend stand-in. */
-public class OutputsTest extends AppTest {
+/** OUT1..OUT6, EVT1..EVT4, GAL1..GAL3: a panel's outputs, events and pictures, from its detail screen, against the stand-in. */
+public class OutputsEventsGalleryTest extends AppTest {
 
-    /** Each test is a new start of the app: the process-wide instances are made anew. */
-    @Rule
-    public final TestRule newProcess = (base, description) -> new Statement() {
-        @Override
-        public void evaluate() throws Throwable {
-            ReflectionHelpers.setStaticField(EventsPresenter.class, "sInstance", null);
-            ReflectionHelpers.setStaticField(SharedSettings.class, "instance", null);
-            try {
-                base.evaluate();
-            } finally {
-                // Picasso's instance is set by App.onCreate, which runs before this rule.
-                ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
-            }
-        }
-    };
     private final List<ActivityController<?>> opened = new ArrayList<>();
     private JsonObject panel;
 
@@ -93,6 +73,9 @@ public class OutputsTest extends AppTest {
         for (int i = opened.size() - 1; i >= 0; i--) {
             opened.remove(i).pause().stop().destroy();
         }
+        // Each test is a new start of the app: its process-wide instances end with it.
+        ReflectionHelpers.setStaticField(EventsPresenter.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(SharedSettings.class, "instance", null);
     }
 
     @Test

@@ -11,7 +11,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zenravel.argos.api.common.CustomUrl;
+import com.zenravel.argos.ui.events.EventsPresenter;
+import com.zenravel.argos.ui.installations.InstallationsPresenter;
 import com.zenravel.argos.ui.login.LoginActivity;
+import com.zenravel.argos.util.ApplicationLifecycleManager;
+import com.zenravel.argos.util.SharedSettings;
+import com.zenravel.argos.util.Util;
 
 import com.squareup.picasso.Picasso;
 
@@ -21,8 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -47,12 +52,18 @@ public abstract class AppTest {
         CustomUrl.setBaseUrl(app, backend.url());
     }
 
-    /** App.onCreate sets Picasso's singleton, which outlives the test's application. */
+    /**
+     * Each test is a new start of the app: the process-wide instances end with it (App.onCreate sets
+     * Picasso's again, and throws if one is left).
+     */
     @After
-    public void clearPicasso() throws Exception {
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
+    public void endProcess() {
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+        ReflectionHelpers.setStaticField(SharedSettings.class, "instance", null);
+        ReflectionHelpers.setStaticField(InstallationsPresenter.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(EventsPresenter.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(ApplicationLifecycleManager.class, "startedActivities", 0);
+        Util.gcmToken = null;
     }
 
     /** The backend stand-in the app talks to. */

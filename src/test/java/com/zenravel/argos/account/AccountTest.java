@@ -25,12 +25,10 @@ import com.zenravel.argos.R;
 import com.zenravel.argos.api.common.CustomUrl;
 import com.zenravel.argos.installations.InstallationsTest;
 import com.zenravel.argos.ui.installations.InstallationsActivity;
-import com.zenravel.argos.ui.installations.InstallationsPresenter;
 import com.zenravel.argos.ui.login.LoginActivity;
 import com.zenravel.argos.util.SharedSettings;
 import com.zenravel.argos.view.CustomEditText;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -50,13 +48,6 @@ import backend.Backend;
 /** ACC2..ACC15: signing in, the account screens and the settings menu, as a user runs them. */
 @Config(shadows = InstallationsTest.StreetGeocoder.class)
 public class AccountTest extends AppTest {
-
-    /** Each test is a new start of the app: its singletons are made anew. */
-    @After
-    public void forgetSingletons() {
-        ReflectionHelpers.setStaticField(SharedSettings.class, "instance", null);
-        ReflectionHelpers.setStaticField(InstallationsPresenter.class, "sInstance", null);
-    }
 
     // ---------------------------------------------------------------------------------------
     // Login screen: ACC2..ACC6
@@ -156,8 +147,8 @@ public class AccountTest extends AppTest {
         waitFor(() -> text(login, R.id.tv_forgot_pass).equals(app.getString(R.string.resend_activation_mail)));
 
         login.findViewById(R.id.tv_forgot_pass).performClick();
-        waitFor(() -> backend().mailsTo(email).size() == 2);
-        assertEquals(app.getString(R.string.email_was_sent), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> app.getString(R.string.email_was_sent).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, backend().mailsTo(email).size());
         assertNull(shadowOf(login).peekNextStartedActivity());
 
         String mail = backend().mailsTo(email).get(1);

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.squareup.picasso.Picasso;
 import com.zenravel.argos.App;
 import com.zenravel.argos.AppTest;
 import com.zenravel.argos.R;
@@ -35,7 +34,6 @@ import com.zenravel.argos.ui.subscribers.detail.SubscriberDetailPresenter;
 import com.zenravel.argos.ui.subscribers.detail.SubscriberDetailPresenterNew;
 import com.zenravel.argos.view.CustomEditText;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -68,11 +65,6 @@ public class DetailTest extends AppTest {
         App.ringTone = RingtoneManager.getRingtone(app, ringtone);
     }
 
-    /** Each test is a new start of the app, whose App.onCreate sets Picasso's process-wide instance. */
-    @After
-    public void newProcess() {
-        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
-    }
 
     @Test
     public void detailShowsStatusAreasNightButtonAndLastEvent() throws Exception {

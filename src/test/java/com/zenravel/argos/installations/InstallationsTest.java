@@ -35,7 +35,6 @@ import com.zenravel.argos.App;
 import com.zenravel.argos.AppTest;
 import com.zenravel.argos.R;
 import com.zenravel.argos.model.Installation;
-import com.zenravel.argos.ui.installations.InstallationsPresenter;
 import com.zenravel.argos.ui.installations.create.CreateInstallationActivity;
 import com.zenravel.argos.ui.subscribers.create.select_installation.InstallationSelectActivity;
 import com.zenravel.argos.ui.subscribers.list.SubscribersActivity;
@@ -43,10 +42,7 @@ import com.zenravel.argos.ui.video.VideoActivity;
 import com.zenravel.argos.view.CustomEditText;
 import com.zenravel.argos.view.SwipeRefreshLayoutWrapper;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TestRule;
-import org.junit.runners.model.Statement;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -67,20 +63,6 @@ import java.util.Locale;
 /** Installation jobs INS1..INS10 through the installations screens, against the backend stand-in. */
 @Config(shadows = InstallationsTest.StreetGeocoder.class)
 public class InstallationsTest extends AppTest {
-
-    /**
-     * Each test is a new start of the app: its App.onCreate sets Picasso's process-wide instance
-     * again, and the installations screen makes its shared presenter anew.
-     */
-    @Rule
-    public final TestRule newPicasso = (base, description) -> new Statement() {
-        @Override
-        public void evaluate() throws Throwable {
-            ReflectionHelpers.setStaticField(com.squareup.picasso.Picasso.class, "singleton", null);
-            ReflectionHelpers.setStaticField(InstallationsPresenter.class, "sInstance", null);
-            base.evaluate();
-        }
-    };
 
     /**
      * Geocoder for the tests: every point lies on one street. (The code makes a new Geocoder per

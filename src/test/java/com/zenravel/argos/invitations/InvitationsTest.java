@@ -23,7 +23,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.squareup.picasso.Picasso;
 import com.zenravel.argos.App;
 import com.zenravel.argos.AppTest;
 import com.zenravel.argos.R;
@@ -32,7 +31,6 @@ import com.zenravel.argos.ui.dialogs.ProInfDlg;
 import com.zenravel.argos.ui.invitations.list.InvitationsPresenter;
 import com.zenravel.argos.ui.login.LoginActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,14 +46,6 @@ import java.util.Random;
 
 /** INV1..INV8: invitations seen by the panel's owner and by the invited user. */
 public class InvitationsTest extends AppTest {
-
-    /** App.onCreate sets Picasso's singleton, once a process on a device; each test creates App again. */
-    @After
-    public void forgetPicasso() throws Exception {
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
-    }
 
     // ---------------------------------------------------------------------------------------
     // The owner's side: a panel's sent invitations

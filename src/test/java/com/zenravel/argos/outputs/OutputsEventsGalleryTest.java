@@ -35,7 +35,6 @@ import com.zenravel.argos.model.Event;
 import com.zenravel.argos.model.Image;
 import com.zenravel.argos.model.Subscriber;
 import com.zenravel.argos.ui.dialogs.ProInfDlg;
-import com.zenravel.argos.ui.events.EventsPresenter;
 import com.zenravel.argos.ui.output.list.OutputsActivity;
 import com.zenravel.argos.ui.subscribers.detail.SubscriberDetailPresenter;
 import com.zenravel.argos.util.SharedSettings;
@@ -48,7 +47,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -73,9 +71,6 @@ public class OutputsEventsGalleryTest extends AppTest {
         for (int i = opened.size() - 1; i >= 0; i--) {
             opened.remove(i).pause().stop().destroy();
         }
-        // Each test is a new start of the app: its process-wide instances end with it.
-        ReflectionHelpers.setStaticField(EventsPresenter.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(SharedSettings.class, "instance", null);
     }
 
     @Test

@@ -27,14 +27,12 @@ import com.google.android.gms.iid.InstanceID;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.squareup.picasso.Picasso;
 import com.zenravel.argos.App;
 import com.zenravel.argos.AppTest;
 import com.zenravel.argos.R;
 import com.zenravel.argos.model.Installation;
 import com.zenravel.argos.model.Subscriber;
 import com.zenravel.argos.ui.installations.InstallationsActivity;
-import com.zenravel.argos.ui.installations.InstallationsPresenter;
 import com.zenravel.argos.ui.login.LoginActivity;
 import com.zenravel.argos.ui.subscribers.detail.SubscriberDetailActivity;
 import com.zenravel.argos.ui.subscribers.detail.SubscriberDetailPresenter;
@@ -54,7 +52,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -73,20 +70,13 @@ public class PushTest extends AppTest {
     private JsonObject installation;
 
     @Before
-    public void freshProcess() {
-        // Statics outlive Robolectric's per-test application: start each test as a new process does
-        Util.gcmToken = null;
-        ReflectionHelpers.setStaticField(ApplicationLifecycleManager.class, "startedActivities", 0);
-        ReflectionHelpers.setStaticField(InstallationsPresenter.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(SharedSettings.class, "instance", null);
+    public void readSenderId() {
         sender = app.getString(R.string.senderid);
     }
 
     @After
-    public void endProcess() {
+    public void forgetRingtone() {
         App.ringTone = null;
-        // App.onCreate sets Picasso's process-wide instance; the next test creates App again
-        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
     }
 
     @Test

@@ -23,21 +23,18 @@ import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Writer;
-import com.squareup.picasso.Picasso;
 import com.zenravel.argos.AppTest;
 import com.zenravel.argos.R;
 import com.zenravel.argos.model.Subscriber;
 import com.zenravel.argos.ui.dialogs.ConfirmDlg;
 import com.zenravel.argos.ui.dialogs.ErrorStatusInfoDlg;
 import com.zenravel.argos.ui.dialogs.MailInfoDlg;
-import com.zenravel.argos.ui.installations.InstallationsPresenter;
 import com.zenravel.argos.ui.login.LoginActivity;
 import com.zenravel.argos.ui.subscribers.create.barcode.BarcodeScannerActivity;
 import com.zenravel.argos.ui.subscribers.detail.SubscriberDetailActivity;
 import com.zenravel.argos.ui.subscribers.list.SubscribersActivity;
 import com.zenravel.argos.view.CustomEditText;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -335,12 +332,6 @@ public class SubscribersTest extends AppTest {
                 + serial + "\",\"accountCode\":\"" + serial.substring(2) + "\",\"Support\":" + support + "}");
     }
 
-    /** Singletons live once a process on a device (Picasso's from App.onCreate); each test is a new process. */
-    @After
-    public void forgetSingletons() {
-        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
-        ReflectionHelpers.setStaticField(InstallationsPresenter.class, "sInstance", null);
-    }
 
     /** Signs in through the login screen. */
     private Activity login(String email) {

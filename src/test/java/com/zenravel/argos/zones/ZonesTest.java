@@ -21,7 +21,6 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 
 import com.google.gson.Gson;
-import com.squareup.picasso.Picasso;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -41,14 +40,12 @@ import com.zenravel.argos.ui.subscribers.detail.SubscriberDetailPresenter;
 import com.zenravel.argos.ui.subscribers.detail.SubscriberDetailPresenterNew;
 import com.zenravel.argos.ui.zone.create.CreateZoneActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -127,7 +124,7 @@ public class ZonesTest extends AppTest {
         Activity grid = openGrid();
         choose(menu(grid, 0), 2);
         waitFor(() -> "by-pass".equals(get("v1/zone/" + zid).getAsJsonObject().get("Status").getAsJsonArray().get(0).getAsString()));
-        assertEquals("Command sent", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "Command sent".equals(ShadowToast.getTextOfLatestToast()));
         choose(menu(grid, 0), 5);
         waitFor(() -> "7F".equals(get("v1/zone/" + zid).getAsJsonObject().get("Type").getAsString()));
 
@@ -312,11 +309,6 @@ public class ZonesTest extends AppTest {
     // ---------------------------------------------------------------------------------------
     // Helpers
 
-    /** Singletons live once a process (Picasso's from App.onCreate); each test is a new start of the app. */
-    @After
-    public void forgetPicasso() {
-        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
-    }
 
     /** The PIN dialog on show, or null. */
     private static AlertDialog pinDialog() {

@@ -11,9 +11,21 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zenravel.argos.api.common.CustomUrl;
+import com.zenravel.argos.ui.area.detail.AreaPresenter;
 import com.zenravel.argos.ui.events.EventsPresenter;
+import com.zenravel.argos.ui.events.events_filter.EventsFilterPresenter;
+import com.zenravel.argos.ui.gallery.GalleryPresenter;
+import com.zenravel.argos.ui.installations.InstallationsActivity;
 import com.zenravel.argos.ui.installations.InstallationsPresenter;
+import com.zenravel.argos.ui.installations.create.CreateInstallationPresenter;
 import com.zenravel.argos.ui.login.LoginActivity;
+import com.zenravel.argos.ui.output.list.OutputsPresenter;
+import com.zenravel.argos.ui.settings_menu.app_settings.AppSettingsPresenter;
+import com.zenravel.argos.ui.settings_menu.update_email.UpdateEmailPresenter;
+import com.zenravel.argos.ui.settings_menu.update_pass.UpdatePassPresenter;
+import com.zenravel.argos.ui.subscribers.create.CreateSubscriberPresenter;
+import com.zenravel.argos.ui.subscribers.list.SubscribersActivity;
+import com.zenravel.argos.ui.zone.list.ZonesPresenter;
 import com.zenravel.argos.util.ApplicationLifecycleManager;
 import com.zenravel.argos.util.SharedSettings;
 import com.zenravel.argos.util.Util;
@@ -49,21 +61,34 @@ public abstract class AppTest {
             backend = Backend.start(0, "1.0");
         }
         app = (App) RuntimeEnvironment.getApplication();
+        forgetProcessState();
         CustomUrl.setBaseUrl(app, backend.url());
     }
 
-    /**
-     * Each test is a new start of the app: the process-wide instances end with it (App.onCreate sets
-     * Picasso's again, and throws if one is left).
-     */
+    /** App.onCreate sets Picasso's process-wide instance, and throws if one is left. */
     @After
     public void endProcess() {
         ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+        forgetProcessState();
+    }
+
+    /**
+     * Each test is a new start of the app: what lives once a process (shared presenters, settings,
+     * the one-shot flags of the login) starts anew. Cleared again when the test begins, since an
+     * answer of the last test's requests may still arrive after it ended.
+     */
+    private static void forgetProcessState() {
+        for (Class<?> shared : new Class<?>[]{AreaPresenter.class, UpdatePassPresenter.class, UpdateEmailPresenter.class,
+                AppSettingsPresenter.class, ZonesPresenter.class, CreateSubscriberPresenter.class, InstallationsPresenter.class,
+                CreateInstallationPresenter.class, EventsPresenter.class, EventsFilterPresenter.class, OutputsPresenter.class,
+                GalleryPresenter.class}) {
+            ReflectionHelpers.setStaticField(shared, "sInstance", null);
+        }
         ReflectionHelpers.setStaticField(SharedSettings.class, "instance", null);
-        ReflectionHelpers.setStaticField(InstallationsPresenter.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(EventsPresenter.class, "sInstance", null);
         ReflectionHelpers.setStaticField(ApplicationLifecycleManager.class, "startedActivities", 0);
         Util.gcmToken = null;
+        InstallationsActivity.uniqueInst = null;
+        SubscribersActivity.firstTime = false;
     }
 
     /** The backend stand-in the app talks to. */

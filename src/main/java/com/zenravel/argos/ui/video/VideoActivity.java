@@ -7,7 +7,8 @@ import com.zenravel.argos.base.BaseActivity;
 import com.zenravel.argos.base.BasePresenter;
 
 /**
- * Video screen opened from the installations toolbar: for now a plain screen with its toolbar.
+ * Stand-in for the video screen opened from the installations toolbar: the code asks only that it
+ * opens, so it is a plain screen with its toolbar; no camera stream is shown.
  */
 public class VideoActivity extends BaseActivity {
 

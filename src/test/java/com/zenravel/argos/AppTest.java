@@ -25,6 +25,7 @@ import com.zenravel.argos.ui.settings_menu.update_email.UpdateEmailPresenter;
 import com.zenravel.argos.ui.settings_menu.update_pass.UpdatePassPresenter;
 import com.zenravel.argos.ui.subscribers.create.CreateSubscriberPresenter;
 import com.zenravel.argos.ui.subscribers.list.SubscribersActivity;
+import com.zenravel.argos.ui.subscribers.list.SubscribersPresenter;
 import com.zenravel.argos.ui.zone.list.ZonesPresenter;
 import com.zenravel.argos.util.ApplicationLifecycleManager;
 import com.zenravel.argos.util.SharedSettings;
@@ -73,8 +74,8 @@ public abstract class AppTest {
     }
 
     /**
-     * Each test is a new start of the app: what lives once a process (shared presenters, settings,
-     * the one-shot flags of the login) starts anew. Cleared again when the test begins, since an
+     * Each test is a new start of the app: what lives once a process (shared presenters and lists,
+     * settings, the one-shot flags of the login) starts anew. Cleared again when the test begins, since an
      * answer of the last test's requests may still arrive after it ended.
      */
     private static void forgetProcessState() {
@@ -84,6 +85,8 @@ public abstract class AppTest {
                 GalleryPresenter.class}) {
             ReflectionHelpers.setStaticField(shared, "sInstance", null);
         }
+        InstallationsPresenter.clearInstallations();
+        SubscribersPresenter.clearSubscribers();
         ReflectionHelpers.setStaticField(SharedSettings.class, "instance", null);
         ReflectionHelpers.setStaticField(ApplicationLifecycleManager.class, "startedActivities", 0);
         Util.gcmToken = null;

@@ -17,6 +17,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
@@ -119,6 +120,8 @@ public class InstallationsTest extends AppTest {
 
     /** Comes back to the installations screen, which reloads, and waits until it shows expected. */
     private static void reload(Activity screen, String expected) {
+        // the load still running (from the start) would answer after this one, with the old list
+        waitFor(() -> !((SwipeRefreshLayout) screen.findViewById(R.id.swipe_container)).isRefreshing());
         comeBack(screen);
         waitFor(() -> screenText(screen).contains(expected));
     }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.EditText;
@@ -225,7 +226,9 @@ public class AccountTest extends AppTest {
         assertTrue(prompt.isShowing());
         ((EditText) prompt.findViewById(R.id.edit_dialog)).setText(PASSWORD);
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != prompt && ShadowDialog.getLatestDialog().isShowing());
+        // the "saving" progress dialog shows at once; the answer brings the next prompt
+        waitFor(() -> ShadowDialog.getLatestDialog() != prompt && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
+                && ShadowDialog.getLatestDialog().isShowing());
         assertFalse(account.isFinishing());
     }
 

@@ -17,7 +17,6 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,11 +31,12 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
-import com.zenravel.argos.App;
+import com.google.gson.JsonParser;
 import com.zenravel.argos.AppTest;
 import com.zenravel.argos.R;
 import com.zenravel.argos.model.Installation;
 import com.zenravel.argos.ui.installations.create.CreateInstallationActivity;
+import com.zenravel.argos.ui.login.LoginActivity;
 import com.zenravel.argos.ui.subscribers.create.select_installation.InstallationSelectActivity;
 import com.zenravel.argos.ui.subscribers.list.SubscribersActivity;
 import com.zenravel.argos.ui.video.VideoActivity;
@@ -44,6 +44,7 @@ import com.zenravel.argos.view.CustomEditText;
 import com.zenravel.argos.view.SwipeRefreshLayoutWrapper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -53,6 +54,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -85,11 +87,16 @@ public class InstallationsTest extends AppTest {
         }
     }
 
-    /** A request to the stand-in as the signed-in user, to set up what a test starts from. */
-    private void api(String method, String path, String json) throws Exception {
+    private String email;
+    private String token;
+
+    /** A request to the stand-in as the user of user(), to set up what a test starts from; the answer. */
+    private String api(String method, String path, String json) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(backend().url() + path).openConnection();
         c.setRequestMethod(method);
-        c.setRequestProperty("authorization", App.getPrefs(app).getString(App.SHARED_TOKEN, null));
+        if (token != null) {
+            c.setRequestProperty("authorization", token);
+        }
         if (json != null) {
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/json");
@@ -98,7 +105,34 @@ public class InstallationsTest extends AppTest {
             }
         }
         assertEquals(200, c.getResponseCode());
-        c.disconnect();
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /**
+     * A new user of the stand-in, signed in over HTTP only, so that what the test adds is there before
+     * the app first loads the list (a load sent earlier may answer last, with the old list); its id.
+     */
+    private String user(String role) throws Exception {
+        email = newEmail();
+        String id = backend().addUser(email, PASSWORD, role);
+        token = new JsonParser().parse(api("POST", "v1/signin", "{\"userName\":\"" + email + "\",\"Passwd\":\""
+                + PASSWORD + "\"}")).getAsJsonObject().getAsJsonObject("results").get("Token").getAsString();
+        return id;
+    }
+
+    /** Signs the user of user() in through the login screen; the installations screen, once its load shows expected. */
+    private Activity login(String expected) {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        idle();
+        ((EditText) login.findViewById(R.id.edit_email_login)).setText(email);
+        ((EditText) login.findViewById(R.id.edit_pass_login)).setText(PASSWORD);
+        login.findViewById(R.id.tv_enter).performClick();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Activity screen = startNext(login);
+        waitFor(() -> screenText(screen).contains(expected));
+        return screen;
     }
 
     private void addInstallation(String name, String address, String lat, String lng) throws Exception {
@@ -120,8 +154,6 @@ public class InstallationsTest extends AppTest {
 
     /** Comes back to the installations screen, which reloads, and waits until it shows expected. */
     private static void reload(Activity screen, String expected) {
-        // the load still running (from the start) would answer after this one, with the old list
-        waitFor(() -> !((SwipeRefreshLayout) screen.findViewById(R.id.swipe_container)).isRefreshing());
         comeBack(screen);
         waitFor(() -> screenText(screen).contains(expected));
     }
@@ -167,15 +199,14 @@ public class InstallationsTest extends AppTest {
 
     @Test
     public void ins1ListShowsInstallationsWithOwnerAvatarAndBanner() throws Exception {
-        Activity screen = signIn("user");
+        String me = user("user");
         Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         picture.compress(Bitmap.CompressFormat.PNG, 100, png);
-        String me = App.getPrefs(app).getString(App.SHARED_USER_ID, null);
         api("PUT", "v1/user/" + me, "{\"Avatar\":\"" + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP) + "\"}");
         addInstallation("Casa playa", "Paseo 3", "", "");
 
-        reload(screen, "Casa playa");
+        Activity screen = login("Casa playa");
         waitFor(() -> ((ImageView) list(screen).getChildAt(0).findViewById(R.id.profileImageView)).getDrawable() != null);
 
         assertTrue(screenText(screen), screenText(screen).contains("tv_installation_address: Paseo 3"));
@@ -184,10 +215,10 @@ public class InstallationsTest extends AppTest {
 
     @Test
     public void ins2SearchShowsTheMatches() throws Exception {
-        Activity screen = signIn("user");
+        user("user");
         addInstallation("Casa playa", "Paseo 3", "", "");
         addInstallation("Oficina", "Gran Via 1", "", "");
-        reload(screen, "Oficina");
+        Activity screen = login("Oficina");
 
         EditText search = (EditText) ((ViewGroup) screen.findViewById(R.id.search_edittext)).getChildAt(0);
         search.setText("gran via");
@@ -200,9 +231,9 @@ public class InstallationsTest extends AppTest {
 
     @Test
     public void searchWithNoMatchEmptiesTheListAndBlankTextBringsAllBack() throws Exception {
-        Activity screen = signIn("user");
+        user("user");
         addInstallation("Casa playa", "Paseo 3", "", "");
-        reload(screen, "Casa playa");
+        Activity screen = login("Casa playa");
         EditText search = (EditText) ((ViewGroup) screen.findViewById(R.id.search_edittext)).getChildAt(0);
 
         search.setText("zzz");
@@ -216,9 +247,9 @@ public class InstallationsTest extends AppTest {
 
     @Test
     public void ins3PullToRefreshShowsNewInstallations() throws Exception {
-        Activity screen = signIn("user");
+        user("user");
         addInstallation("Casa playa", "Paseo 3", "", "");
-        reload(screen, "Casa playa");
+        Activity screen = login("Casa playa");
         addInstallation("Oficina", "Gran Via 1", "", "");
         SwipeRefreshLayoutWrapper pull = (SwipeRefreshLayoutWrapper) screen.findViewById(R.id.swipe_container);
 
@@ -239,7 +270,9 @@ public class InstallationsTest extends AppTest {
 
     @Test
     public void ins4CreateAtDeviceLocationThenMapTapAndSave() throws Exception {
-        Activity screen = signIn("user");
+        user("user");
+        addInstallation("Casa playa", "Paseo 3", "", "");
+        Activity screen = login("Casa playa");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -280,9 +313,9 @@ public class InstallationsTest extends AppTest {
 
     @Test
     public void ins5EditThroughTheSwipeMenu() throws Exception {
-        Activity screen = signIn("user");
+        user("user");
         addInstallation("Casa playa", "Paseo 3", "40.1", "-3.5");
-        reload(screen, "Casa playa");
+        Activity screen = login("Casa playa");
 
         swipeMenuItem(screen, 0, 0);
         Activity edit = startNext(screen);
@@ -297,10 +330,9 @@ public class InstallationsTest extends AppTest {
 
     @Test
     public void editIsRefusedToWhoIsNotTheOwner() throws Exception {
-        signIn("user");
+        user("user");
         addInstallation("Casa ajena", "Paseo 3", "", "");
         Activity screen = signIn("administrator");
-        comeBack(screen);
         waitFor(() -> position(screen, "Casa ajena") >= 0);
 
         swipeMenuItem(screen, position(screen, "Casa ajena"), 0);
@@ -311,9 +343,9 @@ public class InstallationsTest extends AppTest {
 
     @Test
     public void ins6DeleteThroughSwipeMenuAndConfirmation() throws Exception {
-        Activity screen = signIn("user");
+        user("user");
         addInstallation("Casa playa", "Paseo 3", "", "");
-        reload(screen, "Casa playa");
+        Activity screen = login("Casa playa");
 
         swipeMenuItem(screen, 0, 1);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -324,9 +356,9 @@ public class InstallationsTest extends AppTest {
 
     @Test
     public void ins7MapIconStartsDirections() throws Exception {
-        Activity screen = signIn("user");
+        user("user");
         addInstallation("Casa playa", "Paseo 3", "40.1", "-3.5");
-        reload(screen, "Casa playa");
+        Activity screen = login("Casa playa");
 
         list(screen).getChildAt(0).findViewById(R.id.img_address_map_icon).performClick();
         Intent maps = shadowOf(app).getNextStartedActivity();
@@ -336,9 +368,9 @@ public class InstallationsTest extends AppTest {
 
     @Test
     public void ins8RowTapOpensItsSubscribers() throws Exception {
-        Activity screen = signIn("user");
+        user("user");
         addInstallation("Casa playa", "Paseo 3", "", "");
-        reload(screen, "Casa playa");
+        Activity screen = login("Casa playa");
 
         list(screen).performItemClick(list(screen).getChildAt(0), 0, 0);
         Activity subscribers = startNext(screen);
@@ -355,10 +387,10 @@ public class InstallationsTest extends AppTest {
 
     @Test
     public void ins10PickInstallationForSubscriberAndCreateFromHeader() throws Exception {
-        Activity screen = signIn("user");
+        user("user");
         addInstallation("Casa playa", "Paseo 3", "", "");
         addInstallation("Oficina", "Gran Via 1", "", "");
-        reload(screen, "Oficina");
+        Activity screen = login("Oficina");
         list(screen).performItemClick(list(screen).getChildAt(0), 0, 0);
         Activity subscribers = startNext(screen);
         subscribers.findViewById(R.id.tv_new_subscriber).performClick();

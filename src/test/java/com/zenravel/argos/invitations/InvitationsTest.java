@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
@@ -33,6 +34,7 @@ import com.zenravel.argos.ui.login.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -293,14 +295,23 @@ public class InvitationsTest extends AppTest {
         return email;
     }
 
-    /** The panel's sent list as its detail screen opens it, once the first tab shows its rows. */
+    /** The panel's sent list as its detail screen opens it, once the first tab shows the rows of its load. */
     private Activity openSentList(String panel, int rows) {
         Subscriber s = new Subscriber();
         s._id = panel;
         Intent open = InvitationsPresenter.newInvitationsActivity(app, s);
-        Activity list = Robolectric.buildActivity(com.zenravel.argos.ui.invitations.list.InvitationsActivity.class, open)
-                .setup().get();
-        waitFor(() -> rows(list) == rows);
+        ActivityController<?> screen = Robolectric.buildActivity(com.zenravel.argos.ui.invitations.list.InvitationsActivity.class, open)
+                .create();
+        // the load sent at create answers later (an empty list looks the same before it)
+        boolean[] loaded = {false};
+        listOf(screen.get()).getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                loaded[0] = true;
+            }
+        });
+        Activity list = screen.start().postCreate(null).resume().visible().get();
+        waitFor(() -> loaded[0] && rows(list) == rows);
         return list;
     }
 

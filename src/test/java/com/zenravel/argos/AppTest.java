@@ -1,5 +1,6 @@
 package com.zenravel.argos;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,6 +32,9 @@ import com.zenravel.argos.util.ApplicationLifecycleManager;
 import com.zenravel.argos.util.SharedSettings;
 import com.zenravel.argos.util.Util;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.squareup.picasso.Picasso;
 
 import org.junit.After;
@@ -41,6 +45,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -106,6 +115,11 @@ public abstract class AppTest {
     protected Activity signIn(String role) {
         String email = newEmail();
         backend.addUser(email, PASSWORD, role);
+        return signInAs(email);
+    }
+
+    /** A user of the stand-in signed in through the login screen; returns the screen that the login opens. */
+    protected Activity signInAs(String email) {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         idle();
         ((EditText) login.findViewById(R.id.edit_email_login)).setText(email);
@@ -113,6 +127,32 @@ public abstract class AppTest {
         login.findViewById(R.id.tv_enter).performClick();
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         return startNext(login);
+    }
+
+    /** A request to the stand-in as the signed-in user; see call(method, path, json, token). */
+    protected JsonElement call(String method, String path, String json) throws Exception {
+        return call(method, path, json, App.getPrefs(app).getString(App.SHARED_TOKEN, null));
+    }
+
+    /** A request to the stand-in with that token (none if null) and body (none if null), not refused; its "results". */
+    protected static JsonElement call(String method, String path, String json, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + path).openConnection();
+        c.setRequestMethod(method);
+        if (token != null) {
+            c.setRequestProperty("authorization", token);
+        }
+        if (json != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            JsonObject reply = new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            assertTrue(reply.toString(), c.getResponseCode() < 400);
+            return reply.get("results");
+        }
     }
 
     /** A new e-mail on every call, so each test has users of its own in the shared stand-in. */

@@ -21,13 +21,11 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.zenravel.argos.App;
 import com.zenravel.argos.AppTest;
 import com.zenravel.argos.R;
 import com.zenravel.argos.base.BaseActivity;
 import com.zenravel.argos.model.Subscriber;
-import com.zenravel.argos.ui.login.LoginActivity;
 import com.zenravel.argos.ui.subscribers.detail.SubscriberDetailActivity;
 import com.zenravel.argos.ui.subscribers.detail.SubscriberDetailActivityNew;
 import com.zenravel.argos.ui.subscribers.detail.SubscriberDetailPresenter;
@@ -43,11 +41,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Random;
 
@@ -165,7 +158,7 @@ public class DetailTest extends AppTest {
         assertNull("no pictures, no gallery", shadowOf(d).getNextStartedActivity());
 
         String invitation = call("POST", "v1/invitation", "{\"Subscriber_2\":\"" + panel._id + "\",\"Email\":\"" + guestEmail + "\"}")
-                .get("_id").getAsString();
+                .getAsJsonObject().get("_id").getAsString();
         signInAs(guestEmail);
         call("PUT", "v1/invitation/" + invitation, "{\"Status\":\"accepted\"}");
         Activity g = openDetail();
@@ -288,25 +281,14 @@ public class DetailTest extends AppTest {
     /** Signs a new user in and gives it an installation with a panel; returns the user's e-mail. */
     private String ownPanel() throws Exception {
         signIn("user");
-        String inst = call("POST", "v1/installation", "{\"Name\":\"Home\"}").get("_id").getAsString();
+        String inst = call("POST", "v1/installation", "{\"Name\":\"Home\"}").getAsJsonObject().get("_id").getAsString();
         String hex = Integer.toHexString(0x100000 + new Random().nextInt(0xEFFFFF));
         JsonObject sub = call("POST", "v1/subscriber", "{\"Name\":\"Panel " + hex + "\",\"serialNumber\":\"" + hex
-                + "\",\"accountCode\":\"" + hex + "\",\"Installation\":\"" + inst + "\"}");
+                + "\",\"accountCode\":\"" + hex + "\",\"Installation\":\"" + inst + "\"}").getAsJsonObject();
         Subscriber.setCurrentInstallationId(inst);
         panel = new Gson().fromJson(sub, Subscriber.class);
         ShadowDialog.reset();
         return App.getPrefs(app).getString(App.SHARED_LAST_VALID_EMAIL, null);
-    }
-
-    /** Signs in an existing user through the login screen. */
-    private void signInAs(String email) {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        idle();
-        ((EditText) login.findViewById(R.id.edit_email_login)).setText(email);
-        ((EditText) login.findViewById(R.id.edit_pass_login)).setText(PASSWORD);
-        login.findViewById(R.id.tv_enter).performClick();
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        startNext(login);
     }
 
     /** Waits while the clock runs, so the screens' polling timers tick. */
@@ -355,21 +337,5 @@ public class DetailTest extends AppTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private JsonObject call(String method, String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend().url() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("authorization", App.getPrefs(app).getString(App.SHARED_TOKEN, null));
-        c.setRequestProperty("Content-Type", "application/json");
-        c.setDoOutput(true);
-        try (OutputStream os = c.getOutputStream()) {
-            os.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            JsonObject reply = new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            assertTrue(reply.toString(), c.getResponseCode() < 400);
-            return reply.getAsJsonObject("results");
-        }
     }
 }

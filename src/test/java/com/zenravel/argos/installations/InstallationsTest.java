@@ -31,12 +31,10 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.gson.JsonParser;
 import com.zenravel.argos.AppTest;
 import com.zenravel.argos.R;
 import com.zenravel.argos.model.Installation;
 import com.zenravel.argos.ui.installations.create.CreateInstallationActivity;
-import com.zenravel.argos.ui.login.LoginActivity;
 import com.zenravel.argos.ui.subscribers.create.select_installation.InstallationSelectActivity;
 import com.zenravel.argos.ui.subscribers.list.SubscribersActivity;
 import com.zenravel.argos.ui.video.VideoActivity;
@@ -44,7 +42,6 @@ import com.zenravel.argos.view.CustomEditText;
 import com.zenravel.argos.view.SwipeRefreshLayoutWrapper;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -54,11 +51,6 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -90,26 +82,6 @@ public class InstallationsTest extends AppTest {
     private String email;
     private String token;
 
-    /** A request to the stand-in as the user of user(), to set up what a test starts from; the answer. */
-    private String api(String method, String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend().url() + path).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) {
-            c.setRequestProperty("authorization", token);
-        }
-        if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        assertEquals(200, c.getResponseCode());
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     /**
      * A new user of the stand-in, signed in over HTTP only, so that what the test adds is there before
      * the app first loads the list (a load sent earlier may answer last, with the old list); its id.
@@ -117,27 +89,21 @@ public class InstallationsTest extends AppTest {
     private String user(String role) throws Exception {
         email = newEmail();
         String id = backend().addUser(email, PASSWORD, role);
-        token = new JsonParser().parse(api("POST", "v1/signin", "{\"userName\":\"" + email + "\",\"Passwd\":\""
-                + PASSWORD + "\"}")).getAsJsonObject().getAsJsonObject("results").get("Token").getAsString();
+        token = call("POST", "v1/signin", "{\"userName\":\"" + email + "\",\"Passwd\":\"" + PASSWORD + "\"}", token)
+                .getAsJsonObject().get("Token").getAsString();
         return id;
     }
 
     /** Signs the user of user() in through the login screen; the installations screen, once its load shows expected. */
     private Activity login(String expected) {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        idle();
-        ((EditText) login.findViewById(R.id.edit_email_login)).setText(email);
-        ((EditText) login.findViewById(R.id.edit_pass_login)).setText(PASSWORD);
-        login.findViewById(R.id.tv_enter).performClick();
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Activity screen = startNext(login);
+        Activity screen = signInAs(email);
         waitFor(() -> screenText(screen).contains(expected));
         return screen;
     }
 
     private void addInstallation(String name, String address, String lat, String lng) throws Exception {
-        api("POST", "v1/installation", "{\"Name\":\"" + name + "\",\"Addresses\":{\"Address\":\"" + address
-                + "\",\"Lat\":\"" + lat + "\",\"Lng\":\"" + lng + "\"}}");
+        call("POST", "v1/installation", "{\"Name\":\"" + name + "\",\"Addresses\":{\"Address\":\"" + address
+                + "\",\"Lat\":\"" + lat + "\",\"Lng\":\"" + lng + "\"}}", token);
     }
 
     private static ListView list(Activity screen) {
@@ -203,7 +169,7 @@ public class InstallationsTest extends AppTest {
         Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         picture.compress(Bitmap.CompressFormat.PNG, 100, png);
-        api("PUT", "v1/user/" + me, "{\"Avatar\":\"" + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP) + "\"}");
+        call("PUT", "v1/user/" + me, "{\"Avatar\":\"" + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP) + "\"}", token);
         addInstallation("Casa playa", "Paseo 3", "", "");
 
         Activity screen = login("Casa playa");

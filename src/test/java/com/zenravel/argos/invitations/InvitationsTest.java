@@ -23,14 +23,12 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.zenravel.argos.App;
 import com.zenravel.argos.AppTest;
 import com.zenravel.argos.R;
 import com.zenravel.argos.model.Subscriber;
 import com.zenravel.argos.ui.dialogs.ProInfDlg;
 import com.zenravel.argos.ui.invitations.list.InvitationsPresenter;
-import com.zenravel.argos.ui.login.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,12 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Random;
 
 /** INV1..INV8: invitations seen by the panel's owner and by the invited user. */
@@ -147,7 +140,7 @@ public class InvitationsTest extends AppTest {
         signIn("user");
         String panel = newPanel();
         String guest = newUser();
-        String id = call(token(null), "POST", "v1/invitation", "{\"Email\":\"" + guest + "\",\"Subscriber_2\":\"" + panel
+        String id = call("POST", "v1/invitation", "{\"Email\":\"" + guest + "\",\"Subscriber_2\":\"" + panel
                 + "\",\"Keyfob\":\"KF12\",\"allowPictures\":true,\"allowZones\":false,\"allowOutputs\":true,\"allowEvents\":false}")
                 .getAsJsonObject().get("_id").getAsString();
         answer(id, guest, "accepted");
@@ -197,7 +190,7 @@ public class InvitationsTest extends AppTest {
         invite(newPanel(), guest);
         invite(newPanel(), guest);
 
-        Activity home = login(guest);
+        Activity home = signInAs(guest);
         TextView badge = (TextView) home.findViewById(R.id.tv_invitations_indicator);
         waitFor(() -> badge.getVisibility() == View.VISIBLE);
         assertEquals("2", badge.getText().toString());
@@ -267,22 +260,11 @@ public class InvitationsTest extends AppTest {
         for (int i = 0; i < n; i++) {
             invite(newPanel(), guest);
         }
-        Activity home = login(guest);
+        Activity home = signInAs(guest);
         shadowOf(home).clickMenuItem(R.id.menu_settings_invitations);
         Activity pendingList = startNext(home);
         waitFor(() -> rows(pendingList) == n);
         return pendingList;
-    }
-
-    /** Signs an existing user in through the login screen; returns the screen that opens. */
-    private Activity login(String email) {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        idle();
-        ((EditText) login.findViewById(R.id.edit_email_login)).setText(email);
-        ((EditText) login.findViewById(R.id.edit_pass_login)).setText(PASSWORD);
-        login.findViewById(R.id.tv_enter).performClick();
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        return startNext(login);
     }
 
     private String emailOfSignedIn() {
@@ -370,10 +352,9 @@ public class InvitationsTest extends AppTest {
 
     /** An installation and a panel of the signed-in user, made through the stand-in's HTTP API, as current. */
     private String newPanel() throws Exception {
-        String token = token(null);
-        String inst = call(token, "POST", "v1/installation", "{\"Name\":\"Home\"}").getAsJsonObject().get("_id").getAsString();
+        String inst = call("POST", "v1/installation", "{\"Name\":\"Home\"}").getAsJsonObject().get("_id").getAsString();
         String hex = Integer.toHexString(0x100000 + new Random().nextInt(0xEFFFFF));
-        String sub = call(token, "POST", "v1/subscriber", "{\"Name\":\"Panel " + hex + "\",\"serialNumber\":\"" + hex
+        String sub = call("POST", "v1/subscriber", "{\"Name\":\"Panel " + hex + "\",\"serialNumber\":\"" + hex
                 + "\",\"accountCode\":\"" + hex + "\",\"Installation\":\"" + inst + "\"}").getAsJsonObject().get("_id").getAsString();
         Subscriber.setCurrentInstallationId(inst);
         Subscriber.setCurrentSubscriberId(sub);
@@ -382,47 +363,27 @@ public class InvitationsTest extends AppTest {
 
     /** The signed-in user invites email to the panel; returns the invitation's id. */
     private String invite(String panel, String email) throws Exception {
-        return call(token(null), "POST", "v1/invitation", "{\"Email\":\"" + email + "\",\"Subscriber_2\":\"" + panel + "\"}")
+        return call("POST", "v1/invitation", "{\"Email\":\"" + email + "\",\"Subscriber_2\":\"" + panel + "\"}")
                 .getAsJsonObject().get("_id").getAsString();
     }
 
     /** The invited user accepts or rejects. */
     private void answer(String invitation, String email, String status) throws Exception {
-        call(token(email), "PUT", "v1/invitation/" + invitation, "{\"Status\":\"" + status + "\"}");
+        call("PUT", "v1/invitation/" + invitation, "{\"Status\":\"" + status + "\"}", token(email));
     }
 
     private JsonArray sent() throws Exception {
-        return call(token(null), "POST", "v1/invitation/search",
+        return call("POST", "v1/invitation/search",
                 "{\"Type\":\"sent\",\"Subscriber_2\":\"" + Subscriber.getCurrentSubscriberId() + "\"}").getAsJsonArray();
     }
 
     private JsonArray received() throws Exception {
-        return call(token(null), "POST", "v1/invitation/search", "{\"Type\":\"received\"}").getAsJsonArray();
+        return call("POST", "v1/invitation/search", "{\"Type\":\"received\"}").getAsJsonArray();
     }
 
-    /** The signed-in user's token (email null), or a new one of that user's. */
+    /** A new token of that user's. */
     private String token(String email) throws Exception {
-        if (email == null) {
-            return App.getPrefs(app).getString(App.SHARED_TOKEN, null);
-        }
-        return call(null, "POST", "v1/signin", "{\"userName\":\"" + email + "\",\"Passwd\":\"" + PASSWORD + "\"}")
+        return call("POST", "v1/signin", "{\"userName\":\"" + email + "\",\"Passwd\":\"" + PASSWORD + "\"}", null)
                 .getAsJsonObject().get("Token").getAsString();
-    }
-
-    private JsonElement call(String token, String method, String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend().url() + path).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) {
-            c.setRequestProperty("authorization", token);
-        }
-        c.setDoOutput(true);
-        try (OutputStream os = c.getOutputStream()) {
-            os.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            JsonObject reply = new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            assertTrue(reply.toString(), c.getResponseCode() < 400);
-            return reply.get("results");
-        }
     }
 }

@@ -25,9 +25,7 @@ import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.zenravel.argos.App;
 import com.zenravel.argos.AppTest;
 import com.zenravel.argos.R;
@@ -48,12 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -492,24 +485,5 @@ public class OutputsEventsGalleryTest extends AppTest {
 
     private static String id(JsonObject o) {
         return o.get("_id").getAsString();
-    }
-
-    /** A request to the stand-in with the signed-in user's token; its results. */
-    private JsonElement call(String method, String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend().url() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("authorization", App.getPrefs(app).getString(App.SHARED_TOKEN, null));
-        c.setRequestProperty("Content-Type", "application/json");
-        if (json != null) {
-            c.setDoOutput(true);
-            try (OutputStream os = c.getOutputStream()) {
-                os.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            JsonObject reply = new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            assertTrue(reply.toString(), c.getResponseCode() < 400);
-            return reply.get("results");
-        }
     }
 }

@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Writer;
@@ -29,7 +28,6 @@ import com.zenravel.argos.model.Subscriber;
 import com.zenravel.argos.ui.dialogs.ConfirmDlg;
 import com.zenravel.argos.ui.dialogs.ErrorStatusInfoDlg;
 import com.zenravel.argos.ui.dialogs.MailInfoDlg;
-import com.zenravel.argos.ui.login.LoginActivity;
 import com.zenravel.argos.ui.subscribers.create.barcode.BarcodeScannerActivity;
 import com.zenravel.argos.ui.subscribers.detail.SubscriberDetailActivity;
 import com.zenravel.argos.ui.subscribers.list.SubscribersActivity;
@@ -41,12 +39,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** SUB1-SUB10: the subscriber list of an installation, the subscriber form and the barcode scanner. */
 public class SubscribersTest extends AppTest {
@@ -158,7 +150,7 @@ public class SubscribersTest extends AppTest {
         waitFor(() -> shown(MailInfoDlg.class) != null);
         idle();
         assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof MailInfoDlg).count());
-        JsonObject created = call(email, "GET", "v1/installation/" + other, null)
+        JsonObject created = callAs(email, "GET", "v1/installation/" + other, null)
                 .getAsJsonArray("Subscribers").get(0).getAsJsonObject();
         assertEquals("Kitchen", created.get("Name").getAsString());
         assertEquals("FFEE", created.get("accountCode").getAsString());
@@ -190,7 +182,7 @@ public class SubscribersTest extends AppTest {
         confirm.findViewById(R.id.tv_confirm_ok).performClick();
         ListView rows = list.findViewById(R.id.list_subscribers);
         waitFor(() -> rows.getAdapter().getCount() == 2);
-        assertEquals(1, call(email, "GET", "v1/installation/" + inst, null).getAsJsonArray("Subscribers").size());
+        assertEquals(1, callAs(email, "GET", "v1/installation/" + inst, null).getAsJsonArray("Subscribers").size());
     }
 
     @Test
@@ -300,53 +292,28 @@ public class SubscribersTest extends AppTest {
     }
 
     /** A request to the stand-in as that user; returns "results". */
-    private JsonObject call(String email, String method, String path, String json) throws Exception {
+    private JsonObject callAs(String email, String method, String path, String json) throws Exception {
         if (!tokens.containsKey(email)) {
-            tokens.put(email, "");
             String signin = "{\"userName\":\"" + email + "\",\"Passwd\":\"" + PASSWORD + "\"}";
-            tokens.put(email, call(email, "POST", "v1/signin", signin).get("Token").getAsString());
+            tokens.put(email, call("POST", "v1/signin", signin, null).getAsJsonObject().get("Token").getAsString());
         }
-        HttpURLConnection c = (HttpURLConnection) new URL(backend().url() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("authorization", tokens.get(email));
-        if (json != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            JsonObject reply = new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            assertTrue(reply.toString(), c.getResponseCode() < 400);
-            return reply.getAsJsonObject("results");
-        }
+        return call(method, path, json, tokens.get(email)).getAsJsonObject();
     }
 
     private String installation(String email, String name, String address) throws Exception {
         String addr = address == null ? "" : ",\"Addresses\":{\"Address\":\"" + address + "\",\"Lat\":\"40.4\",\"Lng\":\"-3.7\"}";
-        return call(email, "POST", "v1/installation", "{\"Name\":\"" + name + "\"" + addr + "}").get("_id").getAsString();
+        return callAs(email, "POST", "v1/installation", "{\"Name\":\"" + name + "\"" + addr + "}").get("_id").getAsString();
     }
 
     private void panel(String email, String inst, String name, String serial, boolean support) throws Exception {
-        call(email, "POST", "v1/subscriber", "{\"Name\":\"" + name + "\",\"Installation\":\"" + inst + "\",\"serialNumber\":\""
+        callAs(email, "POST", "v1/subscriber", "{\"Name\":\"" + name + "\",\"Installation\":\"" + inst + "\",\"serialNumber\":\""
                 + serial + "\",\"accountCode\":\"" + serial.substring(2) + "\",\"Support\":" + support + "}");
     }
 
 
-    /** Signs in through the login screen. */
-    private Activity login(String email) {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        idle();
-        ((EditText) login.findViewById(R.id.edit_email_login)).setText(email);
-        ((EditText) login.findViewById(R.id.edit_pass_login)).setText(PASSWORD);
-        login.findViewById(R.id.tv_enter).performClick();
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        return startNext(login);
-    }
-
     /** Signs in and taps the user's first installation: its subscriber list, with this many panels. */
     private ActivityController<?> openListController(String email, int panels) {
-        Activity installations = login(email);
+        Activity installations = signInAs(email);
         ListView places = (ListView) installations.findViewById(R.id.list_installations);
         waitFor(() -> places.getChildCount() > 0);
         places.performItemClick(places.getChildAt(0), 0, 0);

@@ -23,7 +23,6 @@ import android.widget.PopupMenu;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.zenravel.argos.App;
 import com.zenravel.argos.AppTest;
 import com.zenravel.argos.R;
@@ -47,11 +46,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Random;
 
 /** ZON1..ZON13 and AREA1..AREA3: a panel's zone grid, a zone's screens and form, an area's detail. */
@@ -417,23 +411,6 @@ public class ZonesTest extends AppTest {
             return call("GET", path, null);
         } catch (Exception e) {
             throw new AssertionError(e);
-        }
-    }
-
-    private JsonElement call(String method, String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend().url() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("authorization", App.getPrefs(app).getString(App.SHARED_TOKEN, null));
-        if (json != null) {
-            c.setDoOutput(true);
-            try (OutputStream os = c.getOutputStream()) {
-                os.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            JsonObject reply = new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            assertTrue(reply.toString(), c.getResponseCode() < 400);
-            return reply.get("results");
         }
     }
 }

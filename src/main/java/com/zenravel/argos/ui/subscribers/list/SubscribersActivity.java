@@ -26,13 +26,10 @@ import com.zenravel.argos.App;
 import com.zenravel.argos.R;
 import com.zenravel.argos.base.BasePresenter;
 import com.zenravel.argos.base.BaseSettingsActivity;
-import com.zenravel.argos.model.Company;
-import com.zenravel.argos.model.Installation;
 import com.zenravel.argos.model.Subscriber;
 import com.zenravel.argos.ui.dialogs.ConfirmDlg;
 import com.zenravel.argos.ui.dialogs.ProInfDlg;
 import com.zenravel.argos.ui.invitations.pending_list.PendingInvitationsPresenter;
-import com.zenravel.argos.ui.subscribers.detail.SubscriberDetailPresenterNew;
 import com.zenravel.argos.view.SwipeRefreshLayoutWrapper;
 
 public class SubscribersActivity extends BaseSettingsActivity implements SubscribersView,
@@ -169,37 +166,11 @@ public class SubscribersActivity extends BaseSettingsActivity implements Subscri
      */
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        int pos = position - listSubscribers.getHeaderViewsCount();
-        if (pos < 0) {
+        if (position < listSubscribers.getHeaderViewsCount()) {
             return false;
         }
-        Subscriber subscriber = presenter.getSubscribers().get(pos);
-        if (subscriber.Status == null) subscriber.Status = "unknown";
-        if (subscriber.Status.equals("onconfigurationrequest") || subscriber.Status.equals("unknown")
-                || subscriber.errorStatus.contains("disconnected")) {
-            toast(R.string.detail_subscriber_info_error);
-        } else if (!isAllowed(subscriber)) {
-            toast(R.string.subscriber_privileges_error);
-        } else {
-            if (subscriber.Installation == null) {
-                subscriber.Installation = new Installation();
-            }
-            subscriber.Installation._id = Subscriber.getCurrentInstallationId();
-            if (subscriber.Company == null) {
-                subscriber.Company = new Company();
-            }
-            startActivity(SubscriberDetailPresenterNew.newSubscriberDetailActivityNew(this, subscriber));
-        }
+        presenter.onListItemClick(position, true);
         return true;
-    }
-
-    private boolean isAllowed(Subscriber subscriber) {
-        String userId = App.getPrefs(this).getString(App.SHARED_USER_ID, null);
-        String userRole = App.getPrefs(this).getString(App.SHARED_ROLE, null);
-        return userRole == null || userRole.equals(App.ROLE_USER) || userRole.equals("")
-                || ((userRole.equals(App.ROLE_INSTALLER) || userRole.equals(App.ROLE_ADMIN)) && subscriber.Support)
-                || userRole.equals(App.ROLE_SUPERADMIN)
-                || userId.equals(subscriber.Parent._id);
     }
 
     @Override

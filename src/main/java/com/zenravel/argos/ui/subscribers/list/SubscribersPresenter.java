@@ -20,6 +20,7 @@ import com.zenravel.argos.model.common.ApiError;
 import com.zenravel.argos.ui.installations.InstallationsPresenter;
 import com.zenravel.argos.ui.subscribers.create.CreateSubscriberPresenter;
 import com.zenravel.argos.ui.subscribers.detail.SubscriberDetailPresenter;
+import com.zenravel.argos.ui.subscribers.detail.SubscriberDetailPresenterNew;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -245,6 +246,14 @@ public class SubscribersPresenter extends BasePresenter {
     }
 
     public void onListItemClick(int position) {
+        onListItemClick(position, false);
+    }
+
+    /**
+     * With areasView the subscriber opens in the areas view (a row's long press) instead of the
+     * detail, under the same status and role rule.
+     */
+    public void onListItemClick(int position, boolean areasView) {
         int pos = position;
         // Position 0 is a header row, so list positions are one more than indexes in subscribers.
         // For example, a click at position 3 opens subscribers.get(2).
@@ -272,7 +281,8 @@ public class SubscribersPresenter extends BasePresenter {
                 if(subscriber.Company == null){
                     subscriber.Company = new Company();
                 }
-                Intent intent = SubscriberDetailPresenter.newSubscriberDetailActivity(context, subscriber);
+                Intent intent = areasView ? SubscriberDetailPresenterNew.newSubscriberDetailActivityNew(context, subscriber)
+                        : SubscriberDetailPresenter.newSubscriberDetailActivity(context, subscriber);
                 context.startActivity(intent);
             } else {
                 Toast.makeText(context, R.string.subscriber_privileges_error, Toast.LENGTH_LONG).show();

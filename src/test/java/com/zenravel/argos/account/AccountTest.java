@@ -175,6 +175,8 @@ public class AccountTest extends AppTest {
         type(config, R.id.edit_port, "80a");
         config.findViewById(R.id.tv_enter).performClick();
         assertEquals(app.getString(R.string.invalid_port), error(config, R.id.edit_port));
+        type(config, R.id.edit_port, "70000");
+        config.findViewById(R.id.tv_enter).performClick();
         assertFalse(config.isFinishing());
 
         type(config, R.id.edit_port, good.replaceAll(".*:(\\d+)/", "$1"));

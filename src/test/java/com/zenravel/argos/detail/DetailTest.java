@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -180,6 +181,15 @@ public class DetailTest extends AppTest {
         d.findViewById(R.id.img_alarmemory).performClick();
         assertEquals(app.getString(R.string.alarm_memory_title),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_error_status_title)).getText().toString());
+    }
+
+    @Test
+    public void panelInAlarmBlinksOnTheDetailScreen() throws Exception {
+        ownPanel();
+        backend().panel(panel.accountCode, "{\"Status\":\"alarm\"}");
+        Activity d = openDetail();
+        waitFor(() -> text(d, R.id.cmd_subscriber_text).equals(app.getString(R.string.msg_cmd_subscriber_alarm)));
+        assertTrue(((AnimationDrawable) d.findViewById(R.id.img_subscriber).getBackground()).isRunning());
     }
 
     @Test

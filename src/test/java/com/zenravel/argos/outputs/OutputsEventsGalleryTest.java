@@ -344,18 +344,21 @@ public class OutputsEventsGalleryTest extends AppTest {
 
     @Test
     public void deletingAPictureHidesItFromTheGallery() throws Exception {
-        Activity gallery = gallery(2);
+        Activity gallery = gallery(3);
         GridView grid = gallery.findViewById(R.id.grid_images);
-        String second = ((Image) grid.getAdapter().getItem(1))._id;
-        grid.performItemClick(grid.getChildAt(1), 1, 0);
+        String last = ((Image) grid.getAdapter().getItem(2))._id;
+        grid.performItemClick(grid.getChildAt(2), 2, 0);
         Activity pager = next(gallery);
         pager.findViewById(R.id.img_delete_image).performClick();
         waitFor(pager::isFinishing);
+        // the pager is laid out again before the screen closes, as a device's next frame does
+        pager.findViewById(R.id.viewpager_images).requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
-        waitFor(() -> grid.getAdapter().getCount() == 1);
-        assertNotEquals(second, ((Image) grid.getAdapter().getItem(0))._id);
+        waitFor(() -> grid.getAdapter().getCount() == 2);
+        assertNotEquals(last, ((Image) grid.getAdapter().getItem(1))._id);
         JsonArray hidden = call("GET", "v1/subscriber/" + id(panel), null).getAsJsonObject().getAsJsonArray("deletedPictures");
-        assertEquals("[\"" + second + "\"]", hidden.toString());
+        assertEquals("[\"" + last + "\"]", hidden.toString());
     }
 
     // ---------------------------------------------------------------------------------------

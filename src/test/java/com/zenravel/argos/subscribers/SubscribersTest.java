@@ -259,7 +259,7 @@ public class SubscribersTest extends AppTest {
         assertFalse(form.isFinishing());
     }
 
-    /** SUB10: the scanner returns the decoded text, which the form turns into serial and code and locks. */
+    /** SUB10: the scanner returns the decoded text, which the form turns into serial and code and locks; a non-digit one is refused. */
     @Test
     public void scannedBarcodeFillsSerialAndCode() throws Exception {
         Activity form = newPanelForm();
@@ -275,6 +275,8 @@ public class SubscribersTest extends AppTest {
         assertTrue(scanner.isFinishing());
         Intent result = shadowOf(scanner).getResultIntent();
         assertEquals("0001193046", result.getStringExtra("extra_barcode_value"));
+        shadowOf(form).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("extra_barcode_value", "AR-GOS-001"));
+        assertEquals("Error leyendo el código, vuelve a intentarlo.", ShadowToast.getTextOfLatestToast());
         shadowOf(form).receiveResult(asked, Activity.RESULT_OK, result);
         assertEquals("123456", text(form, R.id.edit_serialNumber_subscriber));
         assertEquals("3456", text(form, R.id.edit_account_code_subscriber));

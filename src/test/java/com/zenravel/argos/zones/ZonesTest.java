@@ -203,7 +203,7 @@ public class ZonesTest extends AppTest {
         assertEquals(0, get("v1/subscriber/" + panel._id).getAsJsonObject().getAsJsonArray("Zones").size());
     }
 
-    /** ZON9: prefill from a typed serial and from a barcode; an empty serial shows the server's error under the field. */
+    /** ZON9: prefill from a barcode on a fresh form and from a typed serial; an empty serial shows the server's error under the field. */
     @Test
     public void prefillFromSerialOrBarcodeAndEmptySerial() throws Exception {
         signIn("installer");
@@ -211,13 +211,6 @@ public class ZonesTest extends AppTest {
         Subscriber.setCurrentSubscriberId(panel._id);
         Activity form = Robolectric.buildActivity(CreateZoneActivity.class,
                 new Intent(app, CreateZoneActivity.class)).setup().get();
-        EditText serial = field(form, R.id.edit_serial_number_zone);
-        serial.requestFocus();
-        serial.setText("301234");
-        field(form, R.id.edit_name_zone).requestFocus();
-        waitFor(() -> screenText(form).contains("edit_custom: Door/window contact"));
-        assertTrue(screenText(form).contains("edit_custom: Delayed"));
-
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         form.findViewById(R.id.img_bar_code).performClick();
         Intent scan = shadowOf(form).getNextStartedActivityForResult().intent;
@@ -225,6 +218,13 @@ public class ZonesTest extends AppTest {
         shadowOf(form).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("extra_barcode_value", "731234"));
         waitFor(() -> screenText(form).contains("edit_custom: Keyfob"));
         assertTrue(screenText(form).contains("edit_custom: 731234"));
+
+        EditText serial = field(form, R.id.edit_serial_number_zone);
+        serial.requestFocus();
+        serial.setText("301234");
+        field(form, R.id.edit_name_zone).requestFocus();
+        waitFor(() -> screenText(form).contains("edit_custom: Door/window contact"));
+        assertTrue(screenText(form).contains("edit_custom: Delayed"));
 
         serial.requestFocus();
         serial.setText("");

@@ -59,9 +59,12 @@ public class BaseUrlPresenter extends BasePresenter {
                 // An empty port is valid and means the scheme's default port.
                 if(!(port == null || port.isEmpty()))
                 {
-                    // Only numeric form is checked here; a value outside 1 to 65535 passes and
-                    // then fails in HttpUrl.Builder.port.
-                    Integer.parseInt(port);
+                    // A number outside 1 to 65535 is as invalid as one that does not parse.
+                    int number = Integer.parseInt(port);
+                    if(number < 1 || number > 65535)
+                    {
+                        throw new NumberFormatException(port);
+                    }
                 }
                 return true;
             }

@@ -6,10 +6,12 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.zenravel.argos.model.Image;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One ImageFragment per gallery image; it reads the presenter's list and does not copy it.
+ * One ImageFragment per gallery image; it keeps its own copy of the list, so a reload of the
+ * presenter's list does not change the pages under the pager.
  */
 public class ImagePagerAdapter extends FragmentStatePagerAdapter {
 
@@ -17,7 +19,7 @@ public class ImagePagerAdapter extends FragmentStatePagerAdapter {
 
     public ImagePagerAdapter(FragmentManager fm, List<Image> images) {
         super(fm);
-        this.images = images;
+        this.images = new ArrayList<>(images);
     }
 
     @Override

@@ -178,14 +178,12 @@ public class CreateSubscriberActivity extends BaseFormActivity implements View.O
                 if (data != null) {
                     String ns_tmp = "" ;
                     String barcodeValue = data.getStringExtra("extra_barcode_value");
-                    // Only 10-character barcodes are used. The last 8 are read as a decimal number
-                    // and turned into hex.
-                    if( barcodeValue.length() == 10 ) {
+                    // Only 10-character barcodes whose last 8 are digits are used. The last 8 are
+                    // read as a decimal number and turned into hex.
+                    if( barcodeValue.length() == 10 && barcodeValue.substring(2, 10).matches("\\d{8}") ) {
 
                         serialNumber = barcodeValue.substring(2, 10);
 
-                        // parseInt throws on non-digit characters, which this branch does not
-                        // catch.
                         sn = Integer.parseInt(serialNumber, 10);
                         // For example, "00" + "01193046" gives 1193046, which is hex "123456".
                         serialNumber = Integer.toHexString(sn) ;

@@ -334,8 +334,8 @@ public class CreateZonePresenter extends BasePresenter {
 
 
     /**
-     * Child screens send their choice back under "extra_value_setting". Areas return early because
-     * showAreas covers them; every other result refreshes the type labels.
+     * Child screens send their choice back under "extra_value_setting". Areas and a scan return
+     * early because showAreas and loadData cover them; every other result refreshes the type labels.
      */
     public void onActivityResult(int requestCode, Intent data) {
         switch (requestCode) {
@@ -367,7 +367,7 @@ public class CreateZonePresenter extends BasePresenter {
                     String serialNumber = data.getStringExtra("extra_barcode_value");
                     loadDefaultDataForSerialNumber(serialNumber);
                 }
-                break;
+                return;
         }
         showTypeData();
     }

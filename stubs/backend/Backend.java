@@ -666,8 +666,10 @@ public class Backend {
         List<JsonObject> subAreas = of(areas, "$sub", sub);
         String status = due(sub);
         if (status != null) {
-            for (JsonObject a : subAreas)
-                if (!a.get("Disabled").getAsBoolean()) a.addProperty("Status", status.equals("partialarmed") ? "nightmode" : status);
+            // night mode shows in the panel's own status ("partialarmed"); its areas keep theirs
+            if (!status.equals("partialarmed"))
+                for (JsonObject a : subAreas)
+                    if (!a.get("Disabled").getAsBoolean()) a.addProperty("Status", status);
             event(sub, status.equals("disarmed") ? "1401" : status.equals("armed") ? "3401" : "3441",
                     (status.equals("partialarmed") ? "Night mode" : status) + " by " + s(sub, "$by"), null, null);
         }

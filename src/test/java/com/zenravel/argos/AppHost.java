@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zenravel.argos.api.common.CustomUrl;
+import com.zenravel.argos.view.CustomEditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +20,8 @@ import backend.Backend;
  * Starts the app in its host, Robolectric: creates App, points it at the backend given by
  * -Dargos.url (the stand-in in this process when none is given) through the server-address setting,
  * and the store setting, launches the manifest's LAUNCHER activity and prints what the screen shows. -Dargos.steps takes
- * "id=text" (type), "click=id" and "back" steps separated by ";", printing the screen after each.
+ * "id=text" (type into a text view or a form's CustomEditText), "click=id" and "back" steps separated by ";", printing
+ * the screen after each.
  * Not a test: the README's start runs it with -Dtest=AppHost.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +53,8 @@ public class AppHost {
                 screen.onBackPressed();
             } else if (kv[0].equals("click")) {
                 view(screen, kv[1]).performClick();
+            } else if (view(screen, kv[0]) instanceof CustomEditText) {
+                ((CustomEditText) view(screen, kv[0])).setText(kv[1]);
             } else {
                 ((TextView) view(screen, kv[0])).setText(kv[1]);
             }

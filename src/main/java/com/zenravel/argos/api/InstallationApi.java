@@ -37,10 +37,11 @@ public interface InstallationApi {
     Observable<BaseListResponse<Installation>> getInstallationsFiltered(@Header("authorization") String authorization, @Path("filterText") String filterText);
 
     /**
-     * Write operations return the untyped JSON reply instead of a BaseResponse.
+     * Create returns the new installation, with its _id; the other write operations return the
+     * untyped JSON reply instead of a BaseResponse.
      */
     @POST("v1/installation")
-    Observable<JSONObject> createInstallation(@Header("authorization") String authorization, @Body Installation installation);
+    Observable<BaseResponse<Installation>> createInstallation(@Header("authorization") String authorization, @Body Installation installation);
 
     @PUT("v1/installation/{installationId}")
     Observable<JSONObject> updateInstallation(@Header("authorization") String authorization, @Path("installationId") String installationId, @Body Installation installation);

@@ -131,13 +131,13 @@ public class InstallationInteractor extends BaseInteractor {
      * Success comes from onCompleted, so it fires even when the body emits nothing and always
      * after onNext.
      */
-    public void createInstallation(Installation installation, final BaseInteractorCallback callback) {
+    public void createInstallation(final Installation installation, final BaseInteractorCallback callback) {
         String token = getTokenAndCheck();
         if (token != null) {
             baseView.setRefresing(true);
             getApi().createInstallation(token, installation).subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnTerminate(actionTerminate).subscribe(new Observer<JSONObject>() {
+                    .doOnTerminate(actionTerminate).subscribe(new Observer<BaseResponse<Installation>>() {
                 @Override
                 public void onCompleted() {
                     callback.onSuccess();
@@ -150,7 +150,8 @@ public class InstallationInteractor extends BaseInteractor {
                 }
 
                 @Override
-                public void onNext(JSONObject jsonObject) {
+                public void onNext(BaseResponse<Installation> response) {
+                    installation._id = response.results._id;
                     // clear errors
                     if (baseView instanceof BaseFormView)
                         ((BaseFormView)baseView).showValidationErrorsIntro(false, null);

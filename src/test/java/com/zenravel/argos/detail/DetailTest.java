@@ -226,6 +226,20 @@ public class DetailTest extends AppTest {
     }
 
     @Test
+    public void areasViewNightModeKeepsItsAreasAndCommands() throws Exception {
+        ownPanel();
+        call("POST", "v1/zone", "{\"Subscriber\":\"" + panel._id + "\",\"serialNumber\":\"A1B2C3\",\"Name\":\"Door\",\"Areas\":[1]}");
+        BaseActivity n = openAreasView();
+        ListView areas = (ListView) n.findViewById(R.id.list_areas);
+        waitFor(() -> areas.getChildCount() == 1);
+        n.findViewById(R.id.img_central_noche).performClick();
+        waitPolling(() -> n.findViewById(R.id.img_central_noche).isSelected());
+        assertEquals(1, areas.getChildCount());
+        n.findViewById(R.id.img_central_desarmada).performClick();
+        waitPolling(() -> !n.findViewById(R.id.img_central_noche).isSelected() && "disarmed".equals(panelStatus()));
+    }
+
+    @Test
     public void changeThePin() throws Exception {
         ownPanel();
         Activity p = openDetailButton(R.id.layout_pin);
@@ -299,6 +313,15 @@ public class DetailTest extends AppTest {
         panel = new Gson().fromJson(sub, Subscriber.class);
         ShadowDialog.reset();
         return App.getPrefs(app).getString(App.SHARED_LAST_VALID_EMAIL, null);
+    }
+
+    /** The panel's status as the stand-in reports it. */
+    private String panelStatus() {
+        try {
+            return call("GET", "v1/subscriber/" + panel._id, null).getAsJsonObject().get("Status").getAsString();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Waits while the clock runs, so the screens' polling timers tick. */

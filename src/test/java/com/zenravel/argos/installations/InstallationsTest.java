@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -106,6 +107,19 @@ public class InstallationsTest extends AppTest {
                 + "\",\"Lat\":\"" + lat + "\",\"Lng\":\"" + lng + "\"}}", token);
     }
 
+    /** Gives the user of user() a picture. */
+    private void avatar(String userId) throws Exception {
+        Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        call("PUT", "v1/user/" + userId, "{\"Avatar\":\"" + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP) + "\"}", token);
+    }
+
+    /** The owner's picture on the list's row n, or null. */
+    private static Drawable picture(Activity screen, int n) {
+        return ((ImageView) list(screen).getChildAt(n).findViewById(R.id.profileImageView)).getDrawable();
+    }
+
     private static ListView list(Activity screen) {
         return (ListView) screen.findViewById(R.id.list_installations);
     }
@@ -165,15 +179,11 @@ public class InstallationsTest extends AppTest {
 
     @Test
     public void ins1ListShowsInstallationsWithOwnerAvatarAndBanner() throws Exception {
-        String me = user("user");
-        Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
-        call("PUT", "v1/user/" + me, "{\"Avatar\":\"" + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP) + "\"}", token);
+        avatar(user("user"));
         addInstallation("Casa playa", "Paseo 3", "", "");
 
         Activity screen = login("Casa playa");
-        waitFor(() -> ((ImageView) list(screen).getChildAt(0).findViewById(R.id.profileImageView)).getDrawable() != null);
+        waitFor(() -> picture(screen, 0) != null);
 
         assertTrue(screenText(screen), screenText(screen).contains("tv_installation_address: Paseo 3"));
         assertTrue(screen.findViewById(R.id.adView) instanceof AdView);
@@ -181,10 +191,11 @@ public class InstallationsTest extends AppTest {
 
     @Test
     public void ins2SearchShowsTheMatches() throws Exception {
-        user("user");
+        avatar(user("user"));
         addInstallation("Casa playa", "Paseo 3", "", "");
         addInstallation("Oficina", "Gran Via 1", "", "");
         Activity screen = login("Oficina");
+        waitFor(() -> picture(screen, 0) != null);
 
         EditText search = (EditText) ((ViewGroup) screen.findViewById(R.id.search_edittext)).getChildAt(0);
         search.setText("gran via");
@@ -193,6 +204,8 @@ public class InstallationsTest extends AppTest {
 
         assertTrue(screenText(screen).contains("tv_installation_name: Oficina"));
         assertEquals(1, list(screen).getCount());
+        // a search result carries no owner's picture: its row shows none, not the one the row held before
+        assertNull(picture(screen, 0));
     }
 
     @Test
@@ -374,7 +387,22 @@ public class InstallationsTest extends AppTest {
         idle();
         assertEquals("Oficina", field(form, R.id.edit_installation_subscriber));
 
-        select.findViewById(R.id.tv_header_new_installation).performClick();
-        assertTrue(startNext(select) instanceof CreateInstallationActivity);
+        // a new installation from the picker's header comes back selected
+        form.findViewById(R.id.img_installation_arrow).performClick();
+        Activity again = startNext(form);
+        waitFor(() -> screenText(again).contains("Oficina"));
+        again.findViewById(R.id.tv_header_new_installation).performClick();
+        Intent create = shadowOf(again).peekNextStartedActivity();
+        Activity created = startNext(again);
+        assertTrue(created instanceof CreateInstallationActivity);
+        ((CustomEditText) created.findViewById(R.id.edit_name_inst)).setText("Garaje Sur");
+        shadowOf(created).clickMenuItem(R.id.menu_save);
+        waitFor(created::isFinishing);
+        shadowOf(again).receiveResult(create, shadowOf(created).getResultCode(), shadowOf(created).getResultIntent());
+        reload(again, "Garaje Sur");
+        again.onBackPressed();
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(again).getResultIntent());
+        idle();
+        assertEquals("Garaje Sur", field(form, R.id.edit_installation_subscriber));
     }
 }

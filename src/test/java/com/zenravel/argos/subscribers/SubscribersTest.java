@@ -101,7 +101,8 @@ public class SubscribersTest extends AppTest {
         panel(email, inst, "Main", "ABCDEF", false);
         panel(email, inst, "Back", "ABCDE0", false);
         backend().panel("CDEF", "{\"errorStatus\":[\"alarmmemory\"]}");
-        Activity list = openList(email, 2);
+        ActivityController<?> controller = openListController(email, 2);
+        Activity list = controller.get();
 
         row(list, 2).findViewById(R.id.img_alarmemory).performClick();
         assertNull(shown(ErrorStatusInfoDlg.class));
@@ -109,6 +110,16 @@ public class SubscribersTest extends AppTest {
         Dialog dlg = shown(ErrorStatusInfoDlg.class);
         assertEquals(app.getString(R.string.alarm_memory_title),
                 ((TextView) dlg.findViewById(R.id.tv_error_status_title)).getText().toString());
+        dlg.dismiss();
+
+        // the panel clears the error: its icon stops blinking and explains nothing
+        backend().panel("CDEF", "{\"errorStatus\":[]}");
+        controller.pause().resume();
+        ListView rows = list.findViewById(R.id.list_subscribers);
+        waitFor(() -> ((Subscriber) rows.getAdapter().getItem(1)).errorStatus.isEmpty());
+        assertFalse(blinks(row(list, 1), R.id.img_alarmemory));
+        row(list, 1).findViewById(R.id.img_alarmemory).performClick();
+        assertNull(shown(ErrorStatusInfoDlg.class));
     }
 
     @Test

@@ -71,9 +71,11 @@ public class InstallationsAdapter extends ArrayAdapter<Installation> {
 
             if(installation.ownerAvatar != null){
                 // ownerAvatar is a string that MyAccountActivity.StringToBitMap turns into a
-                // bitmap. When it is null, the image view is left unchanged.
+                // bitmap. When it is null, the row shows no picture, as a fresh row does.
                 Bitmap croppedImg = MyAccountActivity.StringToBitMap(installation.ownerAvatar);
                 holder.profilePictureView.setImageBitmap(croppedImg);
+            } else {
+                holder.profilePictureView.setImageDrawable(null);
             }
         }
 

@@ -226,8 +226,7 @@ public class SubscribersAdapter extends ArrayAdapter<Subscriber> {
 
             // Each error code makes its icon blink between full and zero alpha on a linear 1 s
             // cycle that reverses, with 0.9 as the view's base alpha. Unlisted codes keep the
-            // cleared alpha. Animations are started here but never cleared in
-            // clearStatus, so a recycled row can keep a blink from an earlier subscriber.
+            // cleared alpha. clearStatus clears the blinks of the previous bind first.
             for (int i = 0; i < subscriber.errorStatus.size(); i++) {
                 switch (subscriber.errorStatus.get(i)) {
                     case "alarmmemory":
@@ -346,8 +345,9 @@ public class SubscribersAdapter extends ArrayAdapter<Subscriber> {
     }
 
     /**
-     * Error icons drop to 0.1 alpha so they look inactive, and alarm memory is hidden fully. The
-     * progress bar and the animated status image are hidden and the animation is stopped.
+     * Error icons stop blinking and drop to 0.1 alpha so they look inactive, and alarm memory is
+     * hidden fully. The progress bar and the animated status image are hidden and the animation is
+     * stopped.
      */
     public void clearStatus(ViewHolder h){
         float alpha_default_value = 0.1F;
@@ -357,6 +357,12 @@ public class SubscribersAdapter extends ArrayAdapter<Subscriber> {
         h.networkfailure.setAlpha(alpha_default_value);
         h.transmitterfailure.setAlpha(alpha_default_value);
         h.disconnected.setAlpha(alpha_default_value);
+        h.alarm_memory.clearAnimation();
+        h.lowbattery.clearAnimation();
+        h.deprogrammedclock.clearAnimation();
+        h.networkfailure.clearAnimation();
+        h.transmitterfailure.clearAnimation();
+        h.disconnected.clearAnimation();
         h.progressBar.setVisibility(View.INVISIBLE);
         h.imgAnimStatus.setVisibility(View.INVISIBLE);
         h.progressBar.setVisibility(View.INVISIBLE);

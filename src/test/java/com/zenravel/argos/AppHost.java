@@ -53,10 +53,13 @@ public class AppHost {
                 screen.onBackPressed();
             } else if (kv[0].equals("click")) {
                 view(screen, kv[1]).performClick();
-            } else if (view(screen, kv[0]) instanceof CustomEditText) {
-                ((CustomEditText) view(screen, kv[0])).setText(kv[1]);
             } else {
-                ((TextView) view(screen, kv[0])).setText(kv[1]);
+                View field = view(screen, kv[0]);
+                if (field instanceof CustomEditText) {
+                    ((CustomEditText) field).setText(kv[1]);
+                } else {
+                    ((TextView) field).setText(kv[1]);
+                }
             }
             settle();
             Activity next = AppTest.startNext(screen);

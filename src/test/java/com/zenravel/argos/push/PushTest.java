@@ -212,6 +212,8 @@ public class PushTest extends AppTest {
         Method bytes = Class.forName("com.google.android.gms.common.zzd$zza").getDeclaredMethod("getBytes");
         bytes.setAccessible(true);
         Signature google = new Signature((byte[]) bytes.invoke(((Object[]) known.get(null))[0]));
+        // The ad views of earlier tests may still ask for the advertising id: refuse that bind as a device without it would
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         for (String pkg : new String[]{GoogleApiAvailability.GOOGLE_PLAY_SERVICES_PACKAGE, "com.android.vending"}) {
             PackageInfo p = new PackageInfo();
             p.packageName = pkg;

@@ -95,6 +95,7 @@ public abstract class BaseSettingsActivity extends BaseActivity implements Pendi
 
             case R.id.menu_settings_appSettings:
                 startActivity(new Intent(this, AppSettingsActivity.class));
+                break;
 
             default:
                 result = super.onOptionsItemSelected(item);

@@ -288,13 +288,11 @@ public class LoginInteractor extends BaseInteractor {
     }
 
     /**
-     * The reset goes out with rtoken, but a stored session token is still required: without one
-     * nothing is sent.
+     * The reset goes out with rtoken alone: the user is signed out, so no session token is needed.
      */
     public void performResetPass(String rtoken, User updatedUser, final BaseInteractorCallback callback) {
 
-        String token = getTokenAndCheck();
-        if (token != null) {
+        if (isConnected()) {
 
             baseView.setRefresing(true);
 

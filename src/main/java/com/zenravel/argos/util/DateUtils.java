@@ -2,6 +2,7 @@ package com.zenravel.argos.util;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Shared formatters for converting timestamps between the API format and the on-screen format.
@@ -14,6 +15,9 @@ public class DateUtils
      */
     public static SimpleDateFormat formatDateApi = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.S'Z'");
     public static SimpleDateFormat formatDateUser = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+
+    // API times are in UTC, as their 'Z' says; they are shown in the device's zone.
+    static { formatDateApi.setTimeZone(TimeZone.getTimeZone("UTC")); }
 
     public static String getCurrentDateHuman()
     {

@@ -42,8 +42,9 @@ public class MiGcmListenerService extends GcmListenerService
      */
     @Override
     public void onMessageReceived(String from, Bundle data) {
-        // A push without a "message" key makes this null and the split below throws.
+        // A push without a "message" key carries nothing to show.
         String message = data.getString("message");
+        if (message == null) return;
 
 
         // Messages look like "CEEE_SSSS[_name]": a 4-char event token whose first char marks
@@ -87,7 +88,8 @@ public class MiGcmListenerService extends GcmListenerService
         int numberOfTokens = message_tokens.length;
 
         // Solo para que arranque la clase. Cambiar el R.raw... por el sonido deseado.
-        MediaPlayer.create(context, R.raw.emergency_alert);
+        MediaPlayer player = MediaPlayer.create(context, R.raw.emergency_alert);
+        if (player != null) player.release();
 
         // Unlike the caller, the first token's length is not checked here; substring(1) throws on
         // an empty first token.
@@ -215,9 +217,8 @@ public class MiGcmListenerService extends GcmListenerService
 
                 eventCode = eventCode + message_tokens[0];
                 String evCode = message_tokens[0].substring(1);
-                // Throws NumberFormatException if the three chars after the first are not digits,
-                // and then no notification is shown.
-                intEvCode = Integer.parseInt(evCode);
+                // Stays 0 if the three chars after the first are not digits.
+                try { intEvCode = Integer.parseInt(evCode); } catch (NumberFormatException e) { }
                 eventInfAux = Event.getInfoFromCode(evCode , this);
                 char ACT_REST_CHAR = message_tokens[0].charAt(0);
 

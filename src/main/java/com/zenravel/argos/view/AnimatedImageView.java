@@ -93,7 +93,7 @@ public class AnimatedImageView extends ImageView {
     		imageBaseName = imageBaseName + "_";
     	}
 
-        animation = new AnimationDrawable2();
+        AnimationDrawable2 animation = new AnimationDrawable2();
 
         // Frame indexes start at 1, not 0. If numberFrames is zero or negative, no frames are
         // added.
@@ -101,8 +101,8 @@ public class AnimatedImageView extends ImageView {
 
         	int drawableId = getContext().getResources().getIdentifier(imageBaseName + i, "mipmap", getContext().getPackageName());
 
-            // One missing frame drops the whole animation. The old background stays, but the field
-            // already points at the new, unstarted drawable.
+            // One missing frame drops the whole animation. The old background stays, and so does
+            // the field that stop() uses.
             if(drawableId == 0){
                 Log.e("AnimatedImageView", "No resource found. Base name: " + imageBaseName);
                 return;
@@ -129,6 +129,7 @@ public class AnimatedImageView extends ImageView {
             }
         });
 		
+        this.animation = animation;
     	setBackgroundDrawable(animation);
 
         animation.start();

@@ -101,6 +101,17 @@ public class EditTextDialog extends DialogFragment implements TextView.OnEditorA
         return ab.create();
     }
 
+    /**
+     * Back or a tap outside the dialog cancels it as the cancel button does.
+     */
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        if(listener != null) {
+            listener.onCancel();
+        }
+    }
+
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 

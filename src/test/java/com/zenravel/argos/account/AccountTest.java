@@ -235,6 +235,17 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void acc7AnAccountThatFailedToLoadIsNotSaved() {
+        Activity home = signIn("user");
+        App.getPrefs(app).edit().putString(App.SHARED_USER_ID, "nobody").commit();
+        Activity account = menu(home, R.id.menu_settings_my_account);
+        idle();
+        shadowOf(account).clickMenuItem(R.id.menu_save);
+        idle();
+        assertFalse(account.isFinishing());
+    }
+
+    @Test
     public void acc8DeleteMyAccountReturnsToLogin() throws Exception {
         Activity account = menu(signIn("user"), R.id.menu_settings_my_account);
         String email = App.getPrefs(app).getString(App.SHARED_LAST_VALID_EMAIL, null);
@@ -304,6 +315,10 @@ public class AccountTest extends AppTest {
         type(form, R.id.edit_email_repeat, "x" + email);
         form.findViewById(R.id.tv_update).performClick();
         assertEquals(app.getString(R.string.emails_dont_match), error(form, R.id.edit_email));
+        type(form, R.id.edit_email, "me " + email);
+        type(form, R.id.edit_email_repeat, "me " + email);
+        form.findViewById(R.id.tv_update).performClick();
+        assertEquals(app.getString(R.string.wrong_email), error(form, R.id.edit_email));
         form.onBackPressed();
 
         // A second opening of the screen has a presenter of its own.
@@ -400,7 +415,7 @@ public class AccountTest extends AppTest {
 
     /** Opens a settings menu item and returns the screen it starts. */
     private static Activity menu(Activity screen, int item) {
-        shadowOf(screen).clickMenuItem(item);
+        assertTrue(shadowOf(screen).clickMenuItem(item));
         idle();
         return startNext(screen);
     }

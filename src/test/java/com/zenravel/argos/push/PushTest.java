@@ -139,6 +139,9 @@ public class PushTest extends AppTest {
         signIn("user");
         giveRingtone();
         assertNull(push("123456789", "1130_" + newPanel("Shop")));
+        // No message shows nothing; letters where the event code's digits go still notify
+        assertNull(push(sender, null));
+        assertNotNull(push(sender, "1ABC_0000"));
         // A code no installation has: the tap opens the installations list, and no panel
         Notification n = push(sender, "1130_0000_Nowhere");
         assertEquals("Alarm notification: Nowhere", n.extras.getString(Notification.EXTRA_TITLE));

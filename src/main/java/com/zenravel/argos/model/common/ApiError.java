@@ -82,9 +82,9 @@ public class ApiError
                 {
                     apiError = new ApiError();
                     // When the body is not valid JSON, the message comes from the exception's
-                    // cause. It is null if there is no cause.
-                    apiError.errorMessage = (exception.getCause() != null ? exception.getCause().getMessage() : null);
-                    apiError.errorCode = 404;
+                    // cause, or from the exception itself if there is no cause.
+                    apiError.errorMessage = (exception.getCause() != null ? exception.getCause().getMessage() : exception.getMessage());
+                    apiError.errorCode = httpException.code();
                 }
 
                 // An empty body is parsed to null

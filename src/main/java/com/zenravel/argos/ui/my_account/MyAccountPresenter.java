@@ -63,8 +63,8 @@ public class MyAccountPresenter extends BasePresenter {
     }
 
     /**
-     * Stores the user even when it is null. Later calls such as saveUserRemote, deleteUser and
-     * setPassword read user without a null check.
+     * Stores the user even when it is null. saveUserRemote and deleteUser do nothing until a user
+     * has been loaded.
      */
     private void showUserData(User user) {
         this.user = user;
@@ -79,10 +79,11 @@ public class MyAccountPresenter extends BasePresenter {
     }
 
     /**
-     * Only the fields copied here are sent. Other fields of the cached user, oldPasswd among them,
-     * are not part of the update request.
+     * Only the fields copied here are sent, with the password that setPassword stored after a
+     * validation error.
      */
     public void saveUserRemote() {
+        if (user == null) return;
         baseView.showProgressDialog(context.getString(R.string.saving));
         User updatedUser = new User();
         updatedUser.displayName = user.displayName;
@@ -92,6 +93,7 @@ public class MyAccountPresenter extends BasePresenter {
         updatedUser.Phone2 = user.Phone2;
         updatedUser.Addresses = user.Addresses;
         updatedUser.Avatar = user.Avatar;
+        updatedUser.oldPasswd = user.oldPasswd;
         performUpdateUser(user._id, updatedUser);
     }
 
@@ -141,6 +143,7 @@ public class MyAccountPresenter extends BasePresenter {
     }
 
     public void deleteUser() {
+        if (user == null) return;
         interactor.performDeleteUser(user._id, new BaseInteractorCallback() {
 
             @Override
@@ -190,13 +193,13 @@ public class MyAccountPresenter extends BasePresenter {
 
                         @Override
                         public void onError(Throwable e) {
-                            baseView.hideProgressDialog();
+                            baseView.setRefresing(false);
                             baseView.toast(R.string.address_could_not_be_obtained);
                         }
 
                         @Override
                         public void onNext(List<Address> addresses) {
-                            baseView.hideProgressDialog();
+                            baseView.setRefresing(false);
                             if (addresses != null && !addresses.isEmpty()) {
                                 Address address = addresses.get(0);
                                 // Locality falls back to sub-locality, and admin area to sub-admin

@@ -75,7 +75,7 @@ public class UpdateEmailPresenter extends BasePresenter {
 
 		// validate all fields
 		final boolean correctEmail =
-				Patterns.EMAIL_ADDRESS.matcher(email).find();
+				Patterns.EMAIL_ADDRESS.matcher(email).matches();
 
 
 		if (!correctEmail) {

@@ -29,10 +29,12 @@ import com.google.gson.JsonObject;
 import com.zenravel.argos.App;
 import com.zenravel.argos.AppTest;
 import com.zenravel.argos.R;
+import com.zenravel.argos.base.BaseActivity;
 import com.zenravel.argos.model.Event;
 import com.zenravel.argos.model.Image;
 import com.zenravel.argos.model.Subscriber;
 import com.zenravel.argos.ui.dialogs.ProInfDlg;
+import com.zenravel.argos.ui.events.EventsPresenter;
 import com.zenravel.argos.ui.output.list.OutputsActivity;
 import com.zenravel.argos.ui.subscribers.detail.SubscriberDetailPresenter;
 import com.zenravel.argos.util.SharedSettings;
@@ -49,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Random;
 
@@ -252,6 +255,22 @@ public class OutputsEventsGalleryTest extends AppTest {
         screen.findViewById(R.id.tv_search).performClick();
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("1130", ((Event) list.getAdapter().getItem(0)).Event);
+    }
+
+    @Test
+    public void aSearchFromTodayToALaterDayShowsTodaysEvents() throws Exception {
+        panelOf("user");
+        report("1401", 2);
+        Activity screen = show(R.id.layout_last_event_container);
+        ListView list = screen.findViewById(R.id.list_events);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        // the date picker (a Pro feature) hands the day picked to the presenter
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        ((EventsPresenter) ((BaseActivity) screen).getPresenter()).onDateSet(R.id.tv_date_to,
+                day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        screen.findViewById(R.id.tv_search).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 2);
     }
 
     @Test

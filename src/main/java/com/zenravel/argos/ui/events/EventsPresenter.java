@@ -217,17 +217,17 @@ public class EventsPresenter extends BasePresenter {
                 // for the date check to work.
                 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
                 Date timeStampEvent = null;
-                Date timeStampSearchTo = null;
+                Date timeStampSearchFrom = null;
                 // An event whose date can't be parsed counts as out of date
                 outOfDate = true;
                 try {
                     timeStampEvent = sdf.parse(timeStamp);
-                    timeStampSearchTo = sdf.parse(lastToDate);
+                    timeStampSearchFrom = sdf.parse(lastFromDate);
                     // The comparison is by day only, since both sides are parsed without a time.
-                    // The first event dated before the to-date day ends the loop. Any remaining
-                    // items in this page are not examined, and outOfDate stays true, so no further
-                    // page is requested.
-                    if(timeStampEvent.before(timeStampSearchTo)){
+                    // Events come newest first, so the first event dated before the from-date day
+                    // ends the loop. Any remaining items in this page are not examined, and
+                    // outOfDate stays true, so no further page is requested.
+                    if(timeStampEvent.before(timeStampSearchFrom)){
                         outOfDate = true;
                         break;
                     } else {

@@ -274,6 +274,26 @@ public class OutputsEventsGalleryTest extends AppTest {
     }
 
     @Test
+    public void aClosedEventsScreenIsLeftAloneWhenTheScreenOpensAgain() throws Exception {
+        panelOf("user");
+        report("1401", 1);
+        Activity first = show(R.id.layout_last_event_container);
+        ListView list = first.findViewById(R.id.list_events);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        opened.remove(opened.size() - 1).pause().stop().destroy();
+        boolean[] told = {false};
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                told[0] = true;
+            }
+        });
+        ListView again = open(first.getIntent()).findViewById(R.id.list_events);
+        waitFor(() -> again.getAdapter().getCount() == 1);
+        assertFalse(told[0]);
+    }
+
+    @Test
     public void hiddenEventTypesAreKeptAndLeftOutPageAfterPage() throws Exception {
         panelOf("user");
         report("1401", 10);

@@ -103,6 +103,12 @@ public class EventsActivity extends BaseModalActivity implements EventsView, Ada
     }
 
     @Override
+    protected void onDestroy() {
+        presenter.removeView(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void showvProDlg() {
         ProInfDlg pDlg = new ProInfDlg(this);
         pDlg.show();

@@ -32,8 +32,8 @@ public class EventsPresenter extends BasePresenter {
     private static final String EXTRA_SUBSCRIBER_CODE = "extra_subscriber_code";
 
     /**
-     * The shared instance is kept for the life of the process. It keeps the context, the
-     * interactor and the view list from the call that created it.
+     * The shared instance is kept while one of its screens lives. It keeps the context and the
+     * interactor from the call that created it; removeView drops it with its last view.
      */
     private static EventsPresenter sInstance = null;
     /**
@@ -137,6 +137,17 @@ public class EventsPresenter extends BasePresenter {
 
     private void addView(EventsView baseView) {
         views.add(baseView);
+    }
+
+    /**
+     * Called when a screen is destroyed, so it gets no more callbacks. With no view left the shared
+     * instance is dropped, and the next screen builds a fresh one with its own context.
+     */
+    public void removeView(EventsView baseView) {
+        views.remove(baseView);
+        if (views.isEmpty() && sInstance == this) {
+            sInstance = null;
+        }
     }
 
     /**

@@ -84,6 +84,12 @@ public class EventDetailActivity extends BaseModalActivity implements EventsView
     }
 
     @Override
+    protected void onDestroy() {
+        presenter.removeView(this);
+        super.onDestroy();
+    }
+
+    @Override
     public BasePresenter getPresenter() {
         return presenter;
     }

@@ -29,6 +29,7 @@ import com.google.gson.JsonObject;
 import com.zenravel.argos.App;
 import com.zenravel.argos.AppTest;
 import com.zenravel.argos.R;
+import com.zenravel.argos.api.common.CustomUrl;
 import com.zenravel.argos.base.BaseActivity;
 import com.zenravel.argos.model.Event;
 import com.zenravel.argos.model.Image;
@@ -320,6 +321,20 @@ public class OutputsEventsGalleryTest extends AppTest {
         screen.findViewById(R.id.tv_search).performClick();
         waitFor(() -> list.getAdapter().getCount() == 10);
         assertEquals("1401", ((Event) list.getAdapter().getItem(9)).Event);
+
+        // A repeat that fails still ends the search: page one comes back, then the server is gone.
+        report("1130", 50);
+        synchronized (backend()) {
+            // the stand-in answers once the click's own work has run
+            screen.findViewById(R.id.tv_search).performClick();
+            idle();
+        }
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20);
+        }
+        CustomUrl.setBaseUrl(app, "http://127.0.0.1:1/");
+        waitFor(() -> "ApiError".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, screen.findViewById(R.id.events_search_in_process).getVisibility());
     }
 
     @Test

@@ -954,7 +954,8 @@ public class EventsPresenter extends BasePresenter {
     }
 
     /**
-     * Errors are ignored: the events list and the views are left as they were.
+     * On an error the events list is left as it was; the interactor reports the error and the
+     * progress indicator is stopped on every view.
      */
     private void performGetEvents(Event eventParams, boolean sClick) {
         interactor.performGetEvents(eventParams, new EventInteractor.EventListCallback() {
@@ -970,6 +971,9 @@ public class EventsPresenter extends BasePresenter {
 
             @Override
             public void onError(ApiError error) {
+                for(EventsView view : views) {
+                    view.stopSearchEvProgress();
+                }
             }
         }, sClick);
     }

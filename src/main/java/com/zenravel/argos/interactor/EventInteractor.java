@@ -129,7 +129,7 @@ public class EventInteractor extends BaseInteractor {
 
                     @Override
                     public void onNext(BaseResponse<EventsSearchResult> eventsResponse) {
-                        // A null result calls neither callback, so the caller waits with no
+                        // A null result is passed on as an error, so the caller still gets an
                         // answer.
                         EventsSearchResult evsr = eventsResponse.results;
                         if (evsr != null){
@@ -149,6 +149,8 @@ public class EventInteractor extends BaseInteractor {
                                  callback.onEventListRetrieved(Arrays.asList(evsr.events));
 
                              }
+                          } else {
+                             callback.onError(ApiError.getDefaultApiError());
                           }
                     }
                 });

@@ -160,7 +160,7 @@ public class Event implements Serializable {
     public int SoundType;
     public String areaRf;
 
-    public void Event()
+    public Event()
     {
         Description = new String("");
         filtered = false;

@@ -37,7 +37,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.Random;
+import java.util.TimeZone;
 
 /** INV1..INV8: invitations seen by the panel's owner and by the invited user. */
 public class InvitationsTest extends AppTest {
@@ -146,7 +148,21 @@ public class InvitationsTest extends AppTest {
         answer(id, guest, "accepted");
         Activity list = openSentList(panel, 1);
         ((ListView) list.findViewById(R.id.list_invitations)).performItemClick(row(list, 0), 0, 0);
-        Activity detail = startNext(list);
+        // on a device east of UTC: the server's UTC time is shown in the device's time
+        TimeZone zone = TimeZone.getDefault();
+        Activity detail;
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:00"));
+            detail = startNext(list);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        SimpleDateFormat api = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        api.setTimeZone(TimeZone.getTimeZone("UTC"));
+        SimpleDateFormat shown = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+        shown.setTimeZone(TimeZone.getTimeZone("GMT+05:00"));
+        assertEquals(shown.format(api.parse(sent().get(0).getAsJsonObject().get("Sent").getAsString())),
+                ((TextView) detail.findViewById(R.id.tv_invitation_sent_date)).getText().toString());
 
         String screen = screenText(detail);
         assertTrue(screen, screen.contains("tv_invitation_email: " + guest));

@@ -12,6 +12,7 @@ import com.zenravel.argos.model.common.ApiError;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Shows an invitation passed in the intent, then refreshes it from the server and shows it again.
@@ -28,13 +29,14 @@ public class InvitationPresenter extends BasePresenter {
 	 */
 	SimpleDateFormat formatHuman = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 	/**
-	 * The 'Z' is a literal, so parsing uses the device time zone rather than UTC.
+	 * The 'Z' is a literal, so the constructor sets the UTC zone the server's times are in.
 	 */
 	SimpleDateFormat formatMachine = new SimpleDateFormat(
 			"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 
 	private InvitationPresenter(InvitationView view, Context context) {
 		super(context, view);
+		formatMachine.setTimeZone(TimeZone.getTimeZone("UTC"));
 		this.view = view;
 		this.interactor = new InvitationInteractor(context, baseView);
 	}

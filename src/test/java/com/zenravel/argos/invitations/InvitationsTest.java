@@ -85,6 +85,18 @@ public class InvitationsTest extends AppTest {
     }
 
     @Test
+    public void areaPickerOpensAgainOnThePickAndUntickingItEmptiesTheField() throws Exception {
+        signIn("user");
+        Activity list = openSentList(newPanel(), 0);
+        list.findViewById(R.id.tv_new_invitation).performClick();
+        Activity form = startNext(list);
+        assertFalse(pickArea(form, 2));
+        assertEquals("Area 2", edit(form, R.id.edit_areas_invitation).getText().toString());
+        assertTrue(pickArea(form, 2));
+        assertEquals("", edit(form, R.id.edit_areas_invitation).getText().toString());
+    }
+
+    @Test
     public void sendFormWithEmptyEmailShowsTheFieldError() throws Exception {
         signIn("user");
         Activity list = openSentList(newPanel(), 0);
@@ -267,6 +279,21 @@ public class InvitationsTest extends AppTest {
 
     // ---------------------------------------------------------------------------------------
     // Helpers
+
+    /** Opens the form's area picker, taps row i and goes back; whether row i showed ticked as the picker opened. */
+    private static boolean pickArea(Activity form, int i) {
+        form.findViewById(R.id.img_areas_arrow).performClick();
+        Intent pick = shadowOf(form).peekNextStartedActivityForResult().intent;
+        Activity picker = startNext(form);
+        ListView areas = (ListView) picker.findViewById(R.id.list_installations);
+        waitFor(() -> areas.getAdapter().getCount() == 5);
+        layout(picker);
+        boolean ticked = areas.getChildAt(i).findViewById(R.id.img_select_point).isSelected();
+        areas.performItemClick(areas.getChildAt(i), i, 0);
+        picker.onBackPressed();
+        shadowOf(form).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        return ticked;
+    }
 
     /** A signed-in user with n pending invitations from n panels of another user, on the pending list. */
     private Activity pendingListOf(int n) throws Exception {

@@ -227,12 +227,9 @@ public class CreateInvitationPresenter extends BasePresenter {
     }
 
     public void onSelectAreasClick() {
-        // The picker is seeded from the loaded invitation rather than the current selection, so an
-        // unsaved choice is not shown again when it reopens.
-        List<Area> selectedAreas = null;
-        if (invitation != null) {
-            selectedAreas = invitation.getAreas();
-        }
+        // The picker is seeded from the current selection, so an unsaved choice is shown again
+        // when it reopens.
+        List<Area> selectedAreas = areasSelected;
         Intent intent = AreasPresenter.newAreasSelectActivity(context, Subscriber.getCurrentSubscriberId(),
                 selectedAreas);
         ((Activity) context).startActivityForResult(intent, REQ_CODE_SELECT_AREAS);
@@ -246,11 +243,13 @@ public class CreateInvitationPresenter extends BasePresenter {
     }
 
     private void showAreas() {
-        // For zero areas the text is not changed, so a previous name can remain.
+        // For zero areas the text is emptied, so no previous name remains.
         if (areasSelected.size() == 1) {
             view.showAreasText(areasSelected.get(0).Name);
         } else if (areasSelected.size() > 1) {
             view.showAreasText(context.getString(R.string.many_values));
+        } else {
+            view.showAreasText("");
         }
     }
 

@@ -161,7 +161,8 @@ public class CreateInvitationPresenter extends BasePresenter {
 
             @Override
             public void onError(ApiError error) {
-
+                // The form is filled from the passed copy instead, so a save does not blank it.
+                loadData(invitation);
             }
         });
     }

@@ -98,7 +98,8 @@ public class InvitationsPresenter extends BasePresenter {
 
 					@Override
 					public void onError(ApiError apiError) {
-
+						// The interactor reports the error; this stops the refresh spinner.
+						view.refreshList();
 					}
 				});
 	}

@@ -109,8 +109,7 @@ public class PendingInvitationsActivity extends BaseActivity implements PendingI
 
     @Override
     public void refreshList() {
-        // This stops the swipe spinner; it is only called after a successful load, so a failed
-        // refresh leaves the spinner running.
+        // This stops the swipe spinner; it is called after every load, a failed one too.
         swipeContainer.setRefreshing(false);
         adapter.notifyDataSetChanged();
     }

@@ -131,11 +131,10 @@ public class PendingInvitationsPresenter extends BasePresenter {
                 loadData(invitations);
             }
 
-            // Load errors are dropped, so the view gets no refreshList and the swipe spinner keeps
-            // showing.
+            // The interactor reports the error; refreshList stops the swipe spinner.
             @Override
             public void onError(ApiError apiError) {
-
+                view.refreshList();
             }
         });
 

@@ -37,7 +37,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.Random;
+import java.util.TimeZone;
 
 /** INV1..INV8: invitations seen by the panel's owner and by the invited user. */
 public class InvitationsTest extends AppTest {
@@ -80,6 +82,18 @@ public class InvitationsTest extends AppTest {
         pull(list);
         selectTab(list, 1);
         assertEquals(guest, rowText(list, 0, R.id.tv_invitation_email));
+    }
+
+    @Test
+    public void areaPickerOpensAgainOnThePickAndUntickingItEmptiesTheField() throws Exception {
+        signIn("user");
+        Activity list = openSentList(newPanel(), 0);
+        list.findViewById(R.id.tv_new_invitation).performClick();
+        Activity form = startNext(list);
+        assertFalse(pickArea(form, 2));
+        assertEquals("Area 2", edit(form, R.id.edit_areas_invitation).getText().toString());
+        assertTrue(pickArea(form, 2));
+        assertEquals("", edit(form, R.id.edit_areas_invitation).getText().toString());
     }
 
     @Test
@@ -146,7 +160,21 @@ public class InvitationsTest extends AppTest {
         answer(id, guest, "accepted");
         Activity list = openSentList(panel, 1);
         ((ListView) list.findViewById(R.id.list_invitations)).performItemClick(row(list, 0), 0, 0);
-        Activity detail = startNext(list);
+        // on a device east of UTC: the server's UTC time is shown in the device's time
+        TimeZone zone = TimeZone.getDefault();
+        Activity detail;
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:00"));
+            detail = startNext(list);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        SimpleDateFormat api = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        api.setTimeZone(TimeZone.getTimeZone("UTC"));
+        SimpleDateFormat shown = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+        shown.setTimeZone(TimeZone.getTimeZone("GMT+05:00"));
+        assertEquals(shown.format(api.parse(sent().get(0).getAsJsonObject().get("Sent").getAsString())),
+                ((TextView) detail.findViewById(R.id.tv_invitation_sent_date)).getText().toString());
 
         String screen = screenText(detail);
         assertTrue(screen, screen.contains("tv_invitation_email: " + guest));
@@ -251,6 +279,21 @@ public class InvitationsTest extends AppTest {
 
     // ---------------------------------------------------------------------------------------
     // Helpers
+
+    /** Opens the form's area picker, taps row i and goes back; whether row i showed ticked as the picker opened. */
+    private static boolean pickArea(Activity form, int i) {
+        form.findViewById(R.id.img_areas_arrow).performClick();
+        Intent pick = shadowOf(form).peekNextStartedActivityForResult().intent;
+        Activity picker = startNext(form);
+        ListView areas = (ListView) picker.findViewById(R.id.list_installations);
+        waitFor(() -> areas.getAdapter().getCount() == 5);
+        layout(picker);
+        boolean ticked = areas.getChildAt(i).findViewById(R.id.img_select_point).isSelected();
+        areas.performItemClick(areas.getChildAt(i), i, 0);
+        picker.onBackPressed();
+        shadowOf(form).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        return ticked;
+    }
 
     /** A signed-in user with n pending invitations from n panels of another user, on the pending list. */
     private Activity pendingListOf(int n) throws Exception {

@@ -29,10 +29,13 @@ import com.google.gson.JsonObject;
 import com.zenravel.argos.App;
 import com.zenravel.argos.AppTest;
 import com.zenravel.argos.R;
+import com.zenravel.argos.api.common.CustomUrl;
+import com.zenravel.argos.base.BaseActivity;
 import com.zenravel.argos.model.Event;
 import com.zenravel.argos.model.Image;
 import com.zenravel.argos.model.Subscriber;
 import com.zenravel.argos.ui.dialogs.ProInfDlg;
+import com.zenravel.argos.ui.events.EventsPresenter;
 import com.zenravel.argos.ui.output.list.OutputsActivity;
 import com.zenravel.argos.ui.subscribers.detail.SubscriberDetailPresenter;
 import com.zenravel.argos.util.SharedSettings;
@@ -49,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Random;
 
@@ -255,6 +259,42 @@ public class OutputsEventsGalleryTest extends AppTest {
     }
 
     @Test
+    public void aSearchFromTodayToALaterDayShowsTodaysEvents() throws Exception {
+        panelOf("user");
+        report("1401", 2);
+        Activity screen = show(R.id.layout_last_event_container);
+        ListView list = screen.findViewById(R.id.list_events);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        // the date picker (a Pro feature) hands the day picked to the presenter
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        ((EventsPresenter) ((BaseActivity) screen).getPresenter()).onDateSet(R.id.tv_date_to,
+                day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        screen.findViewById(R.id.tv_search).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void aClosedEventsScreenIsLeftAloneWhenTheScreenOpensAgain() throws Exception {
+        panelOf("user");
+        report("1401", 1);
+        Activity first = show(R.id.layout_last_event_container);
+        ListView list = first.findViewById(R.id.list_events);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        opened.remove(opened.size() - 1).pause().stop().destroy();
+        boolean[] told = {false};
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                told[0] = true;
+            }
+        });
+        ListView again = open(first.getIntent()).findViewById(R.id.list_events);
+        waitFor(() -> again.getAdapter().getCount() == 1);
+        assertFalse(told[0]);
+    }
+
+    @Test
     public void hiddenEventTypesAreKeptAndLeftOutPageAfterPage() throws Exception {
         panelOf("user");
         report("1401", 10);
@@ -281,6 +321,20 @@ public class OutputsEventsGalleryTest extends AppTest {
         screen.findViewById(R.id.tv_search).performClick();
         waitFor(() -> list.getAdapter().getCount() == 10);
         assertEquals("1401", ((Event) list.getAdapter().getItem(9)).Event);
+
+        // A repeat that fails still ends the search: page one comes back, then the server is gone.
+        report("1130", 50);
+        synchronized (backend()) {
+            // the stand-in answers once the click's own work has run
+            screen.findViewById(R.id.tv_search).performClick();
+            idle();
+        }
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20);
+        }
+        CustomUrl.setBaseUrl(app, "http://127.0.0.1:1/");
+        waitFor(() -> "ApiError".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, screen.findViewById(R.id.events_search_in_process).getVisibility());
     }
 
     @Test

@@ -32,8 +32,8 @@ public class EventsPresenter extends BasePresenter {
     private static final String EXTRA_SUBSCRIBER_CODE = "extra_subscriber_code";
 
     /**
-     * The shared instance is kept for the life of the process. It keeps the context, the
-     * interactor and the view list from the call that created it.
+     * The shared instance is kept while one of its screens lives. It keeps the context and the
+     * interactor from the call that created it; removeView drops it with its last view.
      */
     private static EventsPresenter sInstance = null;
     /**
@@ -140,6 +140,17 @@ public class EventsPresenter extends BasePresenter {
     }
 
     /**
+     * Called when a screen is destroyed, so it gets no more callbacks. With no view left the shared
+     * instance is dropped, and the next screen builds a fresh one with its own context.
+     */
+    public void removeView(EventsView baseView) {
+        views.remove(baseView);
+        if (views.isEmpty() && sInstance == this) {
+            sInstance = null;
+        }
+    }
+
+    /**
      * The filter screen is always started with an empty event-type list.
      */
     public void onEventTypesFilterClick() {
@@ -217,17 +228,17 @@ public class EventsPresenter extends BasePresenter {
                 // for the date check to work.
                 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
                 Date timeStampEvent = null;
-                Date timeStampSearchTo = null;
+                Date timeStampSearchFrom = null;
                 // An event whose date can't be parsed counts as out of date
                 outOfDate = true;
                 try {
                     timeStampEvent = sdf.parse(timeStamp);
-                    timeStampSearchTo = sdf.parse(lastToDate);
+                    timeStampSearchFrom = sdf.parse(lastFromDate);
                     // The comparison is by day only, since both sides are parsed without a time.
-                    // The first event dated before the to-date day ends the loop. Any remaining
-                    // items in this page are not examined, and outOfDate stays true, so no further
-                    // page is requested.
-                    if(timeStampEvent.before(timeStampSearchTo)){
+                    // Events come newest first, so the first event dated before the from-date day
+                    // ends the loop. Any remaining items in this page are not examined, and
+                    // outOfDate stays true, so no further page is requested.
+                    if(timeStampEvent.before(timeStampSearchFrom)){
                         outOfDate = true;
                         break;
                     } else {
@@ -943,7 +954,8 @@ public class EventsPresenter extends BasePresenter {
     }
 
     /**
-     * Errors are ignored: the events list and the views are left as they were.
+     * On an error the events list is left as it was; the interactor reports the error and the
+     * progress indicator is stopped on every view.
      */
     private void performGetEvents(Event eventParams, boolean sClick) {
         interactor.performGetEvents(eventParams, new EventInteractor.EventListCallback() {
@@ -959,6 +971,9 @@ public class EventsPresenter extends BasePresenter {
 
             @Override
             public void onError(ApiError error) {
+                for(EventsView view : views) {
+                    view.stopSearchEvProgress();
+                }
             }
         }, sClick);
     }

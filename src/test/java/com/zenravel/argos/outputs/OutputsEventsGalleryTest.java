@@ -330,6 +330,10 @@ public class OutputsEventsGalleryTest extends AppTest {
         assertEquals("1 / 2", title(pager));
         assertFalse(pager.findViewById(R.id.img_previous_image).isEnabled());
         assertTrue(screenText(pager), screenText(pager).contains("tv_image_data: Zone : Hall cam"));
+        // the first swipe reaches the gallery too
+        pages.setCurrentItem(1);
+        assertEquals("2 / 2", title(pager));
+        pages.setCurrentItem(0);
 
         pager.findViewById(R.id.img_next_image).performClick();
         assertEquals("2 / 2", title(pager));
@@ -340,6 +344,11 @@ public class OutputsEventsGalleryTest extends AppTest {
 
         pager.findViewById(R.id.img_grid_images).performClick();
         assertTrue(pager.isFinishing());
+        // once closed, it is told no more of the next pager's moves
+        opened.remove(opened.size() - 1).pause().stop().destroy();
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        next(gallery).findViewById(R.id.img_next_image).performClick();
+        assertEquals("1 / 2", title(pager));
     }
 
     @Test
@@ -350,6 +359,8 @@ public class OutputsEventsGalleryTest extends AppTest {
         grid.performItemClick(grid.getChildAt(2), 2, 0);
         Activity pager = next(gallery);
         pager.findViewById(R.id.img_delete_image).performClick();
+        // the user swipes on before the server has answered
+        ((ViewPager) pager.findViewById(R.id.viewpager_images)).setCurrentItem(0);
         waitFor(pager::isFinishing);
         // the pager is laid out again before the screen closes, as a device's next frame does
         pager.findViewById(R.id.viewpager_images).requestLayout();

@@ -65,8 +65,8 @@ public class GalleryPresenter extends BasePresenter {
 
 
     /**
-     * A second caller's context is ignored; it only joins the view list. Views are never removed
-     * from the list.
+     * A second caller's context is ignored; it only joins the view list. The image screen leaves
+     * the list at its destroy.
      */
     public static GalleryPresenter getSharedInstance(GalleryView view, Context context) {
         if (sInstance == null) {
@@ -90,6 +90,10 @@ public class GalleryPresenter extends BasePresenter {
 
     private void addView(GalleryView view) {
         views.add(view);
+    }
+
+    public void removeView(GalleryView view) {
+        views.remove(view);
     }
 
     private List<Image> images;
@@ -255,9 +259,8 @@ public class GalleryPresenter extends BasePresenter {
         sInteractor.performUpdateSubscriber(subscriberId, sReq, new BaseInteractorCallback() {
             @Override
             public void onSuccess() {
-                // Reads the position again after the call, so if the selection changed meanwhile a
-                // different image is marked deleted.
-                addImageToDeletedCollection(images.get(imagePositionSelected)._id);
+                // The image sent, even if the selection changed meanwhile.
+                addImageToDeletedCollection(sReq.deletedPictures);
                 refresh();
             }
 

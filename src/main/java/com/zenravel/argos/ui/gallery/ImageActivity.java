@@ -31,9 +31,8 @@ public class ImageActivity extends BaseModalActivity implements GalleryView, Ada
     private ImageView imgDeleteImage;
     private ImagePagerAdapter adapter;
     /**
-     * Set to false only in setPagerItem and back to true after each onPageSelected. Because a
-     * boolean field starts as false, the first page selection after creation is not forwarded
-     * either.
+     * Set in setPagerItem, to false when it moves the pager and to true when the pager already
+     * shows that page, and back to true after each onPageSelected.
      */
     private boolean pageSelectedByHuman;
 
@@ -73,6 +72,12 @@ public class ImageActivity extends BaseModalActivity implements GalleryView, Ada
     protected void onResume() {
         super.onResume();
         presenter.onImageActivityResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        presenter.removeView(this);
     }
 
     private void configureViewPager() {
@@ -119,8 +124,9 @@ public class ImageActivity extends BaseModalActivity implements GalleryView, Ada
     @Override
     public void setPagerItem(int positionItem) {
         // The flag is cleared before setCurrentItem, so the onPageSelected call that this move
-        // triggers is not sent back to the presenter as a user choice.
-        pageSelectedByHuman = false;
+        // triggers is not sent back to the presenter as a user choice; a move to the shown page
+        // triggers none.
+        pageSelectedByHuman = viewpagerImages.getCurrentItem() == positionItem;
         viewpagerImages.setCurrentItem(positionItem, true);
     }
 

@@ -119,15 +119,15 @@ public class CreateInstallationPresenter extends BasePresenter {
                             android.location.Address address = addresses.get(0);
                             // Locality falls back to sub-locality and admin area to sub-admin area
                             // when the first is null; the full location string joins the first
-                            // three address lines.
+                            // three address lines that the address has.
                             installation.setAddressData(address.getAddressLine(0),
                                     address.getPostalCode(),
                                     address.getLocality() != null ? address.getLocality() : address.getSubLocality(),
                                     address.getAdminArea() != null ? address.getAdminArea() :
                                             address.getSubAdminArea(),
                                     address.getCountryName(),
-                                    address.getAddressLine(0) + ", " + address.getAddressLine(1) +
-                                            ", " + address.getAddressLine(2),
+                                    address.getAddressLine(0) + (address.getAddressLine(1) != null ? ", " + address.getAddressLine(1) : "") +
+                                            (address.getAddressLine(2) != null ? ", " + address.getAddressLine(2) : ""),
                                     String.valueOf(address.getLatitude()),
                                     String.valueOf(address.getLongitude()));
                             view.showInstallationData(installation);

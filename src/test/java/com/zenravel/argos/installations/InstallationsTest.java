@@ -32,9 +32,11 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.zenravel.argos.App;
 import com.zenravel.argos.AppTest;
 import com.zenravel.argos.R;
 import com.zenravel.argos.model.Installation;
+import com.zenravel.argos.ui.installations.InstallationsActivity;
 import com.zenravel.argos.ui.installations.create.CreateInstallationActivity;
 import com.zenravel.argos.ui.subscribers.create.select_installation.InstallationSelectActivity;
 import com.zenravel.argos.ui.subscribers.list.SubscribersActivity;
@@ -43,10 +45,13 @@ import com.zenravel.argos.view.CustomEditText;
 import com.zenravel.argos.view.SwipeRefreshLayoutWrapper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -57,7 +62,7 @@ import java.util.List;
 import java.util.Locale;
 
 /** Installation jobs INS1..INS10 through the installations screens, against the backend stand-in. */
-@Config(shadows = InstallationsTest.StreetGeocoder.class)
+@Config(shadows = {InstallationsTest.StreetGeocoder.class, InstallationsTest.DeviceLocationManager.class})
 public class InstallationsTest extends AppTest {
 
     /**
@@ -77,6 +82,18 @@ public class InstallationsTest extends AppTest {
             a.setLatitude(lat);
             a.setLongitude(lng);
             return Collections.singletonList(a);
+        }
+    }
+
+    /** The location manager refuses a null provider, as a device's does. */
+    @Implements(LocationManager.class)
+    public static class DeviceLocationManager extends ShadowLocationManager {
+        @Implementation
+        protected Location getLastKnownLocation(String provider) {
+            if (provider == null) {
+                throw new IllegalArgumentException("invalid null provider");
+            }
+            return super.getLastKnownLocation(provider);
         }
     }
 
@@ -248,6 +265,17 @@ public class InstallationsTest extends AppTest {
     }
 
     @Test
+    public void aRecreatedScreenShowsOneListAndLeavesForLoginWhenTheTokenExpires() {
+        signIn("user");
+        ActivityController<InstallationsActivity> screen = Robolectric.buildActivity(InstallationsActivity.class).setup().recreate();
+        assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.frame_instalaciones)).getChildCount());
+
+        App.getPrefs(app).edit().putString(App.SHARED_TOKEN, "expired").commit();
+        ((EditText) ((ViewGroup) screen.get().findViewById(R.id.search_edittext)).getChildAt(0)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(screen.get()::isFinishing);
+    }
+
+    @Test
     public void ins4CreateAtDeviceLocationThenMapTapAndSave() throws Exception {
         user("user");
         addInstallation("Casa playa", "Paseo 3", "", "");
@@ -276,6 +304,26 @@ public class InstallationsTest extends AppTest {
         reload(screen, "Nave");
         // The list shows the located address only for an installation saved with its coordinates.
         assertTrue(screenText(screen).contains("Calle 41.0 2.0, 28013 Madrid, Comunidad de Madrid, Spain"));
+    }
+
+    @Test
+    public void createWithLocationOffWaitsForATapAndAFixAfterATapIsOnlyDropped() throws Exception {
+        Activity screen = signIn("user");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLocationEnabled(false);
+        screen.findViewById(R.id.tv_new_installation).performClick();
+        assertEquals("", field(startNext(screen), R.id.edit_address_inst));
+
+        shadowOf(lm).setLocationEnabled(true);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        screen.findViewById(R.id.tv_new_installation).performClick();
+        Activity create = startNext(screen);
+        map(create).performMapClick(new LatLng(41.0, 2.0));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        shadowOf(lm).simulateLocation(fix);
+        waitFor(() -> field(create, R.id.edit_address_inst).equals("Calle 41.0 2.0"));
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
@@ -343,6 +391,12 @@ public class InstallationsTest extends AppTest {
         Intent maps = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, maps.getAction());
         assertEquals("http://maps.google.com/maps?q=40.1,-3.5", maps.getDataString());
+
+        // location allowed but switched off: no start point either
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+        list(screen).getChildAt(0).findViewById(R.id.img_address_map_icon).performClick();
+        assertEquals(maps.getDataString(), shadowOf(app).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -404,5 +458,19 @@ public class InstallationsTest extends AppTest {
         shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(again).getResultIntent());
         idle();
         assertEquals("Garaje Sur", field(form, R.id.edit_installation_subscriber));
+
+        // back at once, before the list has reloaded with the new one: it still comes back
+        form.findViewById(R.id.img_installation_arrow).performClick();
+        Activity third = startNext(form);
+        third.findViewById(R.id.tv_header_new_installation).performClick();
+        create = shadowOf(third).peekNextStartedActivity();
+        created = startNext(third);
+        ((CustomEditText) created.findViewById(R.id.edit_name_inst)).setText("Garaje Norte");
+        shadowOf(created).clickMenuItem(R.id.menu_save);
+        waitFor(created::isFinishing);
+        shadowOf(third).receiveResult(create, Activity.RESULT_OK, shadowOf(created).getResultIntent());
+        third.onBackPressed();
+        assertEquals(shadowOf(created).getResultIntent().getStringExtra("extra_installation_id"),
+                shadowOf(third).getResultIntent().getStringExtra("extra_installation_id"));
     }
 }

@@ -59,8 +59,11 @@ public class InstallationsActivity extends BaseSettingsActivity implements Insta
 
         configureToolbar();
 
-        // The list fragment is added first; later mode changes replace it in the same container.
-        getSupportFragmentManager().beginTransaction().add(R.id.frame_instalaciones, new ListInstallationsFragment()).commit();
+        // The list fragment is added first; later mode changes replace it in the same container. A
+        // recreated screen gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.frame_instalaciones, new ListInstallationsFragment()).commit();
+        }
     }
 
     @Override

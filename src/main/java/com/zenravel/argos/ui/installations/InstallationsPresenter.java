@@ -99,13 +99,13 @@ public class InstallationsPresenter extends BasePresenter
 	}
 
 	/**
-	 * The first call creates the shared presenter with this view and context. Later calls ignore
-	 * context and append a non-null view with no duplicate check, so a view passed twice is
-	 * notified twice.
+	 * A call with a context (a new installations screen) creates the shared presenter with this view
+	 * and context. Calls without one append a non-null view with no duplicate check, so a view passed
+	 * twice is notified twice.
 	 */
 	public static InstallationsPresenter getSharedInstance(InstallationsView view, Context context)
 	{
-		if (sInstance == null)
+		if (sInstance == null || context != null)
 		{
 			sInstance = new InstallationsPresenter(view, context);
 		}
@@ -472,11 +472,12 @@ public class InstallationsPresenter extends BasePresenter
 	{
 		Intent data = new Intent();
 		// Returns RESULT_OK even when nothing is selected, in which case the intent has no extras.
-		// The name lookup expects the selected id to still be in the shared list.
+		// A selection not in the shared list (not loaded yet, or left out by a search) has no name.
 		if (selectedInstallationId != null)
 		{
+			Installation selected = getInstallationById(selectedInstallationId);
 			data.putExtra(EXTRA_INSTALLATION_ID, selectedInstallationId);
-			data.putExtra(EXTRA_INSTALLATION_NAME, getInstallationById(selectedInstallationId).Name);
+			data.putExtra(EXTRA_INSTALLATION_NAME, selected != null ? selected.Name : null);
 		}
 
 		Activity activity = (Activity) context;
@@ -507,9 +508,9 @@ public class InstallationsPresenter extends BasePresenter
 		Criteria criteria = new Criteria();
 		String bestProvider = locationManager.getBestProvider(criteria, true);
 		Location myLocation = null;
-		// The last known location is read only when both fine and coarse location are granted;
-		// otherwise the route has no start point.
-		if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+		// The last known location is read only when a provider is enabled and both fine and coarse
+		// location are granted; otherwise the route has no start point.
+		if (bestProvider != null && ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
 				&& ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
 						== PackageManager.PERMISSION_GRANTED)
 		{

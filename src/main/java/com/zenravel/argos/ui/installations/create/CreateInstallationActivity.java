@@ -177,6 +177,10 @@ public class CreateInstallationActivity extends BaseFormActivity implements View
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         Criteria criteria = new Criteria();
         String provider = locationManager.getBestProvider(criteria, true);
+        // With location services off no provider is enabled, and the map waits for a tap.
+        if (provider == null) {
+            return;
+        }
         // A cached fix moves the map at once; only when there is none does the code wait for a
         // live update.
         myLocation = locationManager.getLastKnownLocation(provider);
@@ -186,7 +190,7 @@ public class CreateInstallationActivity extends BaseFormActivity implements View
         } else {
 
             // Zero minimum time and distance ask for the first fix as soon as possible; the
-            // listener removes itself after a fix is handled.
+            // listener removes itself at the first fix.
             locationManager.requestLocationUpdates(provider, 0, 0, new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
@@ -195,10 +199,10 @@ public class CreateInstallationActivity extends BaseFormActivity implements View
                     if (!mapAlreadyClicked) {
                         LatLng currentLocation = new LatLng(location.getLatitude(), location.getLongitude());
                         onMapClick(currentLocation);
-                        if (ActivityCompat.checkSelfPermission(getBaseContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-                                ActivityCompat.checkSelfPermission(getBaseContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                            locationManager.removeUpdates(this);
-                        }
+                    }
+                    if (ActivityCompat.checkSelfPermission(getBaseContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                            ActivityCompat.checkSelfPermission(getBaseContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                        locationManager.removeUpdates(this);
                     }
 
                 }

@@ -105,13 +105,13 @@ public class CreateInstallationPresenter extends BasePresenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        baseView.hideProgressDialog();
+                        baseView.setRefresing(false);
                         baseView.toast(R.string.address_could_not_be_obtained);
                     }
 
                     @Override
                     public void onNext(List<android.location.Address> addresses) {
-                        baseView.hideProgressDialog();
+                        baseView.setRefresing(false);
                         if (addresses != null && !addresses.isEmpty()) {
                             /*
                             Extract the most important and needed data from the main address provided by the Service

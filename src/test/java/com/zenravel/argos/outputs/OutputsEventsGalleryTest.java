@@ -33,7 +33,9 @@ import com.zenravel.argos.model.Event;
 import com.zenravel.argos.model.Image;
 import com.zenravel.argos.model.Subscriber;
 import com.zenravel.argos.ui.dialogs.ProInfDlg;
+import com.zenravel.argos.ui.output.create.CreateOutputActivity;
 import com.zenravel.argos.ui.output.list.OutputsActivity;
+import com.zenravel.argos.ui.output.list.OutputsPresenter;
 import com.zenravel.argos.ui.subscribers.detail.SubscriberDetailPresenter;
 import com.zenravel.argos.util.SharedSettings;
 import com.zenravel.argos.view.CustomEditText;
@@ -81,6 +83,12 @@ public class OutputsEventsGalleryTest extends AppTest {
         assertTrue(screenText(list), screenText(list).contains("tv_output_name: Garage door\n  tv_output_name: Gate\n"));
         assertFalse(row(list, 0).isChecked());
         assertTrue(row(list, 1).isChecked());
+
+        // the first row's view, recycled for the Gate, sends nothing when bound and switches the Gate
+        ListView rows = list.findViewById(R.id.list_outputs);
+        rows.getAdapter().getView(1, rows.getChildAt(0), rows).findViewById(R.id.switch_output).performClick();
+        waitFor(() -> !"activated".equals(status(1)));
+        assertEquals("unactivated", status(0));
     }
 
     @Test
@@ -119,10 +127,34 @@ public class OutputsEventsGalleryTest extends AppTest {
     }
 
     @Test
+    public void aSwitchWhoseCommandFailsGoesBackInTheListAndTheDetail() throws Exception {
+        panelOf("installer");
+        String door = output("Garage door", null);
+        Activity list = outputsScreen();
+        ListView rows = list.findViewById(R.id.list_outputs);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        Activity detail = next(list);
+        waitFor(() -> screenText(detail).contains("tv_header_title"));
+        call("DELETE", "v1/output/" + door, null);
+
+        CompoundButton status = detail.findViewById(R.id.switch_output_status);
+        status.performClick();
+        waitFor(() -> !status.isChecked());
+        row(list, 0).performClick();
+        waitFor(() -> !row(list, 0).isChecked());
+    }
+
+    @Test
     public void createsOutputWithZonesChosenInTheZonePicker() throws Exception {
         panelOf("installer");
         zone("Hall", "10AB01");
         String kitchen = zone("Kitchen", "10AB02");
+        // tapped before the panel's read answers (nothing idles the main looper until then)
+        ActivityController<OutputsActivity> early = Robolectric.buildActivity(OutputsActivity.class,
+                OutputsPresenter.newOutputsActivity(app, id(panel), new ArrayList<>())).create().start().postCreate(null).resume();
+        early.get().findViewById(R.id.tv_new_output).performClick();
+        assertEquals(CreateOutputActivity.class.getName(), shadowOf(early.get()).getNextStartedActivity().getComponent().getClassName());
+        early.pause().stop().destroy();
         Activity list = outputsScreen();
         list.findViewById(R.id.tv_new_output).performClick();
         Activity form = next(list);
@@ -406,6 +438,15 @@ public class OutputsEventsGalleryTest extends AppTest {
         return id(call("POST", "v1/output", "{\"Name\":\"" + name + "\",\"Description\":\"about " + name
                 + "\",\"Subscriber\":\"" + id(panel) + "\",\"Zones\":[" + (zone == null ? "" : "{\"Zone\":\"" + zone + "\"}")
                 + "]}").getAsJsonObject());
+    }
+
+    /** The status of the panel's output at this index, as the stand-in reads it. */
+    private String status(int i) {
+        try {
+            return outputs().get(i).getAsJsonObject().get("Status").getAsString();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private JsonArray outputs() throws Exception {

@@ -108,7 +108,7 @@ public class OutputPresenter extends BasePresenter {
 
             @Override
             public void onError(ApiError apiError) {
-
+                view.setStatusIcons(output.isActivated());
             }
         });
     }

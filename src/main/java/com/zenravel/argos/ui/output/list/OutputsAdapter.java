@@ -36,15 +36,15 @@ public class OutputsAdapter extends ArrayAdapter<Output> {
             holder.switchOutput = ((SwitchCompat) convertView.findViewById(R.id.switch_output));
             holder.progressbarButtons = ((ProgressBar) convertView.findViewById(R.id.progressbar_buttons));
 
-            // The listener is attached once, when the row is inflated. It captures that first
-            // call's position and parent, so a recycled row reports its original position.
+            // The listener is attached once, when the row is inflated. It reads the position that
+            // each bind stores in the holder, so a recycled row reports the output it now shows.
             holder.switchOutput.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton switchCompat, boolean checked) {
                     ListView lv = (ListView) parent;
                     // A switch is not reported as a list item click by itself; performItemClick
                     // routes it to onItemClick with the switch as the view.
-                    lv.performItemClick(switchCompat, position, 0); // needed to trigger onItemClick
+                    lv.performItemClick(switchCompat, holder.position, 0); // needed to trigger onItemClick
                 }
             });
 
@@ -52,6 +52,7 @@ public class OutputsAdapter extends ArrayAdapter<Output> {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        holder.position = position;
 
         Output output = getItem(position);
 
@@ -73,6 +74,7 @@ public class OutputsAdapter extends ArrayAdapter<Output> {
         TextView tvOutputName;
         SwitchCompat switchOutput;
         public ProgressBar progressbarButtons;
+        int position;
     }
 
 }

@@ -92,6 +92,8 @@ public class OutputsPresenter extends BasePresenter {
      */
     public void onCreate(Intent intent) {
         subscriberId = intent.getStringExtra(EXTRA_SUBSCRIBER_ID);
+        user_id = getPrefs().getString("com.zenravel.argos.shared_user_id", null);
+        user_role = getPrefs().getString("com.zenravel.argos.shared_role", null);
         flagCDT = false;
         ArrayList<Output> outputs = (ArrayList<Output>) intent.getSerializableExtra(EXTRA_OUTPUTS);
         loadData(outputs);
@@ -235,7 +237,8 @@ public class OutputsPresenter extends BasePresenter {
 
             @Override
             public void onError(ApiError apiError) {
-
+                // Rebinding the rows sets each switch back to its output's status.
+                view.refreshList();
             }
         });
     }

@@ -218,6 +218,9 @@ public class DetailTest extends AppTest {
         areas.getChildAt(1).findViewById(R.id.img_area_desarmada).performClick();
         waitPolling(() -> areas.getChildCount() == 2 && areas.getChildAt(1).findViewById(R.id.img_area_desarmada).isSelected()
                 && areas.getChildAt(0).findViewById(R.id.img_area_armada).isSelected());
+        // the second row's view, recycled for the first area, disarms the first area
+        areas.getAdapter().getView(0, areas.getChildAt(1), areas).findViewById(R.id.img_area_desarmada).performClick();
+        waitPolling(() -> areas.getChildCount() == 2 && areas.getChildAt(0).findViewById(R.id.img_area_desarmada).isSelected());
 
         n.findViewById(R.id.img_central_more).performClick();
         assertEquals(View.VISIBLE, n.findViewById(R.id.ll_central_more).getVisibility());

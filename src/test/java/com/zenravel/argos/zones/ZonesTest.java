@@ -28,6 +28,7 @@ import com.zenravel.argos.AppTest;
 import com.zenravel.argos.R;
 import com.zenravel.argos.model.Subscriber;
 import com.zenravel.argos.ui.area.detail.AreaActivity;
+import com.zenravel.argos.ui.area.select.AreasSelectActivity;
 import com.zenravel.argos.ui.dialogs.ProInfDlg;
 import com.zenravel.argos.ui.gallery.GalleryActivity;
 import com.zenravel.argos.ui.output.create.CreateOutputActivity;
@@ -38,6 +39,9 @@ import com.zenravel.argos.ui.subscribers.detail.SubscriberDetailActivityNew;
 import com.zenravel.argos.ui.subscribers.detail.SubscriberDetailPresenter;
 import com.zenravel.argos.ui.subscribers.detail.SubscriberDetailPresenterNew;
 import com.zenravel.argos.ui.zone.create.CreateZoneActivity;
+import com.zenravel.argos.ui.zone.list.ZonesActivity;
+import com.zenravel.argos.ui.zone.list.ZonesPresenter;
+import com.zenravel.argos.ui.zone.select.ZonesSelectActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -137,6 +141,11 @@ public class ZonesTest extends AppTest {
         signIn("installer");
         newPanel();
         zone("101234", "Door", 1);
+        // tapped before the panel's read answers (nothing idles the main looper until then)
+        Activity early = Robolectric.buildActivity(ZonesActivity.class, ZonesPresenter.newZonesActivity(app, panel._id, null))
+                .create().start().postCreate(null).resume().get();
+        early.findViewById(R.id.tv_new_zone).performClick();
+        assertEquals(CreateZoneActivity.class.getName(), shadowOf(early).getNextStartedActivity().getComponent().getClassName());
         Activity grid = openGrid();
         grid.findViewById(R.id.tv_new_zone).performClick();
         Activity form = startNext(grid);
@@ -168,7 +177,7 @@ public class ZonesTest extends AppTest {
         assertEquals("Area 3", z.getAsJsonArray("Areas").get(0).getAsJsonObject().get("Name").getAsString());
     }
 
-    /** ZON7, ZON8: edit from the tile menu (device input, link type, detection digit), then delete. */
+    /** ZON7, ZON8: edit from the tile menu (device input, link type, detection digit; an areas picker left early keeps the areas), then delete, which empties the grid. */
     @Test
     public void editThenDeleteZone() throws Exception {
         signIn("installer");
@@ -185,9 +194,15 @@ public class ZonesTest extends AppTest {
         pick(form, R.id.img_device_type_arrow, 3, "35");
         pick(form, R.id.img_link_type_arrow, 0, null);
         pick(form, R.id.img_detection_type_1_arrow, 2, null);
+        form.findViewById(R.id.img_areas_arrow).performClick();
+        Intent request = shadowOf(form).getNextStartedActivityForResult().intent;
+        Activity picker = Robolectric.buildActivity(AreasSelectActivity.class, request).create().get();
+        picker.onBackPressed();
+        shadowOf(form).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         shadowOf(form).clickMenuItem(R.id.menu_save);
         waitFor(form::isFinishing);
         JsonObject z = get("v1/zone/" + zid).getAsJsonObject();
+        assertEquals(1, z.getAsJsonArray("Areas").size());
         assertEquals("73", z.get("deviceType").getAsString());
         assertEquals("35", z.get("detectionParam").getAsString());
         assertEquals("wired", z.get("Link").getAsString());
@@ -201,6 +216,8 @@ public class ZonesTest extends AppTest {
         waitFor(again::isFinishing);
         assertEquals(1234, shadowOf(again).getResultCode());
         assertEquals(0, get("v1/subscriber/" + panel._id).getAsJsonObject().getAsJsonArray("Zones").size());
+        ((SwipeRefreshLayout.OnRefreshListener) grid).onRefresh();
+        waitFor(() -> tile(grid, 0) == null);
     }
 
     /** ZON9: prefill from a barcode on a fresh form and from a typed serial; an empty serial shows the server's error under the field. */
@@ -236,7 +253,7 @@ public class ZonesTest extends AppTest {
         assertNull(zoneNamed("Fob"));
     }
 
-    /** ZON12: zones picked for an output come back to the output form. */
+    /** ZON12: zones picked for an output come back to the output form, and show picked when the picker opens again. */
     @Test
     public void pickZonesForAnOutput() throws Exception {
         signIn("installer");
@@ -249,6 +266,14 @@ public class ZonesTest extends AppTest {
         String text = pick(form, R.id.img_zones_arrow, 1, null);
         assertTrue(text, text.contains("1:Door") && text.contains("2:Window"));
         assertTrue(screenText(form).contains("2:Window"));
+
+        form.findViewById(R.id.img_zones_arrow).performClick();
+        Intent request = shadowOf(form).getNextStartedActivityForResult().intent;
+        Activity picker = Robolectric.buildActivity(ZonesSelectActivity.class, request).create().start().resume().get();
+        picker.onBackPressed();
+        shadowOf(form).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        pick(form, R.id.img_zones_arrow, 0, null);
+        assertTrue(screenText(form).contains("Several selected"));
     }
 
     /**
@@ -288,6 +313,7 @@ public class ZonesTest extends AppTest {
         area.findViewById(R.id.tv_new_zone).performClick();
         Activity form = startNext(area);
         assertTrue(screenText(form).contains("edit_custom: Area 1"));
+        assertEquals(View.INVISIBLE, form.findViewById(R.id.tv_delete_zone).getVisibility());
         setField(form, R.id.edit_serial_number_zone, "731234");
         setField(form, R.id.edit_name_zone, "Fob");
         shadowOf(form).clickMenuItem(R.id.menu_save);

@@ -224,10 +224,10 @@ public class AreaPresenter extends BasePresenter {
     }
 
     /**
-     * No request is sent if the area already has that status; area.Status must not be null here.
+     * No request is sent if the area already has that status; a null status sends it.
      */
     private void checkAndUpdateStatus(String status) {
-        if(!area.Status.equals(status)){
+        if(!status.equals(area.Status)){
             updatedArea = new Area();
             updatedArea.Status = status;
             performUpdateStatusArea(area._id, updatedArea);

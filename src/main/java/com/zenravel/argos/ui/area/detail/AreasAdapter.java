@@ -38,7 +38,7 @@ public class AreasAdapter extends ArrayAdapter<Area> {
 
 	@Override
 	public View getView(final int position, View convertView, final ViewGroup parent) {
-		ViewHolder holder;
+		final ViewHolder holder;
 		if(convertView == null) {
 			convertView = View.inflate(getContext(), R.layout.row_area, null);
 			holder = new ViewHolder();
@@ -55,16 +55,16 @@ public class AreasAdapter extends ArrayAdapter<Area> {
             holder.imgAreaDesarmada.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((ListView)parent).performItemClick(v, position, 0);
+                    ((ListView)parent).performItemClick(v, holder.position, 0);
                 }
             });
 
-            // The position is captured when the row is first created; a recycled row keeps the
-            // position of its first use.
+            // The position is read from the holder, which each bind sets, so a recycled row reports
+            // the area it now shows.
             holder.imgAreaArmada.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((ListView)parent).performItemClick(v, position, 0);
+                    ((ListView)parent).performItemClick(v, holder.position, 0);
                 }
             });
 
@@ -72,6 +72,7 @@ public class AreasAdapter extends ArrayAdapter<Area> {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		holder.position = position;
 
 		final Area item = getItem(position);
 		if(item != null) {
@@ -101,6 +102,7 @@ public class AreasAdapter extends ArrayAdapter<Area> {
         ImageView imgAreaArmada;
         public LinearLayout llButtonsProgress;
         public ProgressBar progressbarButtons;
+        int position;
     }
 
 }

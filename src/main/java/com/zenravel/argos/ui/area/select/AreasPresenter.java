@@ -100,7 +100,7 @@ public class AreasPresenter extends BasePresenter {
 
     /**
      * Every way of leaving the screen returns RESULT_OK with the chosen areas, even when none are
-     * chosen.
+     * chosen; before the areas have arrived it returns RESULT_CANCELED, so the caller keeps its own.
      */
     public void onSelectAreasFinish() {
         ArrayList<Area> selectedAreas = new ArrayList<>();
@@ -110,7 +110,7 @@ public class AreasPresenter extends BasePresenter {
         }
         Intent returnIntent = new Intent();
         returnIntent.putExtra(EXTRA_AREAS, selectedAreas);
-        ((Activity)context).setResult(Activity.RESULT_OK, returnIntent);
+        ((Activity)context).setResult(areas.isEmpty() ? Activity.RESULT_CANCELED : Activity.RESULT_OK, returnIntent);
         ((Activity)context).finish();
     }
 

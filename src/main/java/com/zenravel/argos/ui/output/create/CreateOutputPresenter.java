@@ -191,6 +191,7 @@ public class CreateOutputPresenter extends BasePresenter {
     public void onSelectZonesClick() {
         Intent i = new Intent(context, ZonesSelectActivity.class);
         i.putExtra("extra_subscriber_id", Subscriber.getCurrentSubscriberId());
+        i.putExtra(EXTRA_ZONES, (ArrayList) zonesSelected);
         ((Activity)context).startActivityForResult(i, REQ_CODE_SELECT_ZONES);
     }
 

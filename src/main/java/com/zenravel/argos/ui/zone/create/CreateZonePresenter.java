@@ -89,8 +89,8 @@ public class CreateZonePresenter extends BasePresenter {
             view.setTitleText(context.getString(R.string.edit_zone));
             performGetZone(zone._id);
         }
-        // Shown only to admins, and only when a zone was passed in, because delete needs zone._id.
-        view.showDeleteButton(Subscriber.isAdmin() && zone != null);
+        // Shown only to admins, and only for a zone with an _id, because delete needs zone._id.
+        view.showDeleteButton(Subscriber.isAdmin() && zone != null && zone._id != null);
     }
 
     /**

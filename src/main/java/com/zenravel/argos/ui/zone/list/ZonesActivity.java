@@ -91,11 +91,12 @@ public class ZonesActivity extends BaseModalActivity implements ZonesView, Swipe
   private int zPerRow;  //zones per row, derived from the smallest screen width
 
   /**
-   * Rebuilds the whole grid on each call. An empty or null list returns early and leaves the old
-   * views in place. Rows are filled with zonesByRow zones each, e.g. 10 zones at 4 per row gives
-   * ceil(10/4) = 3 rows, with 2 zones in the last row.
+   * Rebuilds the whole grid on each call. An empty or null list leaves the grid empty. Rows are
+   * filled with zonesByRow zones each, e.g. 10 zones at 4 per row gives ceil(10/4) = 3 rows, with 2
+   * zones in the last row.
    */
   private void buildZonesView(int zonesByRow, List<Zone> zonesList) {
+    zonesLayout.removeAllViews(); //empty the main zones container
     if (zonesList != null && zonesList.size() > 0) {
       String zString; //tag
       LayoutInflater li = LayoutInflater.from(this);  //Layout Inflater
@@ -109,7 +110,6 @@ public class ZonesActivity extends BaseModalActivity implements ZonesView, Swipe
 
       View[] zonesRow = new View[numberOfRows];
       int rowCount;
-      zonesLayout.removeAllViews(); //empty the main zones container
       for (rowCount = 0; rowCount < zonesRow.length; rowCount++) {  //for all rows
         zonesRow[rowCount] = li.inflate(R.layout.view_row_zones, null, false);  //inflate one row layout
         // The row tag is looked up again by findViewWithTag below. Zone tags start with "z" so

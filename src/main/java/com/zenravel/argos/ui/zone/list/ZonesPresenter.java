@@ -57,6 +57,7 @@ public class ZonesPresenter extends BasePresenter {
     private String subscriberOwner_id;
     private String user_id;
     private String user_role;
+    private ArrayList<Zone> preselectedZones;
     /**
      * Static
      **/
@@ -208,10 +209,10 @@ public class ZonesPresenter extends BasePresenter {
     }
 
     /**
-     * Later calls return the cached instance and ignore the view and context passed in.
+     * Later calls with the same view return the cached instance; a new view gets a new instance.
      */
     public static ZonesPresenter getSharedInstance(ZonesView view, Context context) {
-        if (sInstance == null) {
+        if (sInstance == null || sInstance.view != view) {
             sInstance = new ZonesPresenter(view, context);
         }
         return sInstance;
@@ -230,10 +231,10 @@ public class ZonesPresenter extends BasePresenter {
 
     public void onCreate(Intent intent) {
         subscriberId = intent.getStringExtra(EXTRA_SUBSCRIBER_ID);
+        user_role = getPrefs().getString("com.zenravel.argos.shared_role", null);
 
-        // The preselected zones are read but never merged into the list, so selection marks come
-        // only from the Zone objects themselves.
-        ArrayList<Zone> selectedZones = (ArrayList<Zone>) intent.getSerializableExtra(EXTRA_ZONES);
+        // The preselected zones are marked in the list by loadData, matched by _id.
+        preselectedZones = (ArrayList<Zone>) intent.getSerializableExtra(EXTRA_ZONES);
     }
 
     /**
@@ -263,6 +264,13 @@ public class ZonesPresenter extends BasePresenter {
                 // This changes the Zone object itself, so loading the same objects twice would
                 // prefix the name twice.
                 zoneItem.Name = updatedName;
+                if (preselectedZones != null) {
+                    for (Zone selected : preselectedZones) {
+                        if (selected._id.equals(zoneItem._id)) {
+                            zoneItem._selected_ = true;
+                        }
+                    }
+                }
 
                 // Ensures charAt(1) below and in the exclusion methods cannot go out of range; a
                 // null Type would still throw.
@@ -365,9 +373,10 @@ public class ZonesPresenter extends BasePresenter {
         }
 
         Intent data = new Intent();
-        // Returns only zones whose _selected_ flag is set, in list order.
+        // Returns only zones whose _selected_ flag is set, in list order; before the zones have
+        // arrived it cancels, so the caller keeps its own.
         data.putExtra(EXTRA_ZONES, selectedZones);
-        ((Activity)context).setResult(Activity.RESULT_OK, data);
+        ((Activity)context).setResult(zones.isEmpty() ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
         ((Activity)context).finish();
     }
 
@@ -384,8 +393,6 @@ public class ZonesPresenter extends BasePresenter {
 
         // This condition is always true, so the else branch is never taken.
         if ("free".equals("free")) {
-            // user_role is set only after a subscriber fetch succeeds; before that it is null and
-            // this throws.
             if (   user_role.equals("installer") || user_role.equals("superadministrator") ) {
                 Intent intent = CreateZonePresenter.newCreateZoneActivity(context, null);
                 context.startActivity(intent);

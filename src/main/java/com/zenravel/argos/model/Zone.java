@@ -91,10 +91,10 @@ public class Zone  implements Serializable {
     }
 
     /**
-     * A null Link makes getLinkString throw.
+     * A null constant gives "".
      */
     private String getLocalizedString(Context context, String constant) {
-        String field = constant.replace("-", "_");
+        String field = constant != null ? constant.replace("-", "_") : "";
 
         int id = context.getResources().getIdentifier("api_" + field, "string", context.getPackageName());
         if (id > 0) {
@@ -125,10 +125,10 @@ public class Zone  implements Serializable {
     }
 
     /**
-     * Throws NullPointerException when Type is null, because getZoneType then returns null.
+     * A null Type counts as bypass not enabled, as an unknown one does.
      */
     public boolean isBaypassedEnabled(){
-        return !getZoneType(1).equals("0");
+        return this.Type != null && !getZoneType(1).equals("0");
     }
 
     public boolean isBaypassed() {

@@ -17,16 +17,11 @@ public class ZoneId implements Serializable
     {
     	
     }
-    /**
-     * Relation is first set from serialNumber and then overwritten with the constant "123", so
-     * serialNumber has no effect.
-     */
     public ZoneId(String zoneId, String serialNumber, String type)
     {
         this.Zone = zoneId;
         this.Relation = serialNumber;
         this.Type = type;
-        this.Relation = "123";
     }
 
 }

@@ -148,7 +148,7 @@ public class SubscriberDetailActivity extends BaseSettingsActivity implements Su
         invPresenter.refresh();
         presenter.onResume();
         // registramos el receiver del messaging
-        registerReceiver(mMessageReceiver, new IntentFilter(SUBSCRIBER_DETAIL_ACTIVITY_ID));
+        registerReceiver(mMessageReceiver, new IntentFilter(SUBSCRIBER_DETAIL_ACTIVITY_ID), getPackageName() + ".permission.PUSH_EVENTS", null);
     }
 
     @Override

@@ -115,7 +115,7 @@ public class SubscriberDetailActivityNew extends BaseSettingsActivity implements
     protected void onResume() {
         super.onResume();
         presenter.onResume();
-        registerReceiver(mMessageReceiver, new IntentFilter(SUBSCRIBER_DETAIL_ACTIVITY_ID));
+        registerReceiver(mMessageReceiver, new IntentFilter(SUBSCRIBER_DETAIL_ACTIVITY_ID), getPackageName() + ".permission.PUSH_EVENTS", null);
         invPresenter = PendingInvitationsPresenter.getNewInstance(this, this);
         invPresenter.refresh();
 

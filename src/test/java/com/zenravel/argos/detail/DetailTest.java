@@ -124,6 +124,29 @@ public class DetailTest extends AppTest {
     }
 
     @Test
+    public void aCancelledAreaPinLeavesThePanelCommandToThePin() throws Exception {
+        ownPanel();
+        call("PUT", "v1/subscriber/" + panel._id, "{\"Pin\":\"\",\"newPin\":\"4321\"}");
+        call("POST", "v1/zone", "{\"Subscriber\":\"" + panel._id + "\",\"serialNumber\":\"A1B2C3\",\"Name\":\"Door\",\"Areas\":[1]}");
+        BaseActivity n = openAreasView();
+        ListView areas = (ListView) n.findViewById(R.id.list_areas);
+        waitFor(() -> areas.getChildCount() == 1);
+        areas.getChildAt(0).findViewById(R.id.img_area_armada).performClick();
+        cancelPin();
+        n.findViewById(R.id.img_central_armada).performClick();
+        enterPin();
+        waitPolling(() -> "armed".equals(panelStatus()));
+
+        Activity d = openDetail();
+        waitFor(() -> text(d, R.id.cmd_subscriber_text).equals("Armed"));
+        d.findViewById(R.id.img_area2).performClick();
+        cancelPin();
+        d.findViewById(R.id.img_subscriber).performClick();
+        enterPin();
+        waitPolling(() -> text(d, R.id.cmd_subscriber_text).equals("Disarmed") && text(d, R.id.text_last_event_code).equals("1401"));
+    }
+
+    @Test
     public void pollingGoesOnAfterComingBackFromASubScreen() throws Exception {
         ownPanel();
         ActivityController<SubscriberDetailActivity> c = Robolectric.buildActivity(SubscriberDetailActivity.class,
@@ -360,6 +383,19 @@ public class DetailTest extends AppTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowDialog.reset();
         idle();
+    }
+
+    /** Waits for the PIN dialog and cancels it, or enters the panel's PIN 4321. */
+    private static void cancelPin() {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowDialog.reset();
+        idle();
+    }
+
+    private static void enterPin() {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        enterPin("4321");
     }
 
     private static void form(Activity a, Object... idsAndTexts) {

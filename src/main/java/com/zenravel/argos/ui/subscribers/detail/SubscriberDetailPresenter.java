@@ -1087,6 +1087,8 @@ private void loadLastEvent (List<Event>events)
                 updatedSubscriber = new Subscriber();
                 updatedSubscriber._id = subscriber._id;
                 updatedSubscriber.Status = newRequestedStatus;
+                // A failed or cancelled area request is no longer the pending one.
+                updatedArea = null;
                 SubscriberRequest subsReq = new SubscriberRequest();
 
                 subsReq.Status = newRequestedStatus;
@@ -1107,6 +1109,7 @@ private void loadLastEvent (List<Event>events)
             updatedSubscriber = new Subscriber();
             updatedSubscriber._id = subscriber._id;
             updatedSubscriber.Status = status;
+            updatedArea = null;
             SubscriberRequest subsReq = new SubscriberRequest();
 
             subsReq.Status = status;
@@ -1190,8 +1193,8 @@ private void loadLastEvent (List<Event>events)
 
 
     /**
-     * Resends the pending command with the PIN. An area request takes precedence over a subscriber
-     * request, and having neither only shows an error toast.
+     * Resends the pending command with the PIN: the area request if the last command was one, else
+     * the subscriber request; having neither only shows an error toast.
      */
     public void onPinIntroduced(String pin) {
         if (updatedArea != null) {

@@ -442,6 +442,8 @@ public class SubscriberDetailPresenterNew extends BasePresenter {
             updatedSubscriber._id = subscriber._id;
 
             updatedSubscriber.Status = status;
+            // A failed or cancelled area request is no longer the pending one.
+            updatedArea = null;
 
             SubscriberRequest subsReq = new SubscriberRequest();
             subsReq.Status = status;
@@ -516,7 +518,8 @@ public class SubscriberDetailPresenterNew extends BasePresenter {
     }
 
     /**
-     * An unfinished area request takes priority over a subscriber status request.
+     * An unfinished area request, when it was the last command, is resent; else the subscriber
+     * status request.
      */
     public void onPinIntroduced(String pin) {
 

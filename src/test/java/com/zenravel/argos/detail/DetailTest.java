@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zenravel.argos.App;
 import com.zenravel.argos.AppTest;
@@ -260,6 +261,28 @@ public class DetailTest extends AppTest {
         assertEquals(1, areas.getChildCount());
         n.findViewById(R.id.img_central_desarmada).performClick();
         waitPolling(() -> !n.findViewById(R.id.img_central_noche).isSelected() && "disarmed".equals(panelStatus()));
+    }
+
+    @Test
+    public void areasViewShowsFiveAreasAndAPanelThatReportsNoStatus() throws Exception {
+        ownPanel();
+        call("POST", "v1/area", "{\"accountCode\":\"" + panel.accountCode + "\"}");
+        call("POST", "v1/zone", "{\"Subscriber\":\"" + panel._id + "\",\"serialNumber\":\"A1B2C3\",\"Name\":\"Door\",\"Areas\":[1,2,3,4,5]}");
+        backend().panel(panel.accountCode, "{\"Status\":null}");
+        BaseActivity n = openAreasView();
+        ListView areas = (ListView) n.findViewById(R.id.list_areas);
+        waitFor(() -> areas.getCount() == 5);
+    }
+
+    @Test
+    public void areasViewOfAPanelWithoutAreasDrawsItsNewStatus() throws Exception {
+        ownPanel();
+        for (JsonElement a : call("GET", "v1/subscriber/" + panel._id, null).getAsJsonObject().getAsJsonArray("Areas")) {
+            call("DELETE", "v1/area/" + a.getAsJsonObject().get("_id").getAsString(), null);
+        }
+        backend().panel(panel.accountCode, "{\"Status\":\"partialarmed\"}");
+        BaseActivity n = openAreasView();
+        waitFor(() -> n.findViewById(R.id.img_central_noche).isSelected());
     }
 
     @Test

@@ -218,7 +218,7 @@ public class SubscriberDetailPresenterNew extends BasePresenter {
                     // Areas with no zones, or whose detail never arrived, are left out.
                     if(areasWithZonesList.contains(areaItem._id)) {
                         // check the max num areas
-                        if (areaCount < maxNumAreasShow) {
+                        if (areaCount <= maxNumAreasShow) {
                             // For plg or knox devices only the first listed area is shown.
                             if (subscriber.Device != null && (subscriber.Device.toLowerCase().contains("plg") || subscriber.Device.toLowerCase().contains("knox")) && areaCount > 1) {
                                 break;
@@ -270,14 +270,14 @@ public class SubscriberDetailPresenterNew extends BasePresenter {
     }
 
     /**
-     * True if the subscriber or any of its areas has status "onrequest". Throws if the subscriber
-     * Status is null.
+     * True if the subscriber or any of its areas has status "onrequest". A null subscriber Status
+     * is not onrequest.
      */
     private boolean isOnRequestMode() {
 
         boolean onReqMode = false;
 
-        if (subscriber.Status.equals("onrequest")) {
+        if ("onrequest".equals(subscriber.Status)) {
             onReqMode = true;
         } else {
 
@@ -339,7 +339,7 @@ public class SubscriberDetailPresenterNew extends BasePresenter {
             public void onSubscriberRetrieved(Subscriber subscriber) {
 
                 // Sends one area detail request per area; a subscriber with no areas never reaches
-                // updateAreaWithZones, so it is not redrawn.
+                // updateAreaWithZones, so it is redrawn below.
                 for(int areaItem = 0; areaItem < subscriber.Areas.size(); areaItem++)
                 {
                     // get area detail for perform zones list
@@ -362,6 +362,10 @@ public class SubscriberDetailPresenterNew extends BasePresenter {
                 // Set after the area requests are sent; redrawing relies on at least one reply
                 // arriving after this.
                 updateSubsTmp(subscriber);
+                if (subscriber.Areas.isEmpty()) {
+                    loadData(subscriber);
+                    view.refreshList();
+                }
             }
 
             @Override

@@ -338,8 +338,10 @@ public class DetailTest extends AppTest {
     public void requestAJriUpdate() throws Exception {
         ownPanel();
         Activity p = openDetailButton(R.id.layout_programming);
+        ShadowToast.reset();
         p.findViewById(R.id.tv_jri_update).performClick();
         waitFor(() -> app.getString(R.string.update_jri_cmd).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("told once", 1, ShadowToast.shownToastCount());
         assertFalse(p.isFinishing());
         Activity d = openDetail();
         waitFor(() -> text(d, R.id.text_last_event_code).equals("1412"));

@@ -2,6 +2,7 @@ package com.zenravel.argos.subscribers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -194,6 +197,36 @@ public class SubscribersTest extends AppTest {
         ListView rows = list.findViewById(R.id.list_subscribers);
         waitFor(() -> rows.getAdapter().getCount() == 2);
         assertEquals(1, callAs(email, "GET", "v1/installation/" + inst, null).getAsJsonArray("Subscribers").size());
+    }
+
+    @Test
+    public void recycledRowShowsItsOwnOwnerAndOpensItsOwnMenu() throws Exception { // SUB1, SUB6
+        String installer = user("installer");
+        String admin = newEmail();
+        String adminId = backend().addUser(admin, PASSWORD, "administrator");
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        callAs(admin, "PUT", "v1/user/" + adminId, "{\"Avatar\":\"" + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP) + "\"}");
+        String inst = installation(installer, "Mall", null);
+        panel(admin, inst, "Shared", "0A1A2A", true);
+        ActivityController<?> controller = openListController(installer, 1);
+        Activity list = controller.get();
+        for (int i = 0; i < 9; i++) panel(installer, inst, "Shop " + i, "0B1B2" + i, false);
+        controller.pause().resume();
+        ListView rows = list.findViewById(R.id.list_subscribers);
+        waitFor(() -> rows.getAdapter().getCount() == 11 && ((Subscriber) rows.getAdapter().getItem(1)).ownerAvatar != null);
+        push(list, "1130_1A2A");
+        View first = row(list, 1);
+        assertNotNull(((ImageView) first.findViewById(R.id.profileSubsImageView)).getDrawable());
+
+        // scrolled off the top, the row comes back at the bottom for one of the installer's own panels
+        waitFor(() -> {
+            rows.scrollListBy(20);
+            return rows.getFirstVisiblePosition() > 1 && rows.indexOfChild(first) >= 0;
+        });
+        assertNull(((ImageView) first.findViewById(R.id.profileSubsImageView)).getDrawable());
+        first.findViewById(R.id.img_open_swipe_menu_subs).performClick();
+        assertEquals(View.VISIBLE, ((ViewGroup) first).getChildAt(1).getVisibility());
     }
 
     @Test

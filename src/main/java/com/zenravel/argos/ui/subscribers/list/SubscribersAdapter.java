@@ -59,16 +59,16 @@ public class SubscribersAdapter extends ArrayAdapter<Subscriber> {
             holder.profilePictureView = (ImageView) convertView.findViewById(R.id.profileSubsImageView);
 
 
-            // This listener is attached only when the row is first inflated, so position stays the
-            // one from that first bind; a recycled row reports its original position to
-            // performItemClick.
+            // This listener is attached only when the row is first inflated, so it asks the list
+            // for the row's adapter position at the tap; a recycled row reports the subscriber it
+            // shows now to performItemClick.
             holder.imgSwipeMenu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Assumes the adapter's parent is a ListView; any other container throws
                     // ClassCastException when the menu icon is tapped.
                     ListView listView = (ListView) parent;
-                    listView.performItemClick(v, position, 0);
+                    listView.performItemClick(v, listView.getPositionForView(v) - listView.getHeaderViewsCount(), 0);
                 }
             });
 
@@ -333,11 +333,12 @@ public class SubscribersAdapter extends ArrayAdapter<Subscriber> {
             } else {
                 holder.prohibido.setVisibility(View.VISIBLE);
             }
-            // With no avatar the image is left unset, so a recycled row can still show the
-            // previous owner's picture.
+            // With no avatar the row shows no picture, as a fresh row does.
             if (subscriber.ownerAvatar != null){
                 Bitmap croppedImg = MyAccountActivity.StringToBitMap(subscriber.ownerAvatar);
                 holder.profilePictureView.setImageBitmap(croppedImg);
+            } else {
+                holder.profilePictureView.setImageDrawable(null);
             }
         }
 

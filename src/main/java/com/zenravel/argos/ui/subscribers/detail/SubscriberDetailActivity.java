@@ -685,7 +685,7 @@ public class SubscriberDetailActivity extends BaseSettingsActivity implements Su
                     esDlg.setInfo(R.string.alarm_memory_title, R.string.alarm_memory_description, R.mipmap.ic_alarmmemory);
                 }
                 break;
-            case R.id.ll_header_texts:
+            case R.id.subscriber_header_layout:
                 presenter.editSubscriber();
                 break;
             case R.id.layout_last_event_container:

@@ -56,11 +56,11 @@ public class CreateSubscriberPresenter extends BasePresenter {
     }
 
     /**
-     * The shared instance is built once and keeps the first view and context it was given; later
-     * calls with another view still get that first instance.
+     * The shared instance is built again for each new view, so it drives the screen that asked for
+     * it and not an earlier, closed one.
      */
     public static CreateSubscriberPresenter getSharedInstance(CreateSubscriberView view, Context context) {
-        if (sInstance == null) sInstance = new CreateSubscriberPresenter(view, context);
+        if (sInstance == null || sInstance.view != view) sInstance = new CreateSubscriberPresenter(view, context);
         return sInstance;
     }
 
@@ -91,11 +91,11 @@ public class CreateSubscriberPresenter extends BasePresenter {
 
     /**
      * In create mode this replaces a null subscriber with a new one, so every later call finds
-     * subscriber non-null and redraws the form; the title tells edit from create by the id. Create
-     * mode needs defaultInstallation, or the dereference fails.
+     * subscriber non-null and redraws the form; the delete button and the title tell edit from
+     * create by the id. Create mode needs defaultInstallation, or the dereference fails.
      */
     private void showData() {
-        view.showDeleteButton(subscriber != null);
+        view.showDeleteButton(subscriber != null && subscriber.getId() != null);
         if (subscriber != null) {
             // A type picked through the settings screen overrides the Device field on every
             // redraw.

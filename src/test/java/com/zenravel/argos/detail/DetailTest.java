@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zenravel.argos.App;
 import com.zenravel.argos.AppTest;
@@ -121,6 +122,29 @@ public class DetailTest extends AppTest {
         assertEquals(app.getString(R.string.notAuthorized), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         enterPin("4321");
         waitPolling(() -> text(d, R.id.cmd_subscriber_text).equals("Armed"));
+    }
+
+    @Test
+    public void aCancelledAreaPinLeavesThePanelCommandToThePin() throws Exception {
+        ownPanel();
+        call("PUT", "v1/subscriber/" + panel._id, "{\"Pin\":\"\",\"newPin\":\"4321\"}");
+        call("POST", "v1/zone", "{\"Subscriber\":\"" + panel._id + "\",\"serialNumber\":\"A1B2C3\",\"Name\":\"Door\",\"Areas\":[1]}");
+        BaseActivity n = openAreasView();
+        ListView areas = (ListView) n.findViewById(R.id.list_areas);
+        waitFor(() -> areas.getChildCount() == 1);
+        areas.getChildAt(0).findViewById(R.id.img_area_armada).performClick();
+        cancelPin();
+        n.findViewById(R.id.img_central_armada).performClick();
+        enterPin();
+        waitPolling(() -> "armed".equals(panelStatus()));
+
+        Activity d = openDetail();
+        waitFor(() -> text(d, R.id.cmd_subscriber_text).equals("Armed"));
+        d.findViewById(R.id.img_area2).performClick();
+        cancelPin();
+        d.findViewById(R.id.img_subscriber).performClick();
+        enterPin();
+        waitPolling(() -> text(d, R.id.cmd_subscriber_text).equals("Disarmed") && text(d, R.id.text_last_event_code).equals("1401"));
     }
 
     @Test
@@ -243,6 +267,28 @@ public class DetailTest extends AppTest {
     }
 
     @Test
+    public void areasViewShowsFiveAreasAndAPanelThatReportsNoStatus() throws Exception {
+        ownPanel();
+        call("POST", "v1/area", "{\"accountCode\":\"" + panel.accountCode + "\"}");
+        call("POST", "v1/zone", "{\"Subscriber\":\"" + panel._id + "\",\"serialNumber\":\"A1B2C3\",\"Name\":\"Door\",\"Areas\":[1,2,3,4,5]}");
+        backend().panel(panel.accountCode, "{\"Status\":null}");
+        BaseActivity n = openAreasView();
+        ListView areas = (ListView) n.findViewById(R.id.list_areas);
+        waitFor(() -> areas.getCount() == 5);
+    }
+
+    @Test
+    public void areasViewOfAPanelWithoutAreasDrawsItsNewStatus() throws Exception {
+        ownPanel();
+        for (JsonElement a : call("GET", "v1/subscriber/" + panel._id, null).getAsJsonObject().getAsJsonArray("Areas")) {
+            call("DELETE", "v1/area/" + a.getAsJsonObject().get("_id").getAsString(), null);
+        }
+        backend().panel(panel.accountCode, "{\"Status\":\"partialarmed\"}");
+        BaseActivity n = openAreasView();
+        waitFor(() -> n.findViewById(R.id.img_central_noche).isSelected());
+    }
+
+    @Test
     public void changeThePin() throws Exception {
         ownPanel();
         Activity p = openDetailButton(R.id.layout_pin);
@@ -295,8 +341,10 @@ public class DetailTest extends AppTest {
     public void requestAJriUpdate() throws Exception {
         ownPanel();
         Activity p = openDetailButton(R.id.layout_programming);
+        ShadowToast.reset();
         p.findViewById(R.id.tv_jri_update).performClick();
         waitFor(() -> app.getString(R.string.update_jri_cmd).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("told once", 1, ShadowToast.shownToastCount());
         assertFalse(p.isFinishing());
         Activity d = openDetail();
         waitFor(() -> text(d, R.id.text_last_event_code).equals("1412"));
@@ -363,6 +411,19 @@ public class DetailTest extends AppTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowDialog.reset();
         idle();
+    }
+
+    /** Waits for the PIN dialog and cancels it, or enters the panel's PIN 4321. */
+    private static void cancelPin() {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowDialog.reset();
+        idle();
+    }
+
+    private static void enterPin() {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        enterPin("4321");
     }
 
     private static void form(Activity a, Object... idsAndTexts) {

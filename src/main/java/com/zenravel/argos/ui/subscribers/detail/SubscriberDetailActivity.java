@@ -148,7 +148,7 @@ public class SubscriberDetailActivity extends BaseSettingsActivity implements Su
         invPresenter.refresh();
         presenter.onResume();
         // registramos el receiver del messaging
-        registerReceiver(mMessageReceiver, new IntentFilter(SUBSCRIBER_DETAIL_ACTIVITY_ID));
+        registerReceiver(mMessageReceiver, new IntentFilter(SUBSCRIBER_DETAIL_ACTIVITY_ID), getPackageName() + ".permission.PUSH_EVENTS", null);
     }
 
     @Override
@@ -685,7 +685,7 @@ public class SubscriberDetailActivity extends BaseSettingsActivity implements Su
                     esDlg.setInfo(R.string.alarm_memory_title, R.string.alarm_memory_description, R.mipmap.ic_alarmmemory);
                 }
                 break;
-            case R.id.ll_header_texts:
+            case R.id.subscriber_header_layout:
                 presenter.editSubscriber();
                 break;
             case R.id.layout_last_event_container:

@@ -67,7 +67,7 @@ public class GalleryActivity extends BaseModalActivity implements GalleryView, A
         super.onResume();
         // The receiver is registered in onResume and unregistered in onPause, so broadcasts are
         // only handled while the screen is visible.
-        registerReceiver(mMessageReceiver, new IntentFilter(GALLERY_ACTIVITY_ID));
+        registerReceiver(mMessageReceiver, new IntentFilter(GALLERY_ACTIVITY_ID), getPackageName() + ".permission.PUSH_EVENTS", null);
     }
 
     @Override

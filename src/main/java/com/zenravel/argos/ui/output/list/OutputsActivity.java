@@ -98,7 +98,7 @@ public class OutputsActivity extends BaseModalActivity
         presenter.refresh();
 
         // Register to receive messages.
-        registerReceiver(mMessageReceiver, new IntentFilter(OUTPUTS_ACTIVITY_ID));
+        registerReceiver(mMessageReceiver, new IntentFilter(OUTPUTS_ACTIVITY_ID), getPackageName() + ".permission.PUSH_EVENTS", null);
     }
 
     @Override

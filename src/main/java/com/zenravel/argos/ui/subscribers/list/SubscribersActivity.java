@@ -99,7 +99,7 @@ public class SubscribersActivity extends BaseSettingsActivity implements Subscri
         super.onResume();
         presenter.onResume();
         PendingInvitationsPresenter.getNewInstance(this, this).refresh();
-        registerReceiver(mMessageReceiver, new IntentFilter(SUBSCRIBERS_ACTIVITY_ID));
+        registerReceiver(mMessageReceiver, new IntentFilter(SUBSCRIBERS_ACTIVITY_ID), getPackageName() + ".permission.PUSH_EVENTS", null);
     }
 
     @Override

@@ -474,7 +474,7 @@ public class ZonesActivity extends BaseModalActivity implements ZonesView, Swipe
     // Register to receive messages.
     // We are registering an observer (mMessageReceiver) to receive Intents
     // with actions named ZONES_ACTIVITY_ID.
-    registerReceiver(mMessageReceiver, new IntentFilter(ZONES_ACTIVITY_ID));
+    registerReceiver(mMessageReceiver, new IntentFilter(ZONES_ACTIVITY_ID), getPackageName() + ".permission.PUSH_EVENTS", null);
   }
 
   @Override

@@ -117,6 +117,13 @@ public class DetailTest extends AppTest {
         d.findViewById(R.id.img_subscriber).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals(app.getString(R.string.pin_required), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        // Back closes the PIN dialog as its cancel button does
+        ShadowDialog.getLatestDialog().cancel();
+        ShadowDialog.reset();
+        idle();
+        assertEquals(View.INVISIBLE, d.findViewById(R.id.cmd_subscriber_onrequest).getVisibility());
+        d.findViewById(R.id.img_subscriber).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         enterPin("1111");
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals(app.getString(R.string.notAuthorized), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());

@@ -28,8 +28,7 @@ public class AppSettingsPresenter extends BasePresenter {
 	private final LoginInteractor interactor;
 
 	/**
-	 * Only the first caller's view and context are kept; later calls to getSharedInstance return
-	 * this instance unchanged.
+	 * Kept for the view that asked for it last; another view gets a new instance.
 	 */
 	private static AppSettingsPresenter sInstance;
 
@@ -37,11 +36,10 @@ public class AppSettingsPresenter extends BasePresenter {
 
 
 	/**
-	 * Returns the cached instance regardless of the arguments passed; use getNewInstance to bind a
-	 * different view.
+	 * Returns the cached instance for the same view, so a closed screen is not driven by a later one.
 	 */
 	public static AppSettingsPresenter getSharedInstance(AppSettingsView view, Context context) {
-		if (sInstance == null) {
+		if (sInstance == null || sInstance.view != view) {
 			sInstance = new AppSettingsPresenter(view, context);
 		}
 		return sInstance;

@@ -28,7 +28,9 @@ import com.zenravel.argos.AppTest;
 import com.zenravel.argos.R;
 import com.zenravel.argos.model.Subscriber;
 import com.zenravel.argos.ui.dialogs.ProInfDlg;
+import com.zenravel.argos.ui.invitations.list.InvitationsActivity;
 import com.zenravel.argos.ui.invitations.list.InvitationsPresenter;
+import com.zenravel.argos.ui.invitations.pending_list.PendingInvitationsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -305,9 +307,8 @@ public class InvitationsTest extends AppTest {
         }
         Activity home = signInAs(guest);
         shadowOf(home).clickMenuItem(R.id.menu_settings_invitations);
-        Activity pendingList = startNext(home);
-        waitFor(() -> rows(pendingList) == n);
-        return pendingList;
+        // the screen loads its list at create and again at resume: a person taps on the settled list
+        return startAfterLoads(PendingInvitationsActivity.class, shadowOf(home).getNextStartedActivity(), 2, n);
     }
 
     private String emailOfSignedIn() {
@@ -324,19 +325,22 @@ public class InvitationsTest extends AppTest {
     private Activity openSentList(String panel, int rows) {
         Subscriber s = new Subscriber();
         s._id = panel;
-        Intent open = InvitationsPresenter.newInvitationsActivity(app, s);
-        ActivityController<?> screen = Robolectric.buildActivity(com.zenravel.argos.ui.invitations.list.InvitationsActivity.class, open)
-                .create();
         // the load sent at create answers later (an empty list looks the same before it)
-        boolean[] loaded = {false};
+        return startAfterLoads(InvitationsActivity.class, InvitationsPresenter.newInvitationsActivity(app, s), 1, rows);
+    }
+
+    /** The screen started as a user opens it, once its list has been redrawn from loads answers and shows rows. */
+    private static Activity startAfterLoads(Class<? extends Activity> screenClass, Intent open, int loads, int rows) {
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(screenClass, open).create();
+        int[] answered = {0};
         listOf(screen.get()).getAdapter().registerDataSetObserver(new DataSetObserver() {
             @Override
             public void onChanged() {
-                loaded[0] = true;
+                answered[0]++;
             }
         });
         Activity list = screen.start().postCreate(null).resume().visible().get();
-        waitFor(() -> loaded[0] && rows(list) == rows);
+        waitFor(() -> answered[0] >= loads && rows(list) == rows);
         return list;
     }
 

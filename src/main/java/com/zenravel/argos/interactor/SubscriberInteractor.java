@@ -147,16 +147,16 @@ public class SubscriberInteractor extends BaseInteractor {
     }
 
     /**
-     * The three values are wrapped in a ConfigRequest in the given order: code, add, val.
+     * The three values are wrapped in a ConfigRequest in the given order: code, address, val.
      */
-    public void configSubscriber(String code, String add, String val, final BaseInteractorCallback callback){
+    public void configSubscriber(String code, String address, String val, final BaseInteractorCallback callback){
 
         String token = getTokenAndCheck();
         if (token != null){
 
             baseView.setRefresing(true);
 
-            ConfigRequest confReq = new ConfigRequest(code,add,val);
+            ConfigRequest confReq = new ConfigRequest(code,address,val);
 
             getApi().configSubscriber(token, confReq).subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())

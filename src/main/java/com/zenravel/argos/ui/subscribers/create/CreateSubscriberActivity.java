@@ -166,18 +166,18 @@ public class CreateSubscriberActivity extends BaseFormActivity implements View.O
             return;
         }
         switch (requestCode) {
-            case 502:
+            case CreateSubscriberPresenter.REQ_CODE_SELECT_INSTALLATION:
                 presenter.onInstallationSelected(data);
                 break;
 
-            case 505:
+            case CreateSubscriberPresenter.REQ_CODE_SELECT_SUBSCRIBER_TYPE:
                 presenter.onActivityResult(requestCode,data);
                 break;
 
             case REQUEST_CODE_SCAN_BARCODE:
                 if (data != null) {
                     String ns_tmp = "" ;
-                    String barcodeValue = data.getStringExtra("extra_barcode_value");
+                    String barcodeValue = data.getStringExtra(BarcodeScannerActivity.EXTRA_BARCODE_VALUE);
                     // Only 10-character barcodes whose last 8 are digits are used. The last 8 are
                     // read as a decimal number and turned into hex.
                     if( barcodeValue.length() == 10 && barcodeValue.substring(2, 10).matches("\\d{8}") ) {
@@ -187,11 +187,11 @@ public class CreateSubscriberActivity extends BaseFormActivity implements View.O
                         sn = Integer.parseInt(serialNumber, 10);
                         // For example, "00" + "01193046" gives 1193046, which is hex "123456".
                         serialNumber = Integer.toHexString(sn) ;
-                        if( serialNumber.toString().length() < 6 ) {
+                        if( serialNumber.length() < 6 ) {
                             // The loop bound is read again after every pass while ns_tmp grows and
                             // serialNumber stays the same, so exactly 6 minus its length zeros are
                             // added. "abcd" becomes "00abcd".
-                            for( int i = 0; i < (6-serialNumber.toString().length()) ; i++ ) {
+                            for( int i = 0; i < (6-serialNumber.length()) ; i++ ) {
                                 ns_tmp = ns_tmp+"0" ;
                             }
                             ns_tmp = ns_tmp + serialNumber ;
@@ -228,7 +228,7 @@ public class CreateSubscriberActivity extends BaseFormActivity implements View.O
 
         Subscriber subscriber = new Subscriber(name, description, serialNumber,null,null, accountCode, support);
         // The barcode is kept only at exactly 10 characters, the length the scanner path accepts.
-        if( barCode.toString().length() == 10) subscriber.barCode = barCode;
+        if( barCode.length() == 10) subscriber.barCode = barCode;
 
         return subscriber;
     }
@@ -272,7 +272,7 @@ public class CreateSubscriberActivity extends BaseFormActivity implements View.O
             case R.id.img_bar_code:
                 // From API 23 on, camera permission is asked for at run time. The scanner opens
                 // from onRequestPermissionsResult once it is granted.
-                if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(getBaseContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(getBaseContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
                     requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CODE_ASK_PERMISSIONS);
                 } else {
                     intent = new Intent(getBaseContext(), BarcodeScannerActivity.class);
@@ -363,7 +363,7 @@ public class CreateSubscriberActivity extends BaseFormActivity implements View.O
     @Override
     public void onSuccess() {
         // mostrar mensaje no config notificaciones si no es de medio o alto rol
-        String userRole = App.getPrefs(this).getString("com.zenravel.argos.shared_role", null);
+        String userRole = App.getPrefs(this).getString(App.SHARED_ROLE, null);
         // These roles close the screen at once. Other roles see MailInfoDlg, which closes the
         // screen after OK.
         if (userRole.equals("installer") ||

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.zenravel.argos.App;
 import com.zenravel.argos.R;
 import com.zenravel.argos.base.BaseInteractorCallback;
 import com.zenravel.argos.base.BasePresenter;
@@ -80,13 +81,13 @@ public class CreateSubscriberPresenter extends BasePresenter {
      */
     public void onCreate(Intent intent) {
         //Get subscriber extra from intent and perform get request to get full data
-        Subscriber subscriberId = (Subscriber) intent.getSerializableExtra(EXTRA_SUBSCRIBER_OBJECT);
-        subscriber = subscriberId;
+        Subscriber intentSubscriber = (Subscriber) intent.getSerializableExtra(EXTRA_SUBSCRIBER_OBJECT);
+        subscriber = intentSubscriber;
 
         defaultInstallation = (Installation) intent.getSerializableExtra(EXTRA_INSTALLATION_OBJECT);
         showData();
 
-        if (subscriberId != null) performGetSubscriber(subscriberId.getId());
+        if (intentSubscriber != null) performGetSubscriber(intentSubscriber.getId());
     }
 
     /**
@@ -205,15 +206,15 @@ public class CreateSubscriberPresenter extends BasePresenter {
     public void onActivityResult(int requestCode, Intent data) {
         switch (requestCode) {
             case REQ_CODE_SELECT_SUBSCRIBER_TYPE: {
-                subscriberType = (Setting.ValueSetting) data.getSerializableExtra("extra_value_setting");
+                subscriberType = (Setting.ValueSetting) data.getSerializableExtra(SettingsPresenter.EXTRA_VALUE_SETTING);
             }
             break;
         }
         showData();
     }
 
-    private void performUpdateSubscriber(String id, SubscriberRequest subscriber) {
-        interactor.performUpdateSubscriber(id, subscriber, new BaseInteractorCallback() {
+    private void performUpdateSubscriber(String id, SubscriberRequest subscriberRequest) {
+        interactor.performUpdateSubscriber(id, subscriberRequest, new BaseInteractorCallback() {
             @Override
             public void onSuccess() {
                 ((Activity) context).finish();
@@ -304,22 +305,22 @@ public class CreateSubscriberPresenter extends BasePresenter {
 
     public void onSelectInstallationClick() {
         Intent intent = new Intent(context, InstallationSelectActivity.class);
-        intent.putExtra("extra_installation_id", subscriber.Installation._id);
+        intent.putExtra(InstallationsPresenter.EXTRA_INSTALLATION_ID, subscriber.Installation._id);
         ((Activity) context).startActivityForResult(intent, REQ_CODE_SELECT_INSTALLATION);
     }
 
     public void onSubscriberTypeClick() {
         // The stored value is read but never used; the picker starts from the in-memory
         // subscriberType.
-        String sharedId = "com.zenravel.argos.shared_subscriberType";
+        String sharedId = App.SHARED_SETTINGS_SUBSCRIBER_TYPE;
         getPrefs().getString(sharedId, null);
-        Intent intent = SettingsPresenter.newSettingsSelectActivity(context, 5, subscriberType);
+        Intent intent = SettingsPresenter.newSettingsSelectActivity(context, SettingsPresenter.SETTING_SUBSCRIBER_TYPE, subscriberType);
         ((Activity) context).startActivityForResult(intent, REQ_CODE_SELECT_SUBSCRIBER_TYPE);
     }
 
     public void onInstallationSelected(Intent data) {
-        String selectedInstallationId = data.getStringExtra("extra_installation_id");
-        String selectedInstallationName = data.getStringExtra("extra_installation_name");
+        String selectedInstallationId = data.getStringExtra(InstallationsPresenter.EXTRA_INSTALLATION_ID);
+        String selectedInstallationName = data.getStringExtra(InstallationsPresenter.EXTRA_INSTALLATION_NAME);
 
         // Updates the existing Installation object in place rather than replacing it.
         subscriber.Installation._id = selectedInstallationId;

@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.InputType;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -625,7 +626,7 @@ public class SubscriberDetailActivity extends BaseSettingsActivity implements Su
         EditTextDialog enterCodeDialog = EditTextDialog.newInstance();
         enterCodeDialog.configure(title, message, this);
         // numeric password input
-        enterCodeDialog.setEditInputType(16 | 2);
+        enterCodeDialog.setEditInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         enterCodeDialog.show(getSupportFragmentManager(), null);
     }
 

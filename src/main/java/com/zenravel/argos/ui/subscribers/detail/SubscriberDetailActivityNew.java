@@ -235,7 +235,7 @@ public class SubscriberDetailActivityNew extends BaseSettingsActivity implements
 
         switch (view.getId()) {
             case R.id.img_area_desarmada:
-                String role = App.getPrefs(this).getString("com.zenravel.argos.shared_role", null);
+                String role = App.getPrefs(this).getString(App.SHARED_ROLE, null);
                 if (!role.equals("installer") && !role.equals("administrator")) {
                     presenter.onAreaDisarmedButtonClick(position);
                 } else {
@@ -243,7 +243,7 @@ public class SubscriberDetailActivityNew extends BaseSettingsActivity implements
                 }
                 break;
             case R.id.img_area_armada:
-                role = App.getPrefs(this).getString("com.zenravel.argos.shared_role", null);
+                role = App.getPrefs(this).getString(App.SHARED_ROLE, null);
                 if (!role.equals("installer") && !role.equals("administrator")) {
                     presenter.onAreaArmedButtonClick(position);
                 } else {
@@ -388,7 +388,7 @@ public class SubscriberDetailActivityNew extends BaseSettingsActivity implements
                 toggleMoreIconsVisibility();
                 break;
             case R.id.img_central_noche:
-                String role = App.getPrefs(this).getString("com.zenravel.argos.shared_role", null);
+                String role = App.getPrefs(this).getString(App.SHARED_ROLE, null);
                 if (!role.equals("installer") && !role.equals("administrator")) {
                     if (presenter.getAreas().size() > 0) {
                         presenter.onNightModeButtonClick();
@@ -400,7 +400,7 @@ public class SubscriberDetailActivityNew extends BaseSettingsActivity implements
                 }
                 break;
             case R.id.img_central_armada:
-                role = App.getPrefs(this).getString("com.zenravel.argos.shared_role", null);
+                role = App.getPrefs(this).getString(App.SHARED_ROLE, null);
                 if (!role.equals("installer") && !role.equals("administrator")) {
                     if (presenter.getAreas().size() > 0) {
                         presenter.onArmedButtonClick();
@@ -413,7 +413,7 @@ public class SubscriberDetailActivityNew extends BaseSettingsActivity implements
                 break;
             case R.id.img_central_desarmada:
                 App.getRingTone().stop();
-                role = App.getPrefs(this).getString("com.zenravel.argos.shared_role", null);
+                role = App.getPrefs(this).getString(App.SHARED_ROLE, null);
                 if (!role.equals("installer") && !role.equals("administrator")) {
                     if (presenter.getAreas().size() > 0) {
                         presenter.onDisarmedButtonClick();
@@ -445,7 +445,7 @@ public class SubscriberDetailActivityNew extends BaseSettingsActivity implements
                 presenter.onEventsClicked();
                 break;
             case R.id.img_central_more_prog:
-                role = App.getPrefs(this).getString("com.zenravel.argos.shared_role", null);
+                role = App.getPrefs(this).getString(App.SHARED_ROLE, null);
                 presenter.onProgramClicked();
                 break;
             default:

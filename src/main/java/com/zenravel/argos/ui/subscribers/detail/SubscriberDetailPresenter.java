@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.os.CountDownTimer;
 import android.widget.Toast;
 
+import com.zenravel.argos.App;
 import com.zenravel.argos.R;
 import com.zenravel.argos.base.BaseInteractorCallback;
 import com.zenravel.argos.base.BasePresenter;
@@ -25,6 +26,7 @@ import com.zenravel.argos.model.User;
 import com.zenravel.argos.model.common.ApiError;
 import com.zenravel.argos.model.subscriber.SubscriberRequest;
 import com.zenravel.argos.ui.area.detail.AreaActivity;
+import com.zenravel.argos.ui.area.detail.AreaPresenter;
 import com.zenravel.argos.ui.events.EventsPresenter;
 import com.zenravel.argos.ui.gallery.GalleryPresenter;
 import com.zenravel.argos.ui.installations.InstallationsPresenter;
@@ -609,8 +611,8 @@ private void loadLastEvent (List<Event>events)
             boolean subCMD_Visible = false;
             // The stored user id and role decide whether this user acts as "master" (the owner, or
             // an installer or administrator role) or as "guest".
-            String userIdSaved = getPrefs().getString("com.zenravel.argos.shared_user_id", null);
-            String userRoleSaved = getPrefs().getString("com.zenravel.argos.shared_role", null);
+            String userIdSaved = getPrefs().getString(App.SHARED_USER_ID, null);
+            String userRoleSaved = getPrefs().getString(App.SHARED_ROLE, null);
 
             if (newSubscriber.Parent != null) {
                 // userRoleSaved is dereferenced directly, so a stored user id is needed whenever
@@ -1233,7 +1235,7 @@ private void loadLastEvent (List<Event>events)
         area.subscriberName=subscriber.Name;
 
         Intent intent = new Intent(context, AreaActivity.class);
-        intent.putExtra("extra_area_object", area);
+        intent.putExtra(AreaPresenter.EXTRA_AREA_OBJECT, area);
         context.startActivity(intent);
     }
 
@@ -1317,9 +1319,7 @@ private void loadLastEvent (List<Event>events)
     }
     public Installation getInstallation()
     {
-        Installation installation ;
-        installation = InstallationsPresenter.getInstallationById(subscriber.getInstallationId());
-        return installation;
+        return InstallationsPresenter.getInstallationById(subscriber.getInstallationId());
     }
     /**
      * Overwrites the subscriber's installation id with the globally current one before returning

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.CountDownTimer;
 import android.widget.Toast;
 
+import com.zenravel.argos.App;
 import com.zenravel.argos.R;
 import com.zenravel.argos.base.BaseInteractorCallback;
 import com.zenravel.argos.base.BasePresenter;
@@ -20,6 +21,7 @@ import com.zenravel.argos.model.Subscriber;
 import com.zenravel.argos.model.common.ApiError;
 import com.zenravel.argos.model.subscriber.SubscriberRequest;
 import com.zenravel.argos.ui.area.detail.AreaActivity;
+import com.zenravel.argos.ui.area.detail.AreaPresenter;
 import com.zenravel.argos.ui.events.EventsPresenter;
 import com.zenravel.argos.ui.gallery.GalleryPresenter;
 import com.zenravel.argos.ui.installations.InstallationsPresenter;
@@ -169,7 +171,7 @@ public class SubscriberDetailPresenterNew extends BasePresenter {
             }
 
             if(subscriber.Status != null) {
-                view.setStatusIcons (subscriber.Status.equals("partialarmed") ?  true : false, false, false);
+                view.setStatusIcons (subscriber.Status.equals("partialarmed"), false, false);
             }
 
             // see if should show progress buttons
@@ -177,8 +179,8 @@ public class SubscriberDetailPresenterNew extends BasePresenter {
 
             // check the user rol
             boolean mustShowOptionsButtons = false;
-            String userId = getPrefs().getString("com.zenravel.argos.shared_user_id", null);
-            String userRole = getPrefs().getString("com.zenravel.argos.shared_role", null);
+            String userId = getPrefs().getString(App.SHARED_USER_ID, null);
+            String userRole = getPrefs().getString(App.SHARED_ROLE, null);
             if(subscriber.Parent != null) {
                 // Master means the user owns the subscriber or has an installer or administrator
                 // role; anyone else is a guest.
@@ -389,7 +391,7 @@ public class SubscriberDetailPresenterNew extends BasePresenter {
                 String msg;
 
                 if (apiError.hasFieldsErrors()) {
-                    msg = (String) apiError.getHumanFieldsErrors().get("Pin");
+                    msg = apiError.getHumanFieldsErrors().get("Pin");
                     // A PIN field error is replaced by a generic PIN-required text, not the server
                     // wording.
                     if (msg != null) {
@@ -503,7 +505,7 @@ public class SubscriberDetailPresenterNew extends BasePresenter {
                     String msg;
 
                     if (apiError.hasFieldsErrors()) {
-                        msg = (String) apiError.getHumanFieldsErrors().get("Pin");
+                        msg = apiError.getHumanFieldsErrors().get("Pin");
                         if (msg != null) {
                             msg = context.getResources().getString(R.string.pin_required);
                         } else {
@@ -562,7 +564,7 @@ public class SubscriberDetailPresenterNew extends BasePresenter {
         Area area = areas.get(position);
         area.subscriberName = subscriber.Name;
         Intent intent = new Intent(context, AreaActivity.class);
-        intent.putExtra("extra_area_object", area);
+        intent.putExtra(AreaPresenter.EXTRA_AREA_OBJECT, area);
         context.startActivity(intent);
     }
 
@@ -638,8 +640,7 @@ public class SubscriberDetailPresenterNew extends BasePresenter {
     }
 
     public Installation getInstallation() {
-        Installation installation = InstallationsPresenter.getInstallationById(subscriber.getInstallationId());
-        return installation;
+        return InstallationsPresenter.getInstallationById(subscriber.getInstallationId());
     }
 
     public Subscriber getSubscriber() {

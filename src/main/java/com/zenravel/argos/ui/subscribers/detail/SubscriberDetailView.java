@@ -15,11 +15,11 @@ public interface SubscriberDetailView extends BaseView {
 
     void setHeaderText(String name, String code);
 
-    void setNightModeView(int statusImage, int statusText, int color, boolean isEnabled);
+    void setNightModeView(int imgResource, int txtColor, int text, boolean progressVisibility);
 
-    void setAreaStatus(int position, String text, String icon);
+    void setAreaStatus(int position, String name, String status);
 
-    void setSubscriberStatusIcon(String icon);
+    void setSubscriberStatusIcon(String status);
 
     void setHeaderImage(Bitmap image);
 
@@ -30,7 +30,7 @@ public interface SubscriberDetailView extends BaseView {
      */
     void showEnterCodeDialog(String title, String hint);
 
-    void onError(int message, String errorStatus);
+    void onError(int typeError, String errorMessage);
 
     void updateLastEvent(Event event);
 

@@ -17,7 +17,7 @@ public interface SubscriberDetailViewNew extends BaseView {
 
     void showEnterCodeDialog(String title, String hint);
 
-    void onError(int message, String errorStatus);
+    void onError(int typeError, String errorMessage);
 
     void setAllowedForInvitationIcons(boolean allowPictures, boolean allowZones, boolean allowOutputs, boolean allowEvents);
 
@@ -33,6 +33,6 @@ public interface SubscriberDetailViewNew extends BaseView {
     /**
      * The presenter always passes false for armed and disarmed, so only partial armed is marked.
      */
-    void setStatusIcons(boolean isPartialArmed, boolean isArmed, boolean isDisarmed);
+    void setStatusIcons(boolean isNightModeSelected, boolean isDisarmedSelected, boolean isArmedSelected);
 
 }

@@ -318,8 +318,8 @@ public class SubscribersAdapter extends ArrayAdapter<Subscriber> {
 
             // Read on every bind from the shared preferences. A null or empty role counts as
             // allowed.
-            String userRole = App.getPrefs(mycontext).getString("com.zenravel.argos.shared_role", null);
-            String userId = App.getPrefs(mycontext).getString("com.zenravel.argos.shared_user_id", null);
+            String userRole = App.getPrefs(mycontext).getString(App.SHARED_ROLE, null);
+            String userId = App.getPrefs(mycontext).getString(App.SHARED_USER_ID, null);
             // The lock icon stays hidden for plain users, for installers or administrators on
             // support subscribers, for superadministrators, and for the owner. The last check
             // needs userId and subscriber.Parent to be non-null. It must stay in step with the

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.widget.Toast;
 
+import com.zenravel.argos.App;
 import com.zenravel.argos.R;
 import com.zenravel.argos.base.BaseInteractorCallback;
 import com.zenravel.argos.base.BasePresenter;
@@ -76,8 +77,7 @@ public class SubscribersPresenter extends BasePresenter {
     }
 
     public void onCreate(Intent intent) {
-        Installation installation = (Installation) intent.getSerializableExtra(EXTRA_INSTALLATION_OBJECT);
-        this.installation = installation;
+        installation = (Installation) intent.getSerializableExtra(EXTRA_INSTALLATION_OBJECT);
     }
 
     public void onResume() {
@@ -127,8 +127,7 @@ public class SubscribersPresenter extends BasePresenter {
     }
 
     private String getTokenAndCheck() {
-        String token = getPrefs().getString("com.zenravel.argos.shared_token", null);
-        return token;
+        return getPrefs().getString(App.SHARED_TOKEN, null);
     }
 
     public void launchSubscriberDetailActivity (Subscriber subscriber) {
@@ -262,12 +261,12 @@ public class SubscribersPresenter extends BasePresenter {
         }
         pos --;
         Subscriber subscriber = subscribers.get(pos);
-        if(subscriber.Status==null) subscriber.Status = new String("unknown");
+        if(subscriber.Status==null) subscriber.Status = "unknown";
         // Detail opens only for a known status without a disconnected error. The role test after
         // this must match the lock-icon rule in the adapter.
         if (!subscriber.Status.equals("onconfigurationrequest") && !subscriber.Status.equals("unknown") && !subscriber.errorStatus.contains("disconnected")){
-            String userId = getPrefs().getString("com.zenravel.argos.shared_user_id", null);
-            String userRole = getPrefs().getString("com.zenravel.argos.shared_role", null);
+            String userId = getPrefs().getString(App.SHARED_USER_ID, null);
+            String userRole = getPrefs().getString(App.SHARED_ROLE, null);
             if (userRole == null || userRole.equals("user") ||
                     userRole.equals("") ||
                     (((userRole.equals("installer")) || (userRole.equals("administrator"))) && subscriber.Support) ||
@@ -294,8 +293,8 @@ public class SubscribersPresenter extends BasePresenter {
 
     public void onNewSubscriberButtonClick() {
 
-        getPrefs().getString("com.zenravel.argos.shared_user_id", null);
-        getPrefs().getString("com.zenravel.argos.shared_role", null);
+        getPrefs().getString(App.SHARED_USER_ID, null);
+        getPrefs().getString(App.SHARED_ROLE, null);
         Intent intent = CreateSubscriberPresenter.newCreateSubscriberActivity(context, installation);
         context.startActivity(intent);
     }

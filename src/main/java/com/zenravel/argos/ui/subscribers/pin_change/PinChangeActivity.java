@@ -76,9 +76,9 @@ public class PinChangeActivity extends BaseFormActivity implements PinChangeView
         int passwordInputType =
                 InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD;
         editOldPin.configure(getString(R.string.current_pin), passwordInputType,
-                5, fieldsEditsMap);
+                EditorInfo.IME_ACTION_NEXT, fieldsEditsMap);
         editNewPin.configure(getString(R.string.new_pin), passwordInputType,
-                5, fieldsEditsMap);
+                EditorInfo.IME_ACTION_NEXT, fieldsEditsMap);
         // The confirm field gets IME_ACTION_GO, the action the editor listener in findViews waits
         // for.
         editNewPinRepeat.configure(getString(R.string.new_pin_confirm), passwordInputType,

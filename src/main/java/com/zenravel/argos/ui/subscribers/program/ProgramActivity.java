@@ -5,6 +5,7 @@ import android.text.InputType;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -53,9 +54,9 @@ public class ProgramActivity extends BaseFormActivity
     private void configureEditTexts() {
         int normalInputType = InputType.TYPE_CLASS_TEXT;
         editAddress.configure(getString(R.string.address), normalInputType,
-                5, fieldsEditsMap);
+                EditorInfo.IME_ACTION_NEXT, fieldsEditsMap);
         editValue.configure(getString(R.string.value_for_address), normalInputType,
-                5, fieldsEditsMap);
+                EditorInfo.IME_ACTION_NEXT, fieldsEditsMap);
     }
 
     @Override

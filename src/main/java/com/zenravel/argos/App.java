@@ -232,7 +232,7 @@ public class App extends MultiDexApplication {
     /**
      * Returns null when no user id has been stored.
      */
-    public String getUserId_2() {
+    public String getStoredUserId() {
         SharedPreferences prefs = getPrefs(this);
         return prefs.getString(App.SHARED_USER_ID, null);
     }
@@ -269,12 +269,12 @@ public class App extends MultiDexApplication {
 
     private void loadSettingsFromAssets() {
         SharedPreferences prefs = getPrefs(this);
-        String settingTypes = "";
+        String settingsJson = "";
         for (int i = 0; i < settingsTypes.length; i++) {
             // Whatever the asset helper returns is stored as is, without checking it is valid
             // JSON.
-            settingTypes = Util.getStringFromAssets(this, "settings/" + settingsTypes[i] + ".json");
-            prefs.edit().putString(SHARED_SETTINGS_BASE + settingsTypes[i], settingTypes).commit();
+            settingsJson = Util.getStringFromAssets(this, "settings/" + settingsTypes[i] + ".json");
+            prefs.edit().putString(SHARED_SETTINGS_BASE + settingsTypes[i], settingsJson).commit();
         }
     }
 

@@ -79,14 +79,13 @@ public abstract class BaseFormActivity extends BaseActivity implements BaseFormV
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean result = true;
         int id = item.getItemId();
 
         // noinspection SimplifiableIfStatement
         if (id == R.id.menu_save) {
             onSave();
             // Returning true marks the save item as consumed, so the superclass never sees it.
-            return result;
+            return true;
         }
 
         return super.onOptionsItemSelected(item);

@@ -52,8 +52,8 @@ public class BaseFragment extends Fragment implements BaseView {
     }
 
     @Override
-    public void alert(String message, String title) {
-        baseActivity.alert(message, title);
+    public void alert(String title, String message) {
+        baseActivity.alert(title, message);
     }
 
     @Override

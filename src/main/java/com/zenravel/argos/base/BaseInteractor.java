@@ -73,7 +73,7 @@ public class BaseInteractor {
         // request.
         String token = null;
         if (isConnected()) {
-            token = App.getPrefs(context).getString("com.zenravel.argos.shared_token", null);
+            token = App.getPrefs(context).getString(App.SHARED_TOKEN, null);
             if (token == null) {
                 // This should't happen
                 Log.e(TAG, "Inside app without token?? wierd");

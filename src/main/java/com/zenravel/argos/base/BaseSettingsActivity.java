@@ -137,7 +137,6 @@ public abstract class BaseSettingsActivity extends BaseActivity implements Pendi
         // check latestVersion
         String lastVer[] = latestVersion.split("-");
         String currentVer[] = currentVersion.split("-");
-        int length = lastVer.length;
         if (lastVer.length >= 1 && currentVer.length >= 1) {
             lastVer = lastVer[0].split("\\.");
             currentVer = currentVer[0].split("\\.");
@@ -198,7 +197,7 @@ public abstract class BaseSettingsActivity extends BaseActivity implements Pendi
 
     public void logout() {
         // Clear token
-        App.getPrefs(this).edit().remove("com.zenravel.argos.shared_token").commit();
+        App.getPrefs(this).edit().remove(App.SHARED_TOKEN).commit();
         startActivity(LoginPresenter.newLoginActivity(this));
     }
 

@@ -32,10 +32,10 @@ public interface BaseView {
 
     /**
      * Shows a AlertDialog.
-     * @param message The message to display.
      * @param title the title for the AlertDialog
+     * @param message The message to display.
      */
-    void alert(String message, String title);
+    void alert(String title, String message);
 
     /**
      * Shows a AlertDialog.

@@ -73,7 +73,7 @@ public class LoginInteractor extends BaseInteractor {
                     // Uses commit, which writes synchronously on the main thread, so the value is
                     // on disk before the callback returns.
                     App.getPrefs(context).edit()
-                            .putString("com.zenravel.argos.shared_" + settingType, serializedList).commit();
+                            .putString(App.SHARED_SETTINGS_BASE + settingType, serializedList).commit();
                 }
 
                 @Override
@@ -157,8 +157,6 @@ public class LoginInteractor extends BaseInteractor {
                         @Override
                         public void onError(Throwable e) {
 
-                            e.getMessage();
-
                             callback.onError(handleError(e));
                         }
 
@@ -239,8 +237,7 @@ public class LoginInteractor extends BaseInteractor {
                         @Override
                         public void onError(Throwable e) {
 
-                            ApiError ae = handleError(e);
-                            callback.onError(ae);
+                            callback.onError(handleError(e));
                         }
 
                         @Override
@@ -308,8 +305,7 @@ public class LoginInteractor extends BaseInteractor {
                         @Override
                         public void onError(Throwable e) {
 
-                            ApiError apiError = handleError(e);
-                            callback.onError(apiError);
+                            callback.onError(handleError(e));
                         }
 
                         @Override

@@ -37,13 +37,13 @@ public class CustomUrl implements BaseUrl {
 
         // The fallback depends on whether the key exists, not on the getString default; BASE_URL
         // is returned only when the key is absent.
-        return prefs.contains("com.zenravel.argos.shared_base_url")
-                ? prefs.getString("com.zenravel.argos.shared_base_url", null)
+        return prefs.contains(App.SHARED_BASE_URL)
+                ? prefs.getString(App.SHARED_BASE_URL, null)
                 : BASE_URL;
     }
 
     public static void setBaseUrl(Context context, String baseUrl) {
-        App.getPrefs(context).edit().putString("com.zenravel.argos.shared_base_url", baseUrl).commit();
+        App.getPrefs(context).edit().putString(App.SHARED_BASE_URL, baseUrl).commit();
 
     }
 

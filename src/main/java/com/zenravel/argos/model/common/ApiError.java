@@ -41,7 +41,7 @@ public class ApiError
     String errorType;
     String i18n;
     String message;
-    List<ApiError_> results;
+    List<FieldError> results;
 
     Map<String, String> fieldsErrors = new HashMap<>();
 
@@ -72,11 +72,11 @@ public class ApiError
             HttpException httpException = (HttpException) exception;
             try
             {
-                String s = httpException.response().errorBody().string();
+                String errorBody = httpException.response().errorBody().string();
                 Gson gson = new Gson();
                 try
                 {
-                    apiError = gson.fromJson(s, ApiError.class);
+                    apiError = gson.fromJson(errorBody, ApiError.class);
                 }
                 catch (JsonSyntaxException syne)
                 {
@@ -146,7 +146,7 @@ public class ApiError
     private void loadFieldErrors ()
     {
         Map<String, String> fieldsErrors = new HashMap<>();
-        for (ApiError_ result : this.results)
+        for (FieldError result : this.results)
         {
             fieldsErrors.put(result.param, result.msg);
         }
@@ -215,7 +215,7 @@ public class ApiError
     /**
      * One field-level entry from the server's results list.
      */
-    private class ApiError_
+    private class FieldError
     {
         String msg;
         String param;

@@ -110,9 +110,9 @@ public class ConfirmDlg extends Dialog implements
         tv_code.setText(code);
     }
     /**
-     * Takes a drawable resource id, not a position, despite the parameter name.
+     * Takes a drawable resource id.
      */
-    public void set_Icon(int index) {
-        img_icon.setImageResource(index);
+    public void set_Icon(int iconRes) {
+        img_icon.setImageResource(iconRes);
     }
 }

@@ -1,6 +1,7 @@
 package com.zenravel.argos.ui.login;
 
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -37,9 +38,8 @@ public class ForgotPassActivity extends BaseFormActivity implements LoginView, V
         findViews();
         configureSecondLevelActivity();
         showSaveToolbarIcon(false);
-        // The numeric arguments are passed straight to CustomEditText.configure, and
         // fieldsEditsMap is the form's field map from the base class.
-        editEmailForgotpass.configure(getString(R.string.email), 32, 2, fieldsEditsMap);
+        editEmailForgotpass.configure(getString(R.string.email), InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, EditorInfo.IME_ACTION_GO, fieldsEditsMap);
     }
 
     @Override

@@ -58,7 +58,7 @@ public class MyAccountPresenter extends BasePresenter {
     }
 
     public void refresh() {
-        String userId = getApp().getUserId_2();
+        String userId = getApp().getStoredUserId();
         performGetUser(userId);
     }
 
@@ -150,7 +150,7 @@ public class MyAccountPresenter extends BasePresenter {
             public void onSuccess() {
                 // The stored token is removed before the login screen opens, so the login screen
                 // starts without it.
-                App.getPrefs(context).edit().remove("com.zenravel.argos.shared_token").commit();
+                App.getPrefs(context).edit().remove(App.SHARED_TOKEN).commit();
                 context.startActivity(LoginPresenter.newLoginActivity(context));
                 ((Activity) context).finish();
             }

@@ -40,7 +40,7 @@ public class SettingsMenuAdapter extends ArrayAdapter<String> {
 
         // Each option is run through String.format with the argument 0. A stray "%" in an option
         // throws, and a "%d" shows as 0.
-        holder.tvMenuOption.setText(String.format(menuOption, (int) 0));
+        holder.tvMenuOption.setText(String.format(menuOption, 0));
 
         return convertView;
     }

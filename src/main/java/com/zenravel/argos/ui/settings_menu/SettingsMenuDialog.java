@@ -133,7 +133,7 @@ public class SettingsMenuDialog extends DialogFragment implements
      * the host activity then drops it from the back stack.
      */
     private void logout() {
-        App.getPrefs(getContext()).edit().remove("com.zenravel.argos.shared_token").commit();
+        App.getPrefs(getContext()).edit().remove(App.SHARED_TOKEN).commit();
         getActivity().startActivity(LoginPresenter.newLoginActivity(getContext()));
         getActivity().finish();
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.Toast;
 
+import com.zenravel.argos.App;
 import com.zenravel.argos.R;
 import com.zenravel.argos.base.BaseInteractorCallback;
 import com.zenravel.argos.base.BasePresenter;
@@ -102,7 +103,7 @@ public class AppSettingsPresenter extends BasePresenter {
 
 		SharedPreferences prefs = getPrefs();
 		// Null when no user id is stored; it is passed to the interactor as is.
-		String userId = prefs.getString("com.zenravel.argos.shared_user_id", null);
+		String userId = prefs.getString(App.SHARED_USER_ID, null);
 
 		interactor.performUpdatePass(userId, user, new BaseInteractorCallback() {
 			@Override

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Patterns;
 
+import com.zenravel.argos.App;
 import com.zenravel.argos.R;
 import com.zenravel.argos.base.BaseInteractorCallback;
 import com.zenravel.argos.base.BasePresenter;
@@ -102,7 +103,7 @@ public class UpdateEmailPresenter extends BasePresenter {
 		User user = User.createUpdateEmailParams(email);
 
 		SharedPreferences prefs = getPrefs();
-		String userId = prefs.getString("com.zenravel.argos.shared_user_id", null);
+		String userId = prefs.getString(App.SHARED_USER_ID, null);
 
 		// Sends the email change through the interactor's performUpdatePass with email-only
 		// params.

@@ -73,11 +73,11 @@ public class UpdatePassActivity extends BaseFormActivity implements UpdatePassVi
     }
 
     private void configureEditTexts() {
-        // The repeat field gets 2 where the other two get 5; all three register in fieldsEditsMap
+        // The repeat field gets Go where the other two get Next; all three register in fieldsEditsMap
         // so field errors can find them.
-        editOldPass.configure(getString(R.string.current_password), InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, 5, fieldsEditsMap);
-        editNewPass.configure(getString(R.string.new_password), InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, 5, fieldsEditsMap);
-        editNewPassRepeat.configure(getString(R.string.new_pass_confirm), InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, 2, fieldsEditsMap);
+        editOldPass.configure(getString(R.string.current_password), InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, EditorInfo.IME_ACTION_NEXT, fieldsEditsMap);
+        editNewPass.configure(getString(R.string.new_password), InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, EditorInfo.IME_ACTION_NEXT, fieldsEditsMap);
+        editNewPassRepeat.configure(getString(R.string.new_pass_confirm), InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, EditorInfo.IME_ACTION_GO, fieldsEditsMap);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.Toast;
 
+import com.zenravel.argos.App;
 import com.zenravel.argos.R;
 import com.zenravel.argos.base.BaseInteractorCallback;
 import com.zenravel.argos.base.BasePresenter;
@@ -80,7 +81,7 @@ public class UpdatePassPresenter extends BasePresenter {
     private void performUpdatePass(String oldPass, String pass) {
         User user = User.createUpdatePassParams(oldPass,pass);
         // The id may be null when the preference was never written; it is passed on as it is.
-        String userId = getPrefs().getString("com.zenravel.argos.shared_user_id", null);
+        String userId = getPrefs().getString(App.SHARED_USER_ID, null);
 
         interactor.performUpdatePass(userId, user, new BaseInteractorCallback() {
             @Override

@@ -16,12 +16,12 @@ public class RingtoneSelectAdapter extends ArrayAdapter<String> {
 	/**
 	 * Every row is inflated from row_item_select; the list holds ringtone names.
 	 */
-	public RingtoneSelectAdapter(Context context, List<String> areas) {
-		super(context, R.layout.row_item_select, areas);
+	public RingtoneSelectAdapter(Context context, List<String> ringtoneNames) {
+		super(context, R.layout.row_item_select, ringtoneNames);
 	}
 
 	class ViewHolder {
-		TextView tvAreaName;
+		TextView tvRingtoneName;
 		ImageView imgSelectPoint;
 	}
 
@@ -35,7 +35,7 @@ public class RingtoneSelectAdapter extends ArrayAdapter<String> {
 			convertView = View.inflate(getContext(), R.layout.row_item_select, null);
 
 			holder = new ViewHolder();
-			holder.tvAreaName = (TextView) convertView.findViewById(R.id.tv_item_select_name);
+			holder.tvRingtoneName = (TextView) convertView.findViewById(R.id.tv_item_select_name);
 			holder.imgSelectPoint = (ImageView) convertView.findViewById(R.id.img_select_point);
 
 			convertView.setTag(holder);
@@ -46,7 +46,7 @@ public class RingtoneSelectAdapter extends ArrayAdapter<String> {
 		String ringtoneName = getItem(position);
 		// A null item leaves the recycled row's previous text in place.
 		if (ringtoneName != null) {
-			holder.tvAreaName.setText(ringtoneName);
+			holder.tvRingtoneName.setText(ringtoneName);
 		}
 
 

@@ -14,7 +14,7 @@
  *   POST /panel/{accountCode}                             what a panel reports: {"Status", "errorStatus",
  *                                                         "Event", "Description", "Zones": {serial: [status]}}
  * Panels commanded by the app answer "onrequest" first and settle on the requested state at the next
- * read. Dates are "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'" in the local time zone, as the app parses them.
+ * read. Dates are "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'" in UTC, as the app parses them.
  */
 package backend;
 

@@ -251,7 +251,7 @@ public class MiGcmListenerService extends GcmListenerService
                 if(message_tokens.length > 1 && message_tokens[1].length() == 4)
                 {
                     subsCode = subsCode + message_tokens[1];
-                    bundle.putString("code", message_tokens[1].toString());
+                    bundle.putString("code", message_tokens[1]);
                 }
                 else
                     subsCode = subsCode + "?";

@@ -112,7 +112,7 @@ public class Util {
      * Makes the popup menu show its items' icons.
      */
     public static void setForceShowIcon(PopupMenu popupMenu) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             popupMenu.setForceShowIcon(true);
             return;
         }

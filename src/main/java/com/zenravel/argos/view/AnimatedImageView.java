@@ -113,7 +113,7 @@ public class AnimatedImageView extends ImageView {
 
         animation.setOneShot(false);
         // onAlert1 reports true and onAlert2 reports false to onShowAlert.
-        animation.setAnimationFinishListener(new AnimationDrawable2.IAnimationFinishListener() {
+        animation.setAnimationFrameListener(new AnimationDrawable2.IAnimationFrameListener() {
             @Override
             public void onAlert1() {
                 if(showAlertListener != null){

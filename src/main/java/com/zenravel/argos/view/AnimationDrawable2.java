@@ -8,25 +8,25 @@ import android.graphics.drawable.AnimationDrawable;
  */
 public class AnimationDrawable2 extends AnimationDrawable {
 
-    private IAnimationFinishListener animationFinishListener;
+    private IAnimationFrameListener animationFrameListener;
 
-    public interface IAnimationFinishListener {
+    public interface IAnimationFrameListener {
         void onAlert1();
         void onAlert2();
     }
 
-    public void setAnimationFinishListener(IAnimationFinishListener listener) {
-        animationFinishListener = listener;
+    public void setAnimationFrameListener(IAnimationFrameListener listener) {
+        animationFrameListener = listener;
     }
 
     @Override
     public boolean selectDrawable(int index) {
         boolean changed = super.selectDrawable(index);
-        if (animationFinishListener != null) {
+        if (animationFrameListener != null) {
             if (index == 0) {
-                animationFinishListener.onAlert1();
+                animationFrameListener.onAlert1();
             } else if (index == getNumberOfFrames() / 2) {
-                animationFinishListener.onAlert2();
+                animationFrameListener.onAlert2();
             }
         }
         return changed;

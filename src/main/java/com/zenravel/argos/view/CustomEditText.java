@@ -23,14 +23,14 @@ import java.util.Map;
 public class CustomEditText extends LinearLayoutCompat implements View.OnClickListener {
 
 	/**
-	 * These are raw InputType bit combinations, so they can be passed straight to configure.
+	 * These are InputType bit combinations, so they can be passed straight to configure.
 	 */
-	public static final int INPUT_TYPE_PASSWORD_TEXT    = 129;
-	public static final int INPUT_TYPE_PASSWORD_NUMBER  = 18;
-	public static final int INPUT_TYPE_CAP_SENTENCES    = 16385;
-	public static final int INPUT_TYPE_URI              = 17;
-	public static final int INPUT_TYPE_PHONE            = 3;
-	public static final int INPUT_TYPE_EMAIL            = 33;
+	public static final int INPUT_TYPE_PASSWORD_TEXT    = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
+	public static final int INPUT_TYPE_PASSWORD_NUMBER  = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD;
+	public static final int INPUT_TYPE_CAP_SENTENCES    = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
+	public static final int INPUT_TYPE_URI              = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI;
+	public static final int INPUT_TYPE_PHONE            = InputType.TYPE_CLASS_PHONE;
+	public static final int INPUT_TYPE_EMAIL            = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
 
 	private EditText edit;
 	private TextView tvError;

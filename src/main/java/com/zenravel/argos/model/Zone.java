@@ -68,7 +68,7 @@ public class Zone  implements Serializable {
     /**
      * Only the first status is used; a null or empty list gives "".
      */
-    private String getStatusList() {
+    private String getFirstStatus() {
         return Status != null && !Status.isEmpty() ? Status.get(0) : "";
     }
 
@@ -78,7 +78,7 @@ public class Zone  implements Serializable {
      * @return The status string.
      */
     public String getStatusString(Context context) {
-        return getLocalizedString(context, getStatusList());
+        return getLocalizedString(context, getFirstStatus());
     }
 
     /**

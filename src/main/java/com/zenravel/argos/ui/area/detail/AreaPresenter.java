@@ -58,8 +58,7 @@ public class AreaPresenter extends BasePresenter {
      * finishes the activity.
      */
     public void onCreate(Intent intent) {
-        Area item = (Area) intent.getSerializableExtra(EXTRA_AREA_OBJECT);
-        area = item;
+        area = (Area) intent.getSerializableExtra(EXTRA_AREA_OBJECT);
         loadData(area);
     }
 
@@ -98,10 +97,8 @@ public class AreaPresenter extends BasePresenter {
             // A null Zones list leaves the previous zones in place instead of emptying them.
             if (area.Zones != null) {
                 zones.clear();
-                int i = 0;
 
                 for (Zone zoneItem : area.Zones) {
-                    i++;
                     Boolean showZone = false;
 
                     // A placeholder zone is shown only if its name is six characters and contains

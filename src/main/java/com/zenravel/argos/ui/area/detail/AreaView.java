@@ -18,7 +18,7 @@ public interface AreaView extends BaseView {
     /**
      * Asks for a PIN; the message carries the server's error text, which may be null.
      */
-    void showEnterCodeDialog(String status, String message);
+    void showEnterCodeDialog(String title, String message);
 
     void showProgressButtons(boolean show);
 

@@ -114,8 +114,8 @@ public class CreateOutputActivity extends BaseFormActivity implements CreateOutp
     }
 
     @Override
-    public void setTitleText(String titleId) {
-        setToolbarTitle(titleId);
+    public void setTitleText(String title) {
+        setToolbarTitle(title);
     }
 
     @Override

@@ -13,6 +13,7 @@ import com.zenravel.argos.model.Subscriber;
 import com.zenravel.argos.model.Zone;
 import com.zenravel.argos.model.common.ApiError;
 import com.zenravel.argos.model.output.OutputRequest;
+import com.zenravel.argos.ui.zone.list.ZonesPresenter;
 import com.zenravel.argos.ui.zone.select.ZonesSelectActivity;
 
 import java.util.ArrayList;
@@ -164,8 +165,7 @@ public class CreateOutputPresenter extends BasePresenter {
      * This currently always returns true, so no check on the client side stops a save.
      */
     private boolean isFormValid() {
-        boolean valid = true;
-        return valid;
+        return true;
     }
 
     public void onSaveClick(String name, String desc) {
@@ -190,7 +190,7 @@ public class CreateOutputPresenter extends BasePresenter {
 
     public void onSelectZonesClick() {
         Intent i = new Intent(context, ZonesSelectActivity.class);
-        i.putExtra("extra_subscriber_id", Subscriber.getCurrentSubscriberId());
+        i.putExtra(ZonesPresenter.EXTRA_SUBSCRIBER_ID, Subscriber.getCurrentSubscriberId());
         i.putExtra(EXTRA_ZONES, (ArrayList) zonesSelected);
         ((Activity)context).startActivityForResult(i, REQ_CODE_SELECT_ZONES);
     }

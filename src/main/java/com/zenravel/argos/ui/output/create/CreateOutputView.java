@@ -9,7 +9,7 @@ public interface CreateOutputView extends BaseFormView {
     /**
      * This receives the text of an already resolved title string, not a resource id.
      */
-    void setTitleText(String titleId);
+    void setTitleText(String title);
 
     void onSuccess();
 

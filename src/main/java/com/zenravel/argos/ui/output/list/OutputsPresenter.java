@@ -152,7 +152,7 @@ public class OutputsPresenter extends BasePresenter {
             ListIterator<Output> it = outputs.listIterator();
             while (it.hasNext()) {
                 Output outputItem = it.next();
-                if (outputItem.Status.equals("onrequest")) {
+                if (outputItem.Status.equals(Output.STATUS_ONREQUEST)) {
                     reqMode = true;
                     break;
                 }
@@ -216,7 +216,7 @@ public class OutputsPresenter extends BasePresenter {
         // this function just update on request state
         for (Output output : outputs) {
             if (output._id.equals(outputId)) {
-                output.Status = "onrequest";
+                output.Status = Output.STATUS_ONREQUEST;
             }
         }
         // Passing outputs to loadData clears that same list before addAll copies from it.

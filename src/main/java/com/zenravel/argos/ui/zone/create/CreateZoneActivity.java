@@ -127,9 +127,9 @@ public class CreateZoneActivity extends BaseFormActivity implements CreateZoneVi
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(getBaseContext(), "Camera permission request was granted.", Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(getBaseContext(), BarcodeScannerActivity.class);
-                    // Request code 9001 must match the one used in onClick, since the presenter
-                    // tells results apart by requestCode.
-                    startActivityForResult(intent, 9001);
+                    // The same request code as in onClick, since the presenter tells results apart
+                    // by requestCode.
+                    startActivityForResult(intent, CreateZonePresenter.REQ_CODE_SCAN_BARCODE);
                 } else {
                     Toast.makeText(getBaseContext(), "Camera permission request was denied.", Toast.LENGTH_SHORT).show();
                 }
@@ -172,9 +172,9 @@ public class CreateZoneActivity extends BaseFormActivity implements CreateZoneVi
             case R.id.img_bar_code: {
                 // Runtime permissions exist only from API 23; on older versions the camera
                 // permission is granted at install and the scanner opens directly.
-                if (Build.VERSION.SDK_INT >= 23) {
-                    int hasCallPermission = ContextCompat.checkSelfPermission(getBaseContext(), Manifest.permission.CAMERA);
-                    if (hasCallPermission == PackageManager.PERMISSION_DENIED) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    int hasCameraPermission = ContextCompat.checkSelfPermission(getBaseContext(), Manifest.permission.CAMERA);
+                    if (hasCameraPermission == PackageManager.PERMISSION_DENIED) {
                         requestPermissions(new String[] {Manifest.permission.CAMERA}, REQUEST_CODE_ASK_PERMISSIONS);
                         // Stops here while the dialog is shown; onRequestPermissionsResult opens
                         // the scanner if access is granted.
@@ -182,7 +182,7 @@ public class CreateZoneActivity extends BaseFormActivity implements CreateZoneVi
                     }
                 }
                 Intent intent = new Intent(getBaseContext(), BarcodeScannerActivity.class);
-                startActivityForResult(intent, 9001);
+                startActivityForResult(intent, CreateZonePresenter.REQ_CODE_SCAN_BARCODE);
                 break;
             }
             case R.id.img_device_type_arrow: {

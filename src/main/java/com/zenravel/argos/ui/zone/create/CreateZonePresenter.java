@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.zenravel.argos.App;
 import com.zenravel.argos.R;
 import com.zenravel.argos.base.BaseInteractorCallback;
 import com.zenravel.argos.base.BasePresenter;
@@ -16,6 +17,7 @@ import com.zenravel.argos.model.Zone;
 import com.zenravel.argos.model.common.ApiError;
 import com.zenravel.argos.model.zone.ZoneRequest;
 import com.zenravel.argos.ui.area.select.AreasPresenter;
+import com.zenravel.argos.ui.subscribers.create.barcode.BarcodeScannerActivity;
 import com.zenravel.argos.ui.zone.create.select_settings.SettingsPresenter;
 
 import java.util.ArrayList;
@@ -143,7 +145,7 @@ public class CreateZonePresenter extends BasePresenter {
     private Setting.ValueSetting getDeviceType(Zone zone) {
         // Only entries whose Value matches the zone's device type count. The matched entry takes
         // the zone's detection params as inputText, so save sends them back with the type.
-        String stringSettings = getPrefs().getString("com.zenravel.argos.shared_deviceType", null);
+        String stringSettings = getPrefs().getString(App.SHARED_SETTINGS_DEVICE_TYPE, null);
         List<Setting.ValueSetting> valuesSettings = Setting.parseSettings(stringSettings, 1);
         for (Setting.ValueSetting value : valuesSettings) {
             // Each cached entry must have a non-null Value, or equals throws.
@@ -156,7 +158,7 @@ public class CreateZonePresenter extends BasePresenter {
     }
 
     private Setting.ValueSetting getLinkType(Zone zone) {
-        String stringSettings = getPrefs().getString("com.zenravel.argos.shared_linkZone", null);
+        String stringSettings = getPrefs().getString(App.SHARED_SETTINGS_LINK_TYPE, null);
         List<Setting.ValueSetting> valuesSettings = Setting.parseSettings(stringSettings, 1);
         for (Setting.ValueSetting value : valuesSettings) {
             if (value.Value.equals(zone.getLinkType())) {
@@ -171,7 +173,7 @@ public class CreateZonePresenter extends BasePresenter {
      * valueCase 1 or 2 chooses the detection digit and is also passed to parseSettings.
      */
     private Setting.ValueSetting getZoneType(Zone zone, int valueCase) {
-        String stringSettings = getPrefs().getString("com.zenravel.argos.shared_zoneType", null);
+        String stringSettings = getPrefs().getString(App.SHARED_SETTINGS_ZONE_TYPE, null);
         List<Setting.ValueSetting> valuesSettings = Setting.parseSettings(stringSettings, valueCase);
         for (Setting.ValueSetting value : valuesSettings) {
             if (value.Value.equals(zone.getZoneType(valueCase))) {
@@ -186,7 +188,7 @@ public class CreateZonePresenter extends BasePresenter {
         interactor.performCreateZone(zone, new BaseInteractorCallback() {
             @Override
             public void onSuccess() {
-                ((Activity) CreateZonePresenter.this.context).finish();
+                ((Activity) context).finish();
             }
 
             @Override
@@ -218,7 +220,7 @@ public class CreateZonePresenter extends BasePresenter {
         interactor.performUpdateZone(id, zone, new BaseInteractorCallback() {
             @Override
             public void onSuccess() {
-                ((Activity) CreateZonePresenter.this.context).finish();
+                ((Activity) context).finish();
             }
 
             @Override
@@ -261,7 +263,7 @@ public class CreateZonePresenter extends BasePresenter {
         interactor.performDeleteZone(id, new BaseInteractorCallback() {
             @Override
             public void onSuccess() {
-                Activity activity = (Activity) CreateZonePresenter.this.context;
+                Activity activity = (Activity) context;
                 // 1234 is the result code that tells the caller the zone was deleted, not merely
                 // closed.
                 activity.setResult(1234);
@@ -281,12 +283,12 @@ public class CreateZonePresenter extends BasePresenter {
             public void onZoneRetrieved(Zone zoneFromBarcode) {
                 // Only device type and Type are copied from the server default, so serial number,
                 // name, areas and _id on the current zone stay as they are.
-                if (CreateZonePresenter.this.zone == null) {
-                    CreateZonePresenter.this.zone = new Zone();
+                if (zone == null) {
+                    zone = new Zone();
                 }
-                CreateZonePresenter.this.zone.deviceType = zoneFromBarcode.deviceType;
-                CreateZonePresenter.this.zone.Type = zoneFromBarcode.Type;
-                loadData(CreateZonePresenter.this.zone);
+                zone.deviceType = zoneFromBarcode.deviceType;
+                zone.Type = zoneFromBarcode.Type;
+                loadData(zone);
             }
 
             @Override
@@ -340,19 +342,19 @@ public class CreateZonePresenter extends BasePresenter {
     public void onActivityResult(int requestCode, Intent data) {
         switch (requestCode) {
             case REQ_CODE_SELECT_DEVICE_TYPE:
-                typeDevice = (Setting.ValueSetting) data.getSerializableExtra("extra_value_setting");
+                typeDevice = (Setting.ValueSetting) data.getSerializableExtra(SettingsPresenter.EXTRA_VALUE_SETTING);
                 break;
 
             case REQ_CODE_SELECT_LINK_TYPE:
-                linkType = (Setting.ValueSetting) data.getSerializableExtra("extra_value_setting");
+                linkType = (Setting.ValueSetting) data.getSerializableExtra(SettingsPresenter.EXTRA_VALUE_SETTING);
                 break;
 
             case REQ_CODE_SELECT_DETECTION_1:
-                detectionDigit1 = (Setting.ValueSetting) data.getSerializableExtra("extra_value_setting");
+                detectionDigit1 = (Setting.ValueSetting) data.getSerializableExtra(SettingsPresenter.EXTRA_VALUE_SETTING);
                 break;
 
             case REQ_CODE_SELECT_DETECTION_2:
-                detectionDigit2 = (Setting.ValueSetting) data.getSerializableExtra("extra_value_setting");
+                detectionDigit2 = (Setting.ValueSetting) data.getSerializableExtra(SettingsPresenter.EXTRA_VALUE_SETTING);
                 break;
 
             // onAreasSelected already calls showAreas, so the areas text is set twice here.
@@ -364,7 +366,7 @@ public class CreateZonePresenter extends BasePresenter {
             case REQ_CODE_SCAN_BARCODE:
                 // A cancelled scan can return null data, so nothing happens then.
                 if (data != null) {
-                    String serialNumber = data.getStringExtra("extra_barcode_value");
+                    String serialNumber = data.getStringExtra(BarcodeScannerActivity.EXTRA_BARCODE_VALUE);
                     loadDefaultDataForSerialNumber(serialNumber);
                 }
                 return;
@@ -458,14 +460,12 @@ public class CreateZonePresenter extends BasePresenter {
     }
 
     public void onSelectDeviceTypeClick() {
-        String shared = "com.zenravel.argos.shared_deviceType";
+        String shared = App.SHARED_SETTINGS_DEVICE_TYPE;
         String stringSettings = getPrefs().getString(shared, null);
         // A missing cache or an empty JSON object "{}" shows an error toast instead of opening a
         // picker with nothing to choose.
         if (stringSettings != null && !stringSettings.equals("{}")) {
-            // The number passed here is the kind of setting the picker lists: 1 device type, 4
-            // link type, 2 and 3 the two detection digits.
-            Intent intent = SettingsPresenter.newSettingsSelectActivity(context, 1, typeDevice);
+            Intent intent = SettingsPresenter.newSettingsSelectActivity(context, SettingsPresenter.SETTING_TYPE_DEVICE, typeDevice);
             ((Activity) context).startActivityForResult(intent, REQ_CODE_SELECT_DEVICE_TYPE);
         } else {
             Toast.makeText(context, R.string.unexpected_error_info, Toast.LENGTH_LONG).show();
@@ -473,10 +473,10 @@ public class CreateZonePresenter extends BasePresenter {
     }
 
     public void onSelectLinkTypeClick() {
-        String shared = "com.zenravel.argos.shared_linkZone";
+        String shared = App.SHARED_SETTINGS_LINK_TYPE;
         String stringSettings = getPrefs().getString(shared, null);
         if (stringSettings != null && !stringSettings.equals("{}")) {
-            Intent intent = SettingsPresenter.newSettingsSelectActivity(context, 4, linkType);
+            Intent intent = SettingsPresenter.newSettingsSelectActivity(context, SettingsPresenter.SETTING_LINK_TYPE, linkType);
             ((Activity) context).startActivityForResult(intent, REQ_CODE_SELECT_LINK_TYPE);
         } else {
             Toast.makeText(context, R.string.unexpected_error_info, Toast.LENGTH_LONG).show();
@@ -485,13 +485,13 @@ public class CreateZonePresenter extends BasePresenter {
 
     public void onSelectDetectionTypeClick(int valueCase) {
         Intent intent;
-        String shared = "com.zenravel.argos.shared_zoneType";
+        String shared = App.SHARED_SETTINGS_ZONE_TYPE;
         String stringSettings = getPrefs().getString(shared, null);
         // Values other than 1 or 2 do nothing.
         switch (valueCase) {
             case 1:
                 if (stringSettings != null && !stringSettings.equals("{}")) {
-                    intent = SettingsPresenter.newSettingsSelectActivity(context, 2, detectionDigit1);
+                    intent = SettingsPresenter.newSettingsSelectActivity(context, SettingsPresenter.SETTING_TYPE_DETECTION_1, detectionDigit1);
                     ((Activity) context).startActivityForResult(intent, REQ_CODE_SELECT_DETECTION_1);
                 } else {
                     Toast.makeText(context, R.string.unexpected_error_info, Toast.LENGTH_LONG).show();
@@ -500,7 +500,7 @@ public class CreateZonePresenter extends BasePresenter {
 
             case 2:
                 if (stringSettings != null && !stringSettings.equals("{}")) {
-                    intent = SettingsPresenter.newSettingsSelectActivity(context, 3, detectionDigit2);
+                    intent = SettingsPresenter.newSettingsSelectActivity(context, SettingsPresenter.SETTING_TYPE_DETECTION_2, detectionDigit2);
                     ((Activity) context).startActivityForResult(intent, REQ_CODE_SELECT_DETECTION_2);
                 } else {
                     Toast.makeText(context, R.string.unexpected_error_info, Toast.LENGTH_LONG).show();

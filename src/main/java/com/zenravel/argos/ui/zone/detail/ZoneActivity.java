@@ -120,8 +120,6 @@ public class ZoneActivity extends BaseSettingsActivity implements ZoneView, View
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 

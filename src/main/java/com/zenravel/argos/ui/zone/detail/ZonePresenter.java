@@ -62,8 +62,7 @@ public class ZonePresenter extends BasePresenter {
     }
 
     public void onCreate(Intent intent) {
-        Zone zone = (Zone) intent.getSerializableExtra(EXTRA_ZONE_OBJECT);
-        this.zone = zone;
+        this.zone = (Zone) intent.getSerializableExtra(EXTRA_ZONE_OBJECT);
     }
 
     public void onResume() {

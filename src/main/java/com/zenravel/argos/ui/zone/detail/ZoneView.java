@@ -11,9 +11,9 @@ public interface ZoneView extends BaseView {
     void setHeaderText(String name, String status);
 
     /**
-     * visible is a boxed Boolean, so callers may pass null.
+     * status is a boxed Boolean, so callers may pass null.
      */
-    void setBypassButtonStatus(boolean enabled, Boolean visible, String text);
+    void setBypassButtonStatus(boolean visible, Boolean status, String text);
 
     void setHasCameraInfo(boolean hasCamera);
 
@@ -22,5 +22,5 @@ public interface ZoneView extends BaseView {
      */
     void showvProDlg();
 
-    void showZoneInfo(String deviceType, String link, String location, String serialNumber);
+    void showZoneInfo(String deviceType, String link, String detection, String serialNumber);
 }

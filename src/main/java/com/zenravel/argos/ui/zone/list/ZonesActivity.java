@@ -59,8 +59,7 @@ public class ZonesActivity extends BaseModalActivity implements ZonesView, Swipe
     public void onReceive(Context context, Intent intent) {
       // Get extra data included in the Intent
       String message = intent.getStringExtra("message");
-      String[] stringTokens;
-      stringTokens = message.split("_");
+      String[] stringTokens = message.split("_");
 
       if (stringTokens.length == 4) {
         if (presenter.getSubscriberId().equals(stringTokens[2])) {
@@ -338,9 +337,7 @@ public class ZonesActivity extends BaseModalActivity implements ZonesView, Swipe
         //Check if zone has camera
         boolean isZoneWithCam = presenter.isZoneWithCam(zonePressedForContextMenu);
         if (isZoneWithCam) {
-          // The item ids used here (1 to 5) must stay equal to the MENU_ZONE_* constants so that
-          // onContextItemSelected dispatches correctly.
-          popup.getMenu().add(0, 1, 0, "Capturar Imagen").setIcon(R.mipmap.ic_menu_zona_foto);
+          popup.getMenu().add(0, MENU_ZONE_PHOTO, 0, "Capturar Imagen").setIcon(R.mipmap.ic_menu_zona_foto);
         }
 
         //Check if the zone has bypass option
@@ -354,19 +351,19 @@ public class ZonesActivity extends BaseModalActivity implements ZonesView, Swipe
           } else {
             itemString = "Omitir Zona";
           }
-          popup.getMenu().add(0, 2, 0, itemString).setIcon(R.mipmap.ic_menu_zona_omision);
+          popup.getMenu().add(0, MENU_ZONE_BYPASS, 0, itemString).setIcon(R.mipmap.ic_menu_zona_omision);
         }
       }
     }
     // These items are added even when the tag is null. In that case zonePressedForContextMenu
     // keeps its previous value.
-    popup.getMenu().add(0, 3, 0, "Ver Detalles").setIcon(R.mipmap.ic_menu_zona_detalles);
-    popup.getMenu().add(0, 4, 0, "Configuración").setIcon(R.mipmap.ic_settings);
+    popup.getMenu().add(0, MENU_ZONE_DETAILS, 0, "Ver Detalles").setIcon(R.mipmap.ic_menu_zona_detalles);
+    popup.getMenu().add(0, MENU_ZONE_CONFIG, 0, "Configuración").setIcon(R.mipmap.ic_settings);
 
     if (!presenter.isZoneExcluded(zonePressedForContextMenu)) {
-      popup.getMenu().add(0, 5, 0, "Excluir Zona").setIcon(R.mipmap.ic_menu_zona_cancelar);
+      popup.getMenu().add(0, MENU_ZONE_EXCLUSION, 0, "Excluir Zona").setIcon(R.mipmap.ic_menu_zona_cancelar);
     } else {
-      popup.getMenu().add(0, 5, 0, "Habilitar Zona").setIcon(R.mipmap.ic_menu_zona_cancelar);
+      popup.getMenu().add(0, MENU_ZONE_EXCLUSION, 0, "Habilitar Zona").setIcon(R.mipmap.ic_menu_zona_cancelar);
     }
 
 
@@ -389,24 +386,24 @@ public class ZonesActivity extends BaseModalActivity implements ZonesView, Swipe
 
   @Override
   public boolean onContextItemSelected(MenuItem item) {
-    boolean b = false;
+    boolean handled = false;
     Zone cZone;
 
     switch (item.getItemId()) {
 
       case MENU_ZONE_PHOTO:
         presenter.zonePictureRequest(zonePressedForContextMenu);
-        b = true;
+        handled = true;
         break;
 
       case MENU_ZONE_BYPASS:
         presenter.zoneBypassRequest(zonePressedForContextMenu);
-        b = true;
+        handled = true;
         break;
 
       case MENU_ZONE_DETAILS:
         presenter.onListItemClick(zonePressedForContextMenu);
-        b = true;
+        handled = true;
         break;
 
       case MENU_ZONE_CONFIG:
@@ -414,15 +411,15 @@ public class ZonesActivity extends BaseModalActivity implements ZonesView, Swipe
         if (cZone != null) {
           startActivityForResult(CreateZonePresenter.newCreateZoneActivity(this, cZone), 1);
         }
-        b = true;
+        handled = true;
         break;
       // Exclusion returns false, unlike the other cases.
       case MENU_ZONE_EXCLUSION:
         presenter.zoneExclusionRequest(zonePressedForContextMenu);
-        b = false;
+        handled = false;
 
     }
-    return b;
+    return handled;
   }
 
 

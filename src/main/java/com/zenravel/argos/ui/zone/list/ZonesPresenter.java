@@ -155,9 +155,9 @@ public class ZonesPresenter extends BasePresenter {
             Zone zone = zones.get(zNum);
 
             if (zone.isBaypassed()) {
-                updatedZone.Status.add("standby");
+                updatedZone.Status.add(Zone.ZONE_STATUS_STANDBY);
             } else {
-                updatedZone.Status.add("by-pass");
+                updatedZone.Status.add(Zone.ZONE_STATUS_BYPASS);
             }
             performUpdateZone(zone._id, updatedZone);
         }

@@ -17,8 +17,8 @@ import java.util.List;
  */
 public class ZonesSelectAdapter extends ArrayAdapter<Zone> {
 
-    public ZonesSelectAdapter(Context context, List<Zone> installations) {
-        super(context, R.layout.row_item_select, installations);
+    public ZonesSelectAdapter(Context context, List<Zone> zones) {
+        super(context, R.layout.row_item_select, zones);
     }
 
     @Override

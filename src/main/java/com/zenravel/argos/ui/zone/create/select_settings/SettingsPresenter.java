@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.zenravel.argos.App;
 import com.zenravel.argos.R;
 import com.zenravel.argos.base.BasePresenter;
 import com.zenravel.argos.model.Setting;
@@ -42,12 +43,12 @@ public class SettingsPresenter extends BasePresenter {
     /**
      * The selection extra is only added when there is one; the type is always added.
      */
-    public static Intent newSettingsSelectActivity(Context context, int originalType, Setting.ValueSetting selectedValueSetting) {
+    public static Intent newSettingsSelectActivity(Context context, int settingType, Setting.ValueSetting selectedValueSetting) {
         Intent intent = new Intent(context, SettingsSelectActivity.class);
         if (selectedValueSetting != null) {
             intent.putExtra(EXTRA_VALUE_SETTING, selectedValueSetting);
         }
-        intent.putExtra(EXTRA_SETTING_TYPE, originalType);
+        intent.putExtra(EXTRA_SETTING_TYPE, settingType);
 
         return intent;
     }
@@ -58,7 +59,7 @@ public class SettingsPresenter extends BasePresenter {
 
     //from SettingsSelectActivity
     public void onCreate(Intent intent) { //getting the device, sensor, subscriber settings from shared preferences
-        String installationId = null;
+        String settingsKey = null;
         String jsonSettings = null;
         String title = null;
         String headerIntroText = null;
@@ -74,35 +75,35 @@ public class SettingsPresenter extends BasePresenter {
 
         switch (settingType) {
             case SETTING_TYPE_DEVICE: {
-                installationId = "com.zenravel.argos.shared_deviceType";
+                settingsKey = App.SHARED_SETTINGS_DEVICE_TYPE;
                 title = context.getString(R.string.device_type);
                 headerIntroText = context.getString(R.string.device_type_select_intro_text);
                 pos=1;
                 break;
             }
             case SETTING_TYPE_DETECTION_1: {
-                installationId = "com.zenravel.argos.shared_zoneType";
+                settingsKey = App.SHARED_SETTINGS_ZONE_TYPE;
                 title = context.getString(R.string.detection_type_digit_1);
                 headerIntroText = String.format(context.getString(R.string.detection_type_select_intro_text), 1);
                 pos=1;
                 break;
             }
             case SETTING_TYPE_DETECTION_2: {
-                installationId = "com.zenravel.argos.shared_zoneType";
+                settingsKey = App.SHARED_SETTINGS_ZONE_TYPE;
                 title = context.getString(R.string.detection_type_digit_2);
                 headerIntroText = String.format(context.getString(R.string.detection_type_select_intro_text), 2);
                 pos=2;
                 break;
             }
             case SETTING_LINK_TYPE: {
-                installationId = "com.zenravel.argos.shared_linkZone";
+                settingsKey = App.SHARED_SETTINGS_LINK_TYPE;
                 title = context.getString(R.string.link_type);
                 headerIntroText = context.getString(R.string.link_type_select_intro_text);
                 pos=1;
                 break;
             }
             case SETTING_SUBSCRIBER_TYPE: {
-                installationId = "com.zenravel.argos.shared_subscriberType";
+                settingsKey = App.SHARED_SETTINGS_SUBSCRIBER_TYPE;
                 title = context.getString(R.string.subscriber_type);
                 headerIntroText = String.format(context.getString(R.string.subscriber_type_select_intro_text), pos);
                 break;
@@ -111,31 +112,29 @@ public class SettingsPresenter extends BasePresenter {
 
         // With an unknown type the key is null, so this lookup is wasted and the built-in list
         // below is used.
-        jsonSettings = getPrefs().getString(installationId, null); //from shared
+        jsonSettings = getPrefs().getString(settingsKey, null); //from shared
 
         // This uses == on strings, so it matches only because the subscriber case assigns this
-        // same literal, which Java interns as one instance; a value built at runtime would not
+        // same constant, which Java interns as one instance; a value built at runtime would not
         // match here.
-        if ((installationId == "com.zenravel.argos.shared_subscriberType")|| //subscriber types and unknown setting types use the built-in list
-                (installationId == null)) {
+        if ((settingsKey == App.SHARED_SETTINGS_SUBSCRIBER_TYPE)|| //subscriber types and unknown setting types use the built-in list
+                (settingsKey == null)) {
 
-            String  str ="{\"results\":{\"Created\":\"2016-10-11T08:39:11.497Z\",\"Description\":\"subscriberType description\",\"Label\":\"subscriberType\",\"Values\":[" +
+            String  defaultSubscriberTypesJson ="{\"results\":{\"Created\":\"2016-10-11T08:39:11.497Z\",\"Description\":\"subscriberType description\",\"Label\":\"subscriberType\",\"Values\":[" +
                     "{\"Description\":\"KNOX\",\"Lang\":\"es_ES\",\"Position\":1,\"Value\":\"0\",\"_id\":\"56cb91bdc3464f14678934ca\",\"_selected_\":false,\"mustShowInput\":false}," +
                     "{\"Description\":\"4G\",\"Lang\":\"es_ES\",\"Position\":1,\"Value\":\"1\",\"_id\":\"56cb91bdc3464f14678934cb\",\"_selected_\":false,\"mustShowInput\":false}," +
                     "{\"Description\":\"KD\",\"Lang\":\"es_ES\",\"Position\":1,\"Value\":\"3\",\"_id\":\"56cb91bdc3464f14678934cc\",\"_selected_\":false,\"mustShowInput\":false}" +
                     "],\"_id\":\"565c551c9572b49310c9408c\"}}";
 
-            List<Setting.ValueSetting> value;
-            value = Setting.parseSettings(str,pos);
+            List<Setting.ValueSetting> value = Setting.parseSettings(defaultSubscriberTypesJson,pos);
             // The built-in list holds three subscriber entries, all at Position 1.
             loadData(value);
         }
         else
         {
-            List<Setting.ValueSetting> value;
             // If nothing was stored under this key, jsonSettings is null and parseSettings gets
             // null.
-            value = Setting.parseSettings(jsonSettings,pos);
+            List<Setting.ValueSetting> value = Setting.parseSettings(jsonSettings,pos);
             loadData(value);
         }
 

@@ -38,7 +38,7 @@ public class GalleryPresenter extends BasePresenter {
 
     private List<GalleryView> views;
     private final GalleryInteractor interactor;
-    private final SubscriberInteractor sInteractor;
+    private final SubscriberInteractor subscriberInteractor;
 
     private GalleryPresenter(GalleryView view, Context context) {
         super(context, view);
@@ -49,7 +49,7 @@ public class GalleryPresenter extends BasePresenter {
         delImages = new ArrayList<>();
 
         interactor = new GalleryInteractor(context, baseView);
-        sInteractor = new SubscriberInteractor(context, baseView);
+        subscriberInteractor = new SubscriberInteractor(context, baseView);
     }
 
     public static Intent newGalleryActivity(Context context, String zoneId, String subscriberId,
@@ -256,7 +256,7 @@ public class GalleryPresenter extends BasePresenter {
         // Needs a valid selection; -1 or a position past the end throws.
         sReq.deletedPictures = images.get(imagePositionSelected)._id;
 
-        sInteractor.performUpdateSubscriber(subscriberId, sReq, new BaseInteractorCallback() {
+        subscriberInteractor.performUpdateSubscriber(subscriberId, sReq, new BaseInteractorCallback() {
             @Override
             public void onSuccess() {
                 // The image sent, even if the selection changed meanwhile.

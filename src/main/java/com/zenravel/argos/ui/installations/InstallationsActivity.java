@@ -51,7 +51,7 @@ public class InstallationsActivity extends BaseSettingsActivity implements Insta
         presenter = InstallationsPresenter.getSharedInstance(this, this);
 
         if (presenter != null) {
-            presenter.getLastView();
+            presenter.keepOnlyLastView();
         }
         super.onCreate(savedInstanceState);
 
@@ -126,13 +126,13 @@ public class InstallationsActivity extends BaseSettingsActivity implements Insta
         // list icon. Any other value changes nothing. commitAllowingStateLoss lets the swap run
         // even after state was saved, at the cost of the change possibly being lost on restore.
         switch (mode) {
-            case 0:
+            case InstallationsPresenter.MODE_LIST:
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.frame_instalaciones, new ListInstallationsFragment())
                         .commitAllowingStateLoss();
                 menuItemMap.setIcon(R.mipmap.ic_mapa);
                 break;
-            case 1:
+            case InstallationsPresenter.MODE_MAP:
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.frame_instalaciones, new MapInstallationsFragment())
                         .commitAllowingStateLoss();

@@ -136,7 +136,7 @@ public class InstallationsPresenter extends BasePresenter
 	 * Returns nothing: when more than one view is registered it keeps only the most recently added
 	 * one. For example, views [A, B, C] become [C], while one or zero views are left as they are.
 	 */
-	public void getLastView()
+	public void keepOnlyLastView()
 	{
 		int lastViewItem = views.size();
 		if (lastViewItem > 1)
@@ -364,11 +364,11 @@ public class InstallationsPresenter extends BasePresenter
 	 */
 	public String getInstallationOwnerIdFromPosition(int pos)
 	{
-		Installation alarm = installations.get(pos);
+		Installation installation = installations.get(pos);
 		String res = "";
-		if (alarm != null && alarm.Parent != null)
+		if (installation != null && installation.Parent != null)
 		{
-			res = alarm.Parent;
+			res = installation.Parent;
 		}
 		return res;
 	}
@@ -378,11 +378,11 @@ public class InstallationsPresenter extends BasePresenter
 	 */
 	public String getInstNameFromPosition(int pos)
 	{
-		Installation alarm = installations.get(pos);
+		Installation installation = installations.get(pos);
 		String res = "";
-		if (alarm != null)
+		if (installation != null)
 		{
-			res = alarm.Name;
+			res = installation.Name;
 		}
 		return res;
 	}

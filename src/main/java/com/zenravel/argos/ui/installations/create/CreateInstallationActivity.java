@@ -29,6 +29,7 @@ import com.zenravel.argos.base.BaseFormActivity;
 import com.zenravel.argos.base.BasePresenter;
 import com.zenravel.argos.model.Address;
 import com.zenravel.argos.model.Installation;
+import com.zenravel.argos.ui.installations.InstallationsPresenter;
 import com.zenravel.argos.view.CustomEditText;
 
 /**
@@ -84,7 +85,7 @@ public class CreateInstallationActivity extends BaseFormActivity implements View
         configureMapView();
         // A null extra means a new installation; any id switches the title to edit mode and makes
         // the presenter load that installation.
-        installationId =  getIntent().getStringExtra("extra_installation_id");
+        installationId =  getIntent().getStringExtra(InstallationsPresenter.EXTRA_INSTALLATION_ID);
         if (installationId != null) {
             setToolbarTitle(R.string.edit_installation);
         } else {
@@ -156,7 +157,7 @@ public class CreateInstallationActivity extends BaseFormActivity implements View
     private void checkAndPositionMyself() {
         // Runtime permissions exist only from API 23; below that, permission is granted at install
         // time and the request step is skipped.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionCheckFine = ActivityCompat.checkSelfPermission(CreateInstallationActivity.this, Manifest.permission.ACCESS_FINE_LOCATION);
             int permissionCheckCoarse = ActivityCompat.checkSelfPermission(CreateInstallationActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION);
             // One granted permission, fine or coarse, is enough to continue.
@@ -244,7 +245,6 @@ public class CreateInstallationActivity extends BaseFormActivity implements View
 
     @Override
     public void onClick(View view) {
-        view.getId();
     }
 
     @Override

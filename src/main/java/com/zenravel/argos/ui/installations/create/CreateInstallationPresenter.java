@@ -42,7 +42,7 @@ public class CreateInstallationPresenter extends BasePresenter {
         Intent intent = new Intent(context, CreateInstallationActivity.class);
         // The extra key must match the one CreateInstallationActivity reads; a null id opens the
         // screen in create mode.
-        intent.putExtra("extra_installation_id", editInstallationId);
+        intent.putExtra(InstallationsPresenter.EXTRA_INSTALLATION_ID, editInstallationId);
         return intent;
     }
 
@@ -178,8 +178,8 @@ public class CreateInstallationPresenter extends BasePresenter {
         });
     }
 
-    private void performUpdateInstallation(String installationId, Installation default_installation) {
-        interactor.performUpdateInstallation(installationId, default_installation, new BaseInteractorCallback() {
+    private void performUpdateInstallation(String installationId, Installation updatedInstallation) {
+        interactor.performUpdateInstallation(installationId, updatedInstallation, new BaseInteractorCallback() {
             @Override
             public void onSuccess() {
                 ((Activity) context).finish();
@@ -211,7 +211,7 @@ public class CreateInstallationPresenter extends BasePresenter {
     private void finishActivityAndReturnData() {
         Intent data = new Intent();
         // Hands the installation id back to the caller together with RESULT_OK.
-        data.putExtra("extra_installation_id", installation._id);
+        data.putExtra(InstallationsPresenter.EXTRA_INSTALLATION_ID, installation._id);
         Activity activity = ((Activity) context);
         activity.setResult(Activity.RESULT_OK, data);
         activity.finish();

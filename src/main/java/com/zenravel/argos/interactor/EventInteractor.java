@@ -91,7 +91,7 @@ public class EventInteractor extends BaseInteractor {
                 // Apply filters if set
                 JSONObject sort = new JSONObject();
                 // The sort object is always empty, so its text form is sent as the sort argument.
-                final String msg = sort.toString();
+                final String sorting = sort.toString();
                 JSONObject jEventFilter = new JSONObject();
                 jEventFilter.put("subscriberCode", eventParams.subscriberCode);
                 // Event is only added when non-empty, which leaves the filter unrestricted by
@@ -116,7 +116,7 @@ public class EventInteractor extends BaseInteractor {
                 }
         // The refresh indicator is set before this call, so a JSONException skips the request and
         // leaves nothing to clear it.
-        getApi(EventApi.class).getEvents(token, anchorParams, EVENTS_PER_PAGE,jEventFilter,msg)
+        getApi(EventApi.class).getEvents(token, anchorParams, EVENTS_PER_PAGE,jEventFilter,sorting)
                         .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).doOnTerminate(actionTerminate).subscribe(new Observer<BaseResponse<EventsSearchResult>>() {
                     @Override
                     public void onCompleted() {

@@ -930,7 +930,7 @@ public class EventsPresenter extends BasePresenter {
         }
 
         // A full page of 50 with fewer shown events: search again for more
-        if(eventsLoaded.size() == 50 && !outOfDate && numberOfLastAddedEvents < 50 && addEvent) {
+        if(eventsLoaded.size() == EventInteractor.EVENTS_PER_PAGE && !outOfDate && numberOfLastAddedEvents < EventInteractor.EVENTS_PER_PAGE && addEvent) {
             // The repeat uses the stored parameters with the click flag set to false, so the
             // interactor can tell it apart from a user search. The return skips stopping the
             // progress indicator until a page ends the search.

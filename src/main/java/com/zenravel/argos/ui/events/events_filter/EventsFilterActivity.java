@@ -91,9 +91,9 @@ public class EventsFilterActivity extends BaseModalActivity implements EventsFil
         switch (view.getId()) {
 
             case R.id.switch_events:
-                SwitchCompat switchImei = (SwitchCompat) view;
-                boolean isChecked = switchImei.isChecked();
-                presenter.onOutputStateChanged(positionInList, isChecked);
+                SwitchCompat switchEvent = (SwitchCompat) view;
+                boolean isChecked = switchEvent.isChecked();
+                presenter.onEventTypeFilterChanged(positionInList, isChecked);
                 break;
 
             default:

@@ -50,8 +50,6 @@ public class EventsFilterAdapter extends ArrayAdapter<Event> {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        final int pos = position;
-
         Event rowItem = getItem(position);
 
         ViewHolder holder;
@@ -77,14 +75,14 @@ public class EventsFilterAdapter extends ArrayAdapter<Event> {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                 if (isChecked) {
-                    positionArray.set(pos, true);
+                    positionArray.set(position, true);
 
                 } else {
-                    positionArray.set(pos, false);
+                    positionArray.set(position, false);
                 }
 
                 // Forward the toggle to the list's item click listener
-                ((ListView) parent).performItemClick(buttonView, pos, 0);
+                ((ListView) parent).performItemClick(buttonView, position, 0);
             }
         });
 
@@ -97,7 +95,7 @@ public class EventsFilterAdapter extends ArrayAdapter<Event> {
             holder.switchEvent.setVisibility(View.VISIBLE);
             // Checked state comes from the stored list, not the recycled view, so switches stay
             // right after scrolling.
-            holder.switchEvent.setChecked(positionArray.get(pos));
+            holder.switchEvent.setChecked(positionArray.get(position));
         }
 
         return convertView;

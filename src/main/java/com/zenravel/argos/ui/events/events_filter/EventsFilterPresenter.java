@@ -17,12 +17,12 @@ public class EventsFilterPresenter extends BasePresenter{
     private static EventsFilterPresenter sInstance;
     /**
      * Static, so every presenter, including ones from getNewInstance(), reads and writes the same
-     * settings object. It is assigned only in loadData(), so onOutputStateChanged() needs
+     * settings object. It is assigned only in loadData(), so onEventTypeFilterChanged() needs
      * onCreate() to have run on some instance first, or it hits a null _set.
      */
     private static SharedSettings _set = null;
 
-    private List<Event> outputs = new ArrayList<>();
+    private List<Event> eventTypes = new ArrayList<>();
 
     private EventsFilterPresenter(EventsFilterView view, Context context){
         super(context, view);
@@ -31,9 +31,9 @@ public class EventsFilterPresenter extends BasePresenter{
      * The list is stored under EXTRA_EVENT_TYPES. onCreate() here ignores the intent and builds
      * its list from the fixed codes in loadData().
      */
-    public static Intent newEventsFilterActivity(Context context, ArrayList<Event> sites) {
+    public static Intent newEventsFilterActivity(Context context, ArrayList<Event> eventTypes) {
         final Intent intent = new Intent(context, EventsFilterActivity.class);
-        intent.putExtra(EXTRA_EVENT_TYPES, sites);
+        intent.putExtra(EXTRA_EVENT_TYPES, eventTypes);
         return intent;
     }
     /**
@@ -76,9 +76,9 @@ public class EventsFilterPresenter extends BasePresenter{
         // application's base context.
         if (_set == null) _set = SharedSettings.getInstance(getApp().getBaseContext());
 
-        List<Event> newOutputs = new ArrayList<>();
+        List<Event> newEventTypes = new ArrayList<>();
         // The order of this array sets the display order and the meaning of hitIndex in
-        // onOutputStateChanged(): position i in the list is the code at position i here. Codes
+        // onEventTypeFilterChanged(): position i in the list is the code at position i here. Codes
         // stay strings because "35E" is not numeric. A new code has to be added here, to both
         // switches below and as a field on SharedSettings. Without its cases, a code shows as
         // unfiltered, and toggling it changes only the in-memory item, not the saved settings.
@@ -114,7 +114,7 @@ public class EventsFilterPresenter extends BasePresenter{
         };
         for (int i = 0; i < arrEventTypeCodes.length; i++){
             // The code is set after the lookup so that Code always equals the array entry, which
-            // is the key the switch in onOutputStateChanged() matches on.
+            // is the key the switch in onEventTypeFilterChanged() matches on.
             Event item = Event.getInfoFromCode(arrEventTypeCodes[i], context);
             item.Code = arrEventTypeCodes[i];
             boolean event_filtered;
@@ -233,24 +233,24 @@ public class EventsFilterPresenter extends BasePresenter{
                     event_filtered = false;
             }
             // The saved flag becomes the item's starting state. From then on the list and the
-            // settings are kept in step only through onOutputStateChanged().
+            // settings are kept in step only through onEventTypeFilterChanged().
             item.filtered = event_filtered;
-            newOutputs.add(item);
+            newEventTypes.add(item);
         }
 
-        outputs.clear();
+        eventTypes.clear();
         // The list is refilled in place rather than replaced, so a caller that already holds the
         // reference from getEventTypesList() sees the new items. The full list is built first, so
-        // outputs is never seen half-filled.
-        outputs.addAll(newOutputs);
+        // eventTypes is never seen half-filled.
+        eventTypes.addAll(newEventTypes);
 
     }
     /**
      * This returns the live list, not a copy. Changing an item's filtered field directly bypasses
-     * the settings save in onOutputStateChanged().
+     * the settings save in onEventTypeFilterChanged().
      */
     public List<Event> getEventTypesList() {
-        return outputs;
+        return eventTypes;
     }
 
     /**
@@ -258,15 +258,15 @@ public class EventsFilterPresenter extends BasePresenter{
      * the matching settings flag and saved. Calling again with the same value does nothing and
      * skips the save.
      */
-    public void onOutputStateChanged(int hitIndex, boolean newValue) {
-        final Event liveOutput = outputs.get(hitIndex);
+    public void onEventTypeFilterChanged(int hitIndex, boolean newValue) {
+        final Event eventType = eventTypes.get(hitIndex);
 
         // Skipping unchanged values keeps repeated taps or rebinds from rewriting the preferences.
-        if (liveOutput.filtered != newValue) {
-            liveOutput.filtered = newValue;
+        if (eventType.filtered != newValue) {
+            eventType.filtered = newValue;
             // The cases must match those in loadData(). A code read there but missing here shows
             // the new state on screen, is not kept in settings, and reverts on the next load.
-            switch (liveOutput.Code){
+            switch (eventType.Code){
                 case "003": _set.INVITACION = newValue; break;
                 case "100": _set.EMERGENCIA_MEDICA = newValue; break;
                 case "110": _set.ALARMA_FUEGO = newValue; break;

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -74,17 +75,17 @@ public class CreateInvitationActivity extends BaseFormActivity implements Create
     private void configureEditTexts() {
         int inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
         editEmailInvitation.configure(getString(R.string.email), inputType,
-                5, fieldsEditsMap);
+                EditorInfo.IME_ACTION_NEXT, fieldsEditsMap);
 
         // the areas field is not typed into, it opens the area picker
         editAreasInvitation.configure(getString(R.string.areas), -1,
-                2, fieldsEditsMap);
+                EditorInfo.IME_ACTION_GO, fieldsEditsMap);
         // The arrow icon reports clicks to this activity under img_areas_arrow, which onClick
         // handles.
         editAreasInvitation.setRightIcon(R.mipmap.ic_arrow, R.id.img_areas_arrow, this);
         editAreasInvitation.setEditTextEnabled(false);
 
-        editKeyfobInvitation.configure(getString(R.string.keyfob), inputType, 5,
+        editKeyfobInvitation.configure(getString(R.string.keyfob), inputType, EditorInfo.IME_ACTION_NEXT,
                 fieldsEditsMap);
     }
 

@@ -230,9 +230,8 @@ public class CreateInvitationPresenter extends BasePresenter {
     public void onSelectAreasClick() {
         // The picker is seeded from the current selection, so an unsaved choice is shown again
         // when it reopens.
-        List<Area> selectedAreas = areasSelected;
         Intent intent = AreasPresenter.newAreasSelectActivity(context, Subscriber.getCurrentSubscriberId(),
-                selectedAreas);
+                areasSelected);
         ((Activity) context).startActivityForResult(intent, REQ_CODE_SELECT_AREAS);
     }
 

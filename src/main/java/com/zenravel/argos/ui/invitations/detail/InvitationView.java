@@ -8,11 +8,8 @@ public interface InvitationView extends BaseView {
 
 	public void setAcceptedOrRejectedLabel(String text);
 
-	/**
-	 * The second argument carries the status text, whatever its name says.
-	 */
-	public void showInvitationDetail(String email, String name, String sent,
+	public void showInvitationDetail(String email, String status, String sent,
 									 String accepted, String userKeyfobSerial,boolean allowGallery,
-									 boolean alloZones, boolean allowOutputs, boolean allowEvents);
+									 boolean allowZones, boolean allowOutputs, boolean allowEvents);
 
 }

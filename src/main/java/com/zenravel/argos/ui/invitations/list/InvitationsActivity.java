@@ -13,6 +13,7 @@ import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.zenravel.argos.R;
 import com.zenravel.argos.base.BaseModalActivity;
 import com.zenravel.argos.base.BasePresenter;
+import com.zenravel.argos.model.Invitation;
 import com.zenravel.argos.ui.dialogs.ConfirmDlg;
 import com.zenravel.argos.ui.dialogs.ProInfDlg;
 import com.zenravel.argos.view.SwipeRefreshLayoutWrapper;
@@ -78,9 +79,9 @@ public class InvitationsActivity extends BaseModalActivity implements
 	}
 
 	private void configureTabs() {
-		tabLayout.addTab(tabLayout.newTab().setText(R.string.accepted).setTag("accepted"));
-		tabLayout.addTab(tabLayout.newTab().setText(R.string.pending).setTag("pending"));
-		tabLayout.addTab(tabLayout.newTab().setText(R.string.rejected).setTag("rejected"));
+		tabLayout.addTab(tabLayout.newTab().setText(R.string.accepted).setTag(Invitation.STATUS_ACCEPTED));
+		tabLayout.addTab(tabLayout.newTab().setText(R.string.pending).setTag(Invitation.STATUS_PENDING));
+		tabLayout.addTab(tabLayout.newTab().setText(R.string.rejected).setTag(Invitation.STATUS_REJECTED));
 	}
 
 	@Override

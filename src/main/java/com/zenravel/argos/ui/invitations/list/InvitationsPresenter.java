@@ -33,7 +33,7 @@ public class InvitationsPresenter extends BasePresenter {
 	/**
 	 * Matches the first tab added, which is selected by default.
 	 */
-	private String currentStatusFilter = "accepted";
+	private String currentStatusFilter = Invitation.STATUS_ACCEPTED;
 	private String subscriberId;
 
 	private Invitation updatedInvitation;

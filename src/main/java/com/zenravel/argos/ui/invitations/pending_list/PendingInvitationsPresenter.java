@@ -35,7 +35,7 @@ public class PendingInvitationsPresenter extends BasePresenter {
     // El id del suscriptor.
     private String subscriberId;
     // El filtro por el que filtro las invitaciones.
-    private String currentStatusFilter = "pending";
+    private String currentStatusFilter = Invitation.STATUS_PENDING;
     private Invitation updatedInvitation;
 
     private PendingInvitationsPresenter(PendingInvitationsView view, Context context) {
@@ -148,7 +148,7 @@ public class PendingInvitationsPresenter extends BasePresenter {
             @Override
             public void onSuccess() {
                 // Si es aceptada muestro el diálogo de información del correo.
-                if (invitationRequest.Status.equals("accepted")) {
+                if (invitationRequest.Status.equals(Invitation.STATUS_ACCEPTED)) {
                     // The cast requires the presenter's context to be an Activity, as it is when
                     // built by PendingInvitationsActivity.
                     MailInfoDlg mailDlg = new MailInfoDlg((Activity) context);
@@ -208,14 +208,14 @@ public class PendingInvitationsPresenter extends BasePresenter {
         String invitationId = invitationsFiltered.get(positionInList)._id;
         // A blank Invitation only carries the new Status to the update request.
         Invitation invitation = new Invitation();
-        invitation.Status = "accepted";
+        invitation.Status = Invitation.STATUS_ACCEPTED;
         performUpdateStatusInvitation(invitationId, invitation);
     }
 
     public void onRejectInvitationClick(int positionInList){
         String invitationId = invitationsFiltered.get(positionInList)._id;
         Invitation invitation = new Invitation();
-        invitation.Status = "rejected";
+        invitation.Status = Invitation.STATUS_REJECTED;
         performUpdateStatusInvitation(invitationId, invitation);
     }
 

@@ -23,6 +23,7 @@ import android.net.Uri;
 import android.support.v4.app.ActivityCompat;
 import android.widget.Toast;
 
+import com.zenravel.argos.App;
 import com.zenravel.argos.R;
 import com.zenravel.argos.base.BaseInteractorCallback;
 import com.zenravel.argos.base.BasePresenter;
@@ -329,7 +330,7 @@ public class InstallationsPresenter extends BasePresenter
 
 	public void onNewInstallationButtonClicked()
 	{
-		String role = getPrefs().getString("com.zenravel.argos.shared_role", null);
+		String role = getPrefs().getString(App.SHARED_ROLE, null);
 
 		if (installations == null)
 		{
@@ -343,8 +344,8 @@ public class InstallationsPresenter extends BasePresenter
 		String id = getInstallationIdFromPosition(position);
 		Installation instToEdit = InstallationsPresenter.getInstallationById(id);
 
-		String idUsr = getPrefs().getString("com.zenravel.argos.shared_user_id", null);
-		String role = getPrefs().getString("com.zenravel.argos.shared_role", null);
+		String idUsr = getPrefs().getString(App.SHARED_USER_ID, null);
+		String role = getPrefs().getString(App.SHARED_ROLE, null);
 
 		// Only the owner or a superadministrator gets the edit screen; anyone else gets a
 		// privileges toast.
@@ -392,8 +393,8 @@ public class InstallationsPresenter extends BasePresenter
 		String id = getInstallations().get(position).getId();
 		Installation instToDel = InstallationsPresenter.getInstallationById(id);
 
-		String idUsr = getPrefs().getString("com.zenravel.argos.shared_user_id", null);
-		String role = getPrefs().getString("com.zenravel.argos.shared_role", null);
+		String idUsr = getPrefs().getString(App.SHARED_USER_ID, null);
+		String role = getPrefs().getString(App.SHARED_ROLE, null);
 
 		// The list reloads only after the interactor reports success.
 		deleteInstallation(id);

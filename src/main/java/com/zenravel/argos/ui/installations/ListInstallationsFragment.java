@@ -22,6 +22,7 @@ import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.zenravel.argos.App;
 import com.zenravel.argos.R;
 import com.zenravel.argos.base.BaseFragment;
 import com.zenravel.argos.ui.dialogs.ConfirmDlg;
@@ -191,8 +192,8 @@ public class ListInstallationsFragment extends BaseFragment implements Installat
 			{
 				String idOwnerInst = presenter.getInstallationOwnerIdFromPosition(position);
 
-				String currUserId = getPrefs().getString("com.zenravel.argos.shared_user_id", null);
-				String userRole = getPrefs().getString("com.zenravel.argos.shared_role", null);
+				String currUserId = getPrefs().getString(App.SHARED_USER_ID, null);
+				String userRole = getPrefs().getString(App.SHARED_ROLE, null);
 				// Refused unless the user owns the installation or has the installer role. The
 				// presenter then applies its own owner-or-superadministrator check before opening
 				// the editor.
@@ -210,7 +211,7 @@ public class ListInstallationsFragment extends BaseFragment implements Installat
 			case 1:
 			{
 				String idOwner = presenter.getInstallationOwnerIdFromPosition(position);
-				String idUsr = getPrefs().getString("com.zenravel.argos.shared_user_id", null);
+				String idUsr = getPrefs().getString(App.SHARED_USER_ID, null);
 
 				// Nothing is deleted here; the dialog receives the presenter and the position and
 				// acts on its own.

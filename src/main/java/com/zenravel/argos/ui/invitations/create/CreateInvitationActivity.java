@@ -129,9 +129,9 @@ public class CreateInvitationActivity extends BaseFormActivity implements Create
             case R.id.img_areas_arrow:          // FOR EDIT TEXT
                 {
                     // The returned value is discarded, so this call has no effect on the result.
-                    App.getPrefs(this).getString("com.zenravel.argos.shared_user_id", null);
+                    App.getPrefs(this).getString(App.SHARED_USER_ID, null);
                     // If no role is stored this is null and the equals call below throws.
-                    String role = App.getPrefs(this).getString("com.zenravel.argos.shared_role", null);
+                    String role = App.getPrefs(this).getString(App.SHARED_ROLE, null);
                     // administrators and installers already have every area
                     if (!role.equals("administrator") && !role.equals("installer")) {
                         presenter.onSelectAreasClick();

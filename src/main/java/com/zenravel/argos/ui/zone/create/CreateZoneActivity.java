@@ -10,6 +10,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.SwitchCompat;
 import android.text.InputType;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -99,8 +100,8 @@ public class CreateZoneActivity extends BaseFormActivity implements CreateZoneVi
         editDetectionType2Zone.configure(getString(R.string.detection_type_digit_2), -1, -1, fieldsEditsMap);
         editDetectionType2Zone.setRightIcon(R.mipmap.ic_arrow, R.id.img_detection_type_2_arrow, this);
         editDetectionType2Zone.setEditTextEnabled(false);
-        // The areas field is the only one configured with 2 instead of -1 in the third argument.
-        editAreasZone.configure(getString(R.string.areas), -1, 2, fieldsEditsMap);
+        // The areas field is the only one configured with IME_ACTION_GO instead of -1 in the third argument.
+        editAreasZone.configure(getString(R.string.areas), -1, EditorInfo.IME_ACTION_GO, fieldsEditsMap);
         editAreasZone.setRightIcon(R.mipmap.ic_arrow, R.id.img_areas_arrow, this);
         editAreasZone.setEditTextEnabled(false);
         tvKeyFobMine.setText(getString(R.string.mykeyfob));
